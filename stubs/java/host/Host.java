@@ -1,0 +1,158 @@
+/*
+ * STAND-IN, NOT PART OF THE APP: the Android host's part around the app under Robolectric, which plays the phone:
+ * Wi-Fi up, the network's DNS-SD answer for the stand-in device, starting the activities the app asks for, running
+ * the main looper while the device answers, and reading what a screen shows. Used by the start example and the tests.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import device.StandInDevice;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNsdManager;
+
+public final class Host {
+
+	public static final String SERVICE_TYPE = "_Volumio._tcp.";
+
+	private Host() {
+	}
+
+	/** Wi-Fi connected, as the app's netCheckin() asks. */
+	public static void wifiOn() {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/**
+	 * Answers the app's DNS-SD search with the device, as the network would: waits until the app searches, then
+	 * reports the service found and resolves it to the device's address with its TXT attributes UUID and
+	 * volumioName. Returns false when the app did not search within the time.
+	 */
+	public static boolean announce(StandInDevice device, long millis) {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowNsdManager nsd = Shadow.extract(context.getSystemService(Context.NSD_SERVICE));
+		if (!await(() -> !nsd.getDiscoveryListeners(SERVICE_TYPE).isEmpty(), millis))
+			return false;
+		NsdServiceInfo found = new NsdServiceInfo();
+		found.setServiceName(device.name());
+		found.setServiceType(SERVICE_TYPE);
+		for (NsdManager.DiscoveryListener listener : nsd.getDiscoveryListeners(SERVICE_TYPE))
+			listener.onServiceFound(found);
+		NsdServiceInfo resolved = new NsdServiceInfo();
+		resolved.setServiceName(device.name());
+		resolved.setServiceType(SERVICE_TYPE);
+		try {
+			resolved.setHost(InetAddress.getByName(device.host()));
+		} catch (java.net.UnknownHostException e) {
+			throw new IllegalStateException(e);
+		}
+		resolved.setPort(device.port());
+		resolved.setAttribute("UUID", device.uuid());
+		resolved.setAttribute("volumioName", device.name());
+		for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found))
+			listener.onServiceResolved(resolved);
+		return true;
+	}
+
+	/** Runs the main looper for the given time, in small steps, so timers, posted work and socket replies run. */
+	public static void run(long millis) {
+		await(() -> false, millis);
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
+	public static boolean await(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() >= end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return condition.getAsBoolean();
+			}
+		}
+	}
+
+	/** Starts, as Android would, the activity that {@code from} asked for last; null when it asked for none. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			return null;
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts a screen shows: its action bar title, the visible texts of its views and a dialog on top. */
+	public static String screen(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		out.append("[").append(activity.getClass().getSimpleName()).append("] ");
+		if (activity.getActionBar() != null && activity.getActionBar().getTitle() != null)
+			out.append(activity.getActionBar().getTitle()).append('\n');
+		texts(activity.getWindow().getDecorView(), out);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("dialog:\n");
+			texts(dialog.getWindow().getDecorView(), out);
+		}
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append("  ").append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** The titles of an activity's options menu. */
+	public static List<String> menu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++)
+			titles.add(String.valueOf(menu.getItem(i).getTitle()));
+		return titles;
+	}
+}
