@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.nsd.NsdManager;
@@ -21,6 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
+import com.galtatra.soundhome.R;
+import com.galtatra.soundhome.Start_activity;
 
 import device.StandInDevice;
 
@@ -84,6 +88,38 @@ public final class Host {
 		for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found))
 			listener.onServiceResolved(resolved);
 		return true;
+	}
+
+	/** Launches Start_activity as the launcher does. */
+	public static Activity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(Start_activity.class, launcher).setup().get();
+	}
+
+	/**
+	 * Plays the network for a start that searches the device by its UUID: announces the device, waits until the
+	 * start asks for its next screen and starts it (the player when the device answers); null when it asks none.
+	 */
+	public static Activity answerStart(Activity start, StandInDevice device) {
+		announce(device, 5000);
+		await(() -> shadowOf(start).peekNextStartedActivity() != null, 8000);
+		return next(start);
+	}
+
+	/** A one-room setup for the device, as the room setup and the settings' auto-connect switch leave it. */
+	public static void rememberRoom(String room, StandInDevice device) {
+		Context context = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor prefs = context.getSharedPreferences("MyPrefsFile", 0).edit();
+		prefs.putString("prefsPopup", context.getString(R.string.ver));
+		prefs.putString("prefsStatus", "1");
+		prefs.putBoolean("room1_remove", true);
+		prefs.putString("prefsRoom1", "DONE");
+		prefs.putString("prefsMAC1", device.uuid());
+		prefs.putString("prefsIp1", device.host());
+		prefs.putString("prefsname1", room + "( " + device.host() + " )");
+		prefs.putString("prefsSwipeInstructionOneTime", "one_time");
+		prefs.putString("prefsVolumeInstructionOneTime", "one_time");
+		prefs.commit();
 	}
 
 	/** Runs the main looper for the given time, in small steps, so timers, posted work and socket replies run. */

@@ -8,21 +8,14 @@
 package host;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
-
 import com.galtatra.soundhome.R;
-import com.galtatra.soundhome.Start_activity;
 
 import device.StandInDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +28,12 @@ public class StartExample {
 			Host.wifiOn();
 			String room = System.getProperty("example.room");
 			if (room != null)
-				remember(room, device);
-			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-			Activity start = Robolectric.buildActivity(Start_activity.class, launcher).setup().get();
+				Host.rememberRoom(room, device);
+			Activity start = Host.launch();
 			System.out.println(Host.screen(start) + "menu: " + Host.menu(start));
 			if (room == null)
 				return;
-			Host.announce(device, 5000);
-			Host.await(() -> org.robolectric.Shadows.shadowOf(start).peekNextStartedActivity() != null, 8000);
-			Activity player = Host.next(start);
+			Activity player = Host.answerStart(start, device);
 			if (player == null)
 				return;
 			Host.await(() -> ((TextView) player.findViewById(R.id.playing_songname)).getText().length() > 0, 8000);
@@ -51,21 +41,5 @@ public class StartExample {
 		} finally {
 			device.stop();
 		}
-	}
-
-	/** A one-room setup for the device, as the room setup and the settings' auto-connect switch leave it. */
-	private static void remember(String room, StandInDevice device) {
-		Context context = RuntimeEnvironment.getApplication();
-		SharedPreferences.Editor prefs = context.getSharedPreferences("MyPrefsFile", 0).edit();
-		prefs.putString("prefsPopup", context.getString(R.string.ver));
-		prefs.putString("prefsStatus", "1");
-		prefs.putBoolean("room1_remove", true);
-		prefs.putString("prefsRoom1", "DONE");
-		prefs.putString("prefsMAC1", device.uuid());
-		prefs.putString("prefsIp1", device.host());
-		prefs.putString("prefsname1", room + "( " + device.host() + " )");
-		prefs.putString("prefsSwipeInstructionOneTime", "one_time");
-		prefs.putString("prefsVolumeInstructionOneTime", "one_time");
-		prefs.commit();
 	}
 }
