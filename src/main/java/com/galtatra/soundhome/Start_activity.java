@@ -382,7 +382,7 @@ public class Start_activity extends Activity {
 
 						// Clears the bad status so the next launch takes the no-status path.
 						Editor editor1 = pref.edit();
-						editor1.putString (PREFS_STATUS,  "");
+						editor1.putString (PREFS_STATUS,  null);
 						editor1.commit();
 
 						Intent intent = new Intent (this, Start_activity.class);
