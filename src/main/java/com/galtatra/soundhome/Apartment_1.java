@@ -66,23 +66,6 @@ public class Apartment_1 extends Activity{
 
 		gv.setAdapter(gridAdapter); 
 
-		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-		SharedPreferences.Editor editor= pref.edit();
-
-		String prefsname1=null;
-		editor.putString(PREFS_NM1, prefsname1);
-		String prefsname2=null;
-		editor.putString(PREFS_NM2, prefsname2);
-		String prefsname3=null;
-		editor.putString(PREFS_NM3, prefsname3);
-		String prefsname4=null;
-		editor.putString(PREFS_NM4, prefsname4);
-		String prefsname5=null;
-		editor.putString(PREFS_NM5, prefsname5);
-
-		
-		editor.commit();
-
 
 
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
