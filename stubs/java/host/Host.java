@@ -67,7 +67,7 @@ public final class Host {
 	public static boolean announce(StandInDevice device, long millis) {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowNsdManager nsd = Shadow.extract(context.getSystemService(Context.NSD_SERVICE));
-		if (!await(() -> !nsd.getDiscoveryListeners(SERVICE_TYPE).isEmpty(), millis))
+		if (!await(() -> nsd.getDiscoveryListeners(SERVICE_TYPE) != null && !nsd.getDiscoveryListeners(SERVICE_TYPE).isEmpty(), millis))
 			return false;
 		NsdServiceInfo found = new NsdServiceInfo();
 		found.setServiceName(device.name());
