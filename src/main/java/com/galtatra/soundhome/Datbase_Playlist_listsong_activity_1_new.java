@@ -992,6 +992,10 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
 			
 			////////////////////////////////////
 
+  			case 5: //YOUTUBE
+  			mDrawerLayout.closeDrawers();
+				startYoutube(position);
+			break;			
   			case 6: //SETTINGS	
   			mDrawerLayout.closeDrawers();
 				startSettings(position);

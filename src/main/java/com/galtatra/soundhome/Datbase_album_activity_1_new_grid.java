@@ -788,6 +788,10 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 			mDrawerLayout.closeDrawers();
 			startMediaserver(position);
 			break;
+		case 5:									//Youtube (drawer)
+			mDrawerLayout.closeDrawers();
+			startYoutube(position);
+			break;
 		case 6:									// setting (drawer)
 			mDrawerLayout.closeDrawers();
 			startSettings(position);
@@ -848,7 +852,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 
 		startActivity(intent);										//starts the  activity
 	}
-	private void startYoutube(int position) {					// Youtube activity is not in use
+	private void startYoutube(int position) {
 		Intent intent = new Intent(this, Youtube_album_activity_1_new_grid.class);
 		intent.putExtra("ip", ip_str);                		// puts the IP address into the intent
 		intent.putExtra("songid", songid);										//Puts the song id

@@ -420,6 +420,10 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
 	        	mDrawerLayout.closeDrawers();
 	    		startMediaserver(position);
 	    		break; //Mediaserver
+	        case 5: 	
+	        	mDrawerLayout.closeDrawers();
+	    		startYoutube(position);
+	    		break; //Youtube
 	        case 6: 	
 	        	mDrawerLayout.closeDrawers();
 	    		startSettings(position);

@@ -905,6 +905,8 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 					startWebRadio(position); break;
 			case 4: mDrawerLayout.closeDrawers();
 					startMediaserver(position); break;
+			case 5: mDrawerLayout.closeDrawers();
+					startYoutube(position); break;
 			case 6: mDrawerLayout.closeDrawers();
 					startSettings(position); break;
 			case 7: mDrawerLayout.closeDrawers();

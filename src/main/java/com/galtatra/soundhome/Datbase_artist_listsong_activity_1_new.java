@@ -451,6 +451,10 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
         	mDrawerLayout.closeDrawers();	
     	    startMediaserver(position);
             break;
+        case 5 :
+        	mDrawerLayout.closeDrawers();	
+    	    startYoutube(position);
+            break;
 		case 6 :
 			mDrawerLayout.closeDrawers();
 			startSettings(position);		

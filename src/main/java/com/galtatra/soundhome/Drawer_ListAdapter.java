@@ -53,7 +53,7 @@ public class Drawer_ListAdapter extends ArrayAdapter<String>  {
 		else if (position==2){	thumb_image.setBackgroundResource(R.drawable.ic_database);  }
 		else if (position==3){	thumb_image.setBackgroundResource(R.drawable.ic_radio);  }
 		else if (position==4){	thumb_image.setBackgroundResource(R.drawable.upnp);  }
-		else if (position==5){	thumb_image.setBackgroundResource(R.drawable.ic_trasp);
+		else if (position==5){	thumb_image.setBackgroundResource(R.drawable.ic_youtube);
 
 		line.setText("");
 		arrow.setImageResource(R.drawable.ic_trasp);

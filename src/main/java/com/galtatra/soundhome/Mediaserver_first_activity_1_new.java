@@ -1419,6 +1419,10 @@ public class Mediaserver_first_activity_1_new extends Activity {
     				mDrawerLayout.closeDrawers();
     					getActionBar().setTitle(mdrawertitles[4]);
     				break;
+    			case 5:
+					mDrawerLayout.closeDrawers();
+							startYoutube(position);
+							break;
     			case 6:
 					mDrawerLayout.closeDrawers();
 							startSettings(position);
@@ -1482,6 +1486,14 @@ public class Mediaserver_first_activity_1_new extends Activity {
     		startActivity(intent);
     		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     	} 
+        
+        private void startYoutube(int position) {
+    		Intent intent = new Intent(this,Youtube_album_activity_1_new_grid.class);
+    		intent.putExtra("ip", ip_str);
+    		intent.putExtra("songid", songid);
+    		startActivity(intent);
+    		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    	}
         
         private void startSettings(int position) { 
     		Intent intent = new Intent(this,Settings_first_activity_drawer.class);

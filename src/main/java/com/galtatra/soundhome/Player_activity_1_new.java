@@ -3029,6 +3029,10 @@ public class Player_activity_1_new extends Activity {
 			mDrawerLayout.closeDrawers();
 			startMediaserver(position);
 			break;
+		case 5:
+			mDrawerLayout.closeDrawers();
+			startYoutube(position);
+			break;
 		case 6:
 			mDrawerLayout.closeDrawers();
 			startSettings(position);
@@ -3094,6 +3098,16 @@ public class Player_activity_1_new extends Activity {
 	private void startMediaserver(int position) {
 
 		Intent intent = new Intent(this, Mediaserver_first_activity_1_new.class);
+		intent.putExtra("ip", ip_str_global);
+		intent.putExtra("songid", songid);
+		startActivity(intent);
+
+		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+	}
+
+	private void startYoutube(int position) {
+
+		Intent intent = new Intent(this, Youtube_album_activity_1_new_grid.class);
 		intent.putExtra("ip", ip_str_global);
 		intent.putExtra("songid", songid);
 		startActivity(intent);

@@ -1573,6 +1573,10 @@ public class Playlist_first_activity_1_new extends Activity {
 			mDrawerLayout.closeDrawers();
 			startMediaserver(position);
 			break;
+		case 5:
+			mDrawerLayout.closeDrawers();
+			startYoutube(position);
+			break;
 		case 6:
 			mDrawerLayout.closeDrawers();
 			startSettings(position);
@@ -1661,7 +1665,6 @@ public class Playlist_first_activity_1_new extends Activity {
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
-	@SuppressWarnings("unused")
 	private void startYoutube(int position) {
 		Intent intent = new Intent(this, Youtube_album_activity_1_new_grid.class);
 		intent.putExtra("ip", ip_str);

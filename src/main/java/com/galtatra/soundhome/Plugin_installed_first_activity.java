@@ -760,6 +760,8 @@ public class Plugin_installed_first_activity extends Activity {
         			break;
     		case 4: mDrawerLayout.closeDrawers();startMediaserver(position);
         			break;
+    		case 5: mDrawerLayout.closeDrawers();startYoutube(position);
+        			break;
     		case 6: mDrawerLayout.closeDrawers();startSettings(position);
         			break;
     		case 7: mDrawerLayout.closeDrawers(); getActionBar().setTitle(mdrawertitles[7]);

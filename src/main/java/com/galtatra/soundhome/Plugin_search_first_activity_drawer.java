@@ -308,6 +308,10 @@ public class Plugin_search_first_activity_drawer extends Activity {
 				startMediaserver(position);
 				break;
 				
+			case 5:	
+				mDrawerLayout.closeDrawers();
+				startYoutube(position);
+				break;
 			case 6:
 				mDrawerLayout.closeDrawers();
 				startSettings(position);

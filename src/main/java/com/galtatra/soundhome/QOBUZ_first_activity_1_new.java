@@ -1802,6 +1802,11 @@ case 4:
 		mDrawerLayout.closeDrawers();
 		startMediaserver(position);
 		break;
+case 5:
+		// close drawer
+		mDrawerLayout.closeDrawers();
+		startYoutube(position);
+		break;
 case 6:
 		// close drawer
 		mDrawerLayout.closeDrawers();

@@ -340,6 +340,10 @@ public class Settings_first_activity_drawer extends Activity {
                 mDrawerLayout.closeDrawers();
                 startMediaserver(position);
                 break;
+            case 5:
+                mDrawerLayout.closeDrawers();
+                startYoutube(position);
+                break;
             case 6:
                 mDrawerLayout.closeDrawers();
                 getActionBar().setTitle(mdrawertitles[6]); // already selected

@@ -984,6 +984,11 @@ public class TIDAL_first_activity_1_new extends Activity{
 			mDrawerLayout.closeDrawers();
 			startMediaserver(position);
 			break;
+		case 5:
+			///YOUTUBE
+			mDrawerLayout.closeDrawers();
+			startYoutube(position);
+			break;
 		case 6:
 			///SETTINGS
 			mDrawerLayout.closeDrawers();

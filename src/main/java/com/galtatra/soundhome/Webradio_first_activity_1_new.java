@@ -1115,6 +1115,10 @@ public class Webradio_first_activity_1_new extends Activity {
 			mDrawerLayout.closeDrawers();
 			startMediaserver(position);
 			break;
+		case 5:
+			mDrawerLayout.closeDrawers();
+			startYoutube(position);
+			break;
 		case 6:
 			mDrawerLayout.closeDrawers();
 			startSettings(position);
