@@ -2097,6 +2097,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		function_browseLibrary=prev;
 		}
 		Log.e("log_tag", "1476 prev: "+prev);
+		final JSONObject function_browseLibrary_f=function_browseLibrary;
 		if (function_browseLibrary != null)
 			{    		
 		//send browseLibrary via server
@@ -2167,7 +2168,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		  //update all the UI
      runOnUiThread(new Runnable() {
       public void run() {
-     	  Set_BrowseLibrary(0,prev);
+     	  Set_BrowseLibrary(0,function_browseLibrary_f);
       }});
 	}
 });
