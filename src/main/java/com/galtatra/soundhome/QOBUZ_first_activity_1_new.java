@@ -728,7 +728,6 @@ public void onCreate(Bundle savedInstanceState) {
 	if (function_search!=null)
 	{
 		global_prev_uri=function_search;
-		msocket.attemptSend("search",function_search);
 		return "true";
 	}
 	else
@@ -803,6 +802,7 @@ public void onCreate(Bundle savedInstanceState) {
 		
       }
 	});
+	msocket.attemptSend("search",global_prev_uri);
 	
 }
 	else
@@ -828,6 +828,7 @@ public void onCreate(Bundle savedInstanceState) {
 //send Add to Playback via JSON
 
 private class sendaddplay extends AsyncTask<JSONObject, Void, String> {
+JSONObject function_addplay;
 
 @Override
 protected void onPreExecute() { //before
@@ -837,12 +838,10 @@ myProgressBar.setVisibility(View.VISIBLE);
 }
 @Override
 protected String doInBackground(JSONObject... params) { //during
-JSONObject function_addplay;
 function_addplay=params[0];	
 Log.e("log_tag", "Started SendAddPlay pos: "+function_addplay);
 if (function_addplay!=null)
 {
-	msocket.attemptSend("playItemsList",function_addplay);
 	return "true";
 }
 else
@@ -938,6 +937,7 @@ if (result != null)
 				}	
 	}
 	});
+	msocket.attemptSend("playItemsList",function_addplay);
 	
 }
 else

@@ -2417,7 +2417,6 @@ public class TIDAL_first_activity_1_new extends Activity{
 			if(function_search!= null)
 			{
 				global_prev_uri = function_search;
-				msocket.attemptSend("search", function_search);
 				return "true";
 			}
 			else
@@ -2521,6 +2520,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 						} 
 					} 
 				}); 
+				msocket.attemptSend("search", global_prev_uri);
 			} 
 			else 
 			{
@@ -2595,6 +2595,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 	}
 
 	private class sendaddplay extends AsyncTask< JSONObject, Void, String> {
+		JSONObject function_addplay;
 
 		@Override
 		protected void onPreExecute() 
@@ -2606,10 +2607,9 @@ public class TIDAL_first_activity_1_new extends Activity{
 
 		@Override
 		protected String doInBackground( JSONObject... params) {
-			JSONObject function_addplay = params[0];
+			function_addplay = params[0];
 			if(function_addplay!= null)
 			{
-				msocket.attemptSend("playItemsList", function_addplay);
 				return "true";
 			}
 			else
@@ -2717,6 +2717,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 						} 
 					} 
 				});
+				msocket.attemptSend("playItemsList", function_addplay);
 			} 
 			else 
 			{
