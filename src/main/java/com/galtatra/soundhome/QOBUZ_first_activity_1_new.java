@@ -585,6 +585,7 @@ public void onCreate(Bundle savedInstanceState) {
 		 //get the ip and define the base_url
 	     Log.e("log_tag", "[QOBUZ] - OnResume - trying socket connection");
 	     String server_url="http://"+ip_str+":3000";
+	     if (msocket != null) msocket.mSocket.disconnect();
 	     msocket = new Volumio_ms(server_url);
 	     msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 	     @Override

@@ -636,6 +636,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 			else if((!socket_connected)&&(ip_str.compareTo("")!=0))
 			{
 				String server_url = "http://" + ip_str+":3000";
+				if (msocket != null) msocket.mSocket.disconnect();
 				msocket = new Volumio_ms(server_url);
 
 				msocket.mSocket.on(Socket.EVENT_CONNECT,
