@@ -1074,6 +1074,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
  			               view.loadUrl(url);
  			               //reload the activity when the sources are pushed
  						   
+ 						    msocket.mSocket.off("pushBrowseSources");
  						    msocket.mSocket.on("pushBrowseSources", new Emitter.Listener() {
  	   						@Override
  	   						public void call(Object... args) {

@@ -842,6 +842,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 
 										view.loadUrl(url);
 
+										msocket.mSocket.off("pushBrowseSources");
 										msocket.mSocket.on("pushBrowseSources",new Emitter.Listener() 
 										{ 
 											@Override 
