@@ -274,6 +274,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 				{	
 					runOnUiThread(new Runnable() {
 						public void run() {
+				    		if (gridAdapter != null) gridAdapter.msocket = msocket;
 				    		gv.onRestoreInstanceState(state);
 				    		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(e_search.getWindowToken(), 0);
