@@ -2,7 +2,8 @@
  * STAND-IN, NOT PART OF THE APP: the music library part of the stand-in player device (see StandInDevice).
  * Its data is stubs/resources/device/library.json. Browse by uri: "" (the sources), music-library and its
  * folders, albums://, artists://, playlists, Last_100 (what was played), upnp (a media server), and the trees of
- * the data file: radio (categories, stations, favourites, my web radios), tidal://, qobuz://, youtube.
+ * the data file: radio (categories, stations, favourites, my web radios), tidal://, qobuz://, youtube (while
+ * its plugin is enabled).
  * Also search, the browse sources, collection stats, playlists and radio favourites.
  */
 package device;
@@ -208,6 +209,7 @@ public class LibraryArea {
         for (String service : signedOut) {
             if (uri.startsWith(service + "://")) return nav("/", new ArrayList<>());
         }
+        if (uri.startsWith("youtube") && !device.plugins().enabled("youtube")) return nav("/", new ArrayList<>());
         if (uri.equals("albums://")) return nav("/", page("Albums", albums(null)));
         if (uri.startsWith("albums://")) return albumPage(uri.substring(9), "albums://");
         if (uri.equals("artists://")) return nav("/", page("Artists", artists()));
