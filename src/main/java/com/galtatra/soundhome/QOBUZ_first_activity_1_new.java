@@ -585,6 +585,7 @@ public void onCreate(Bundle savedInstanceState) {
 		 //get the ip and define the base_url
 	     Log.e("log_tag", "[QOBUZ] - OnResume - trying socket connection");
 	     String server_url="http://"+ip_str+":3000";
+	     if (msocket != null) msocket.mSocket.disconnect();
 	     msocket = new Volumio_ms(server_url);
 	     msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 	     @Override
@@ -728,7 +729,6 @@ public void onCreate(Bundle savedInstanceState) {
 	if (function_search!=null)
 	{
 		global_prev_uri=function_search;
-		msocket.attemptSend("search",function_search);
 		return "true";
 	}
 	else
@@ -803,6 +803,7 @@ public void onCreate(Bundle savedInstanceState) {
 		
       }
 	});
+	msocket.attemptSend("search",global_prev_uri);
 	
 }
 	else
@@ -828,6 +829,7 @@ public void onCreate(Bundle savedInstanceState) {
 //send Add to Playback via JSON
 
 private class sendaddplay extends AsyncTask<JSONObject, Void, String> {
+JSONObject function_addplay;
 
 @Override
 protected void onPreExecute() { //before
@@ -837,12 +839,10 @@ myProgressBar.setVisibility(View.VISIBLE);
 }
 @Override
 protected String doInBackground(JSONObject... params) { //during
-JSONObject function_addplay;
 function_addplay=params[0];	
 Log.e("log_tag", "Started SendAddPlay pos: "+function_addplay);
 if (function_addplay!=null)
 {
-	msocket.attemptSend("playItemsList",function_addplay);
 	return "true";
 }
 else
@@ -938,6 +938,7 @@ if (result != null)
 				}	
 	}
 	});
+	msocket.attemptSend("playItemsList",function_addplay);
 	
 }
 else
@@ -1073,6 +1074,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
  			               view.loadUrl(url);
  			               //reload the activity when the sources are pushed
  						   
+ 						    msocket.mSocket.off("pushBrowseSources");
  						    msocket.mSocket.on("pushBrowseSources", new Emitter.Listener() {
  	   						@Override
  	   						public void call(Object... args) {
@@ -1802,6 +1804,11 @@ case 4:
 		mDrawerLayout.closeDrawers();
 		startMediaserver(position);
 		break;
+case 5:
+		// close drawer
+		mDrawerLayout.closeDrawers();
+		startYoutube(position);
+		break;
 case 6:
 		// close drawer
 		mDrawerLayout.closeDrawers();
@@ -2092,6 +2099,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		function_browseLibrary=prev;
 		}
 		Log.e("log_tag", "1476 prev: "+prev);
+		final JSONObject function_browseLibrary_f=function_browseLibrary;
 		if (function_browseLibrary != null)
 			{    		
 		//send browseLibrary via server
@@ -2162,7 +2170,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		  //update all the UI
      runOnUiThread(new Runnable() {
       public void run() {
-     	  Set_BrowseLibrary(0,prev);
+     	  Set_BrowseLibrary(0,function_browseLibrary_f);
       }});
 	}
 });

@@ -636,6 +636,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 			else if((!socket_connected)&&(ip_str.compareTo("")!=0))
 			{
 				String server_url = "http://" + ip_str+":3000";
+				if (msocket != null) msocket.mSocket.disconnect();
 				msocket = new Volumio_ms(server_url);
 
 				msocket.mSocket.on(Socket.EVENT_CONNECT,
@@ -841,6 +842,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 
 										view.loadUrl(url);
 
+										msocket.mSocket.off("pushBrowseSources");
 										msocket.mSocket.on("pushBrowseSources",new Emitter.Listener() 
 										{ 
 											@Override 
@@ -983,6 +985,11 @@ public class TIDAL_first_activity_1_new extends Activity{
 			///MEDIASERVERS
 			mDrawerLayout.closeDrawers();
 			startMediaserver(position);
+			break;
+		case 5:
+			///YOUTUBE
+			mDrawerLayout.closeDrawers();
+			startYoutube(position);
 			break;
 		case 6:
 			///SETTINGS
@@ -2412,7 +2419,6 @@ public class TIDAL_first_activity_1_new extends Activity{
 			if(function_search!= null)
 			{
 				global_prev_uri = function_search;
-				msocket.attemptSend("search", function_search);
 				return "true";
 			}
 			else
@@ -2516,6 +2522,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 						} 
 					} 
 				}); 
+				msocket.attemptSend("search", global_prev_uri);
 			} 
 			else 
 			{
@@ -2590,6 +2597,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 	}
 
 	private class sendaddplay extends AsyncTask< JSONObject, Void, String> {
+		JSONObject function_addplay;
 
 		@Override
 		protected void onPreExecute() 
@@ -2601,10 +2609,9 @@ public class TIDAL_first_activity_1_new extends Activity{
 
 		@Override
 		protected String doInBackground( JSONObject... params) {
-			JSONObject function_addplay = params[0];
+			function_addplay = params[0];
 			if(function_addplay!= null)
 			{
-				msocket.attemptSend("playItemsList", function_addplay);
 				return "true";
 			}
 			else
@@ -2712,6 +2719,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 						} 
 					} 
 				});
+				msocket.attemptSend("playItemsList", function_addplay);
 			} 
 			else 
 			{
