@@ -235,7 +235,7 @@ public class NAS_add_1 extends Activity {
 	            	
 	            	if((NAS_password.compareTo("")==0)&&(NAS_user.compareTo("")==0))no_user_pass="yes";
 	            	
-	            	if (((NAS_name.compareTo("")==0)&&(isIPAdress(NAS_IP)==false))
+	            	if (((NAS_name.compareTo("")==0)||(isIPAdress(NAS_IP)==false))
 	            			||(((NAS_user.compareTo("")==0) && (NAS_password.compareTo("")!=0)))
 	            			||(((NAS_user.compareTo("")!=0) && (NAS_password.compareTo("")==0)))
 	            			)
