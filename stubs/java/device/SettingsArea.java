@@ -25,6 +25,8 @@ public class SettingsArea {
     private static final String SYSTEM = "system_controller/system";
     private static final String APPEARANCE = "miscellanea/appearance";
     private static final String MY_MUSIC = "miscellanea/my_music";
+    /** Mounting or unmounting a share takes the device a moment: addShare and deleteShare answer after it. */
+    private static final long MOUNT_MS = 500;
 
     private final StandInDevice device;
     private final Map<String, Object> pages;
@@ -70,7 +72,7 @@ public class SettingsArea {
         device.on("shutdown", (c, a) -> powerAction("shutdown"));
 
         device.on("getListShares", (c, a) -> device.send(c, "pushListShares", sharesList()));
-        device.on("addShare", (c, a) -> {
+        device.on("addShare", (c, a) -> device.later(MOUNT_MS, () -> {
             Map<String, Object> o = obj(a);
             String name = str(o.get("name"), "").trim();
             String ip = str(o.get("ip"), "").trim();
@@ -82,8 +84,8 @@ public class SettingsArea {
                         "options", str(o.get("options"), ""), "mounted", true, "size", "n/a"));
             }
             device.broadcast("pushListShares", sharesList());
-        });
-        device.on("deleteShare", (c, a) -> {
+        }));
+        device.on("deleteShare", (c, a) -> device.later(MOUNT_MS, () -> {
             String id = str(obj(a).get("id"), "");
             if (shares.removeIf(s -> id.equals(str(s.get("id"))))) {
                 toast(c, "success", "Network drives", "Share successfully removed");
@@ -91,7 +93,7 @@ public class SettingsArea {
             } else {
                 toast(c, "error", "Network drives", "Cannot remove Share");
             }
-        });
+        }));
 
         device.on("getAlarms", (c, a) -> device.send(c, "pushAlarm", alarms));
         device.on("saveAlarm", (c, a) -> {
