@@ -240,11 +240,6 @@ public class Remove_nas_1 extends Activity{
 				        {		
 					        start_delete_nas Add_nas_runner=new start_delete_nas();
 							Add_nas_runner.execute(NAS_id);
-						
-							Intent intent = new Intent(Remove_nas_1.this,Datbase_first_activity_1_new.class);
-							intent.putExtra("base", "/db/?cmd=filepath");
-							intent.putExtra("ip", ip_str_global);
-							startActivity(intent);	
 					    }
 				        })
 				        .setNegativeButton(R.string.no,null)
@@ -468,6 +463,11 @@ public class Remove_nas_1 extends Activity{
 				                                                               
 				                               myProgressBar.setVisibility(View.GONE);
 	      	   								   
+				                               // the library opens once the player answered: this page's socket closes when it is hidden
+				                               Intent intent = new Intent(Remove_nas_1.this,Datbase_first_activity_1_new.class);
+				                               intent.putExtra("base", "/db/?cmd=filepath");
+				                               intent.putExtra("ip", ip_str_global);
+				                               startActivity(intent);	
 				                               finish();
 				                        }
 									});
