@@ -41,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Host {
 
@@ -67,7 +68,7 @@ public final class Host {
 	public static boolean announce(StandInDevice device, long millis) {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowNsdManager nsd = Shadow.extract(context.getSystemService(Context.NSD_SERVICE));
-		if (!await(() -> !nsd.getDiscoveryListeners(SERVICE_TYPE).isEmpty(), millis))
+		if (!await(() -> nsd.getDiscoveryListeners(SERVICE_TYPE) != null && !nsd.getDiscoveryListeners(SERVICE_TYPE).isEmpty(), millis))
 			return false;
 		NsdServiceInfo found = new NsdServiceInfo();
 		found.setServiceName(device.name());
@@ -85,8 +86,12 @@ public final class Host {
 		resolved.setPort(device.port());
 		resolved.setAttribute("UUID", device.uuid());
 		resolved.setAttribute("volumioName", device.name());
-		for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found))
+		for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) {
 			listener.onServiceResolved(resolved);
+			// a resolve request gets one answer: Android then forgets its listener
+			ReflectionHelpers.callInstanceMethod(nsd, "removeResolveListener",
+					ReflectionHelpers.ClassParameter.from(NsdManager.ResolveListener.class, listener));
+		}
 		return true;
 	}
 
