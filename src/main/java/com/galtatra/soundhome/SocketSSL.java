@@ -10,7 +10,12 @@ public class SocketSSL {
 	private static OkHttpClient client;
 
 	public static synchronized void set(IO.Options opts) {
-		if (client == null) client = new OkHttpClient();
+		if (client == null) {
+			client = new OkHttpClient();
+			// every open socket holds one of the dispatcher's calls to the player (long poll or websocket);
+			// OkHttp's default of 5 per host left the sixth socket to one player waiting for ever
+			client.dispatcher().setMaxRequestsPerHost(client.dispatcher().getMaxRequests());
+		}
 		opts.callFactory = client;
 		opts.webSocketFactory = client;
 	}
