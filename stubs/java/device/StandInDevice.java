@@ -15,6 +15,7 @@ package device;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.InputStream;
@@ -73,6 +74,9 @@ public class StandInDevice {
         config.setHostname(host);
         config.setPort(port);
         config.getSocketConfig().setReuseAddress(true);
+        // long-polling only: when a new app socket upgraded to websocket while its first emits were under way,
+        // the upgrade now and then never finished and those emits stayed in the app's socket for ever
+        config.setTransports(Transport.POLLING);
         server = new SocketIOServer(config);
 
         clock = Executors.newSingleThreadScheduledExecutor(r -> {
