@@ -664,7 +664,8 @@ private void startDonation(int position)
 		
 		@Override
 		protected String doInBackground(String... arg0) { // Do your background processing
-			
+			// one socket for the request and its reply: onResume may put a new one in the field meanwhile
+			Volumio_ms msocket = Plugin_search_first_activity_drawer.this.msocket;
 			      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			      StrictMode.setThreadPolicy(policy);
 			
