@@ -59,6 +59,12 @@ public class MyJSONArrayAdapter_Plugin_search_first_activity extends ArrayAdapte
 	return type;
 	}
 
+	// one view type per row, so that a recycled row keeps its own texts
+	@Override
+	public int getViewTypeCount(){
+	return 5;
+	}
+
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
