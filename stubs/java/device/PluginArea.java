@@ -14,6 +14,7 @@ import java.util.Map;
 
 import static device.StandInDevice.bool;
 import static device.StandInDevice.copy;
+import static device.StandInDevice.list;
 import static device.StandInDevice.map;
 import static device.StandInDevice.maps;
 import static device.StandInDevice.obj;
@@ -131,6 +132,18 @@ public class PluginArea {
         }
     }
 
+    /** The value of an item (by its id) on a plugin's settings page, as the device holds it; null when none. */
+    public Object setting(String name, String id) {
+        synchronized (device) {
+            Map<String, Object> plugin = offered(name);
+            if (plugin == null) return null;
+            for (Map<String, Object> section : maps(obj(plugin.get("page")).get("sections"))) {
+                for (Map<String, Object> item : maps(section.get("content"))) if (id.equals(item.get("id"))) return copy(item.get("value"));
+            }
+            return null;
+        }
+    }
+
     // ---- used by the settings ----
 
     /** The settings page of an installed plugin ("<category>/<name>"), or one saying there is none. */
@@ -155,7 +168,12 @@ public class PluginArea {
                     }
                 }
                 for (Map<String, Object> item : maps(section.get("content"))) {
-                    if (data.containsKey(str(item.get("id")))) item.put("value", data.get(str(item.get("id"))));
+                    if (!data.containsKey(str(item.get("id")))) continue;
+                    Object value = data.get(str(item.get("id")));
+                    item.put("value", value);
+                    // an equaliser keeps its bands in config.bars, one value each
+                    List<Map<String, Object>> bars = maps(obj(item.get("config")).get("bars"));
+                    for (int i = 0; i < bars.size() && i < list(value).size(); i++) bars.get(i).put("value", list(value).get(i));
                 }
                 toast(client, "success", label, "Settings saved");
                 return true;
