@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +24,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.galtatra.soundhome.R;
+import com.galtatra.soundhome.SocketSSL;
 import com.galtatra.soundhome.Start_activity;
 
 import device.StandInDevice;
@@ -33,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,17 +158,78 @@ public final class Host {
 		}
 	}
 
-	/** Starts, as Android would, the activity that {@code from} asked for last; null when it asked for none. */
+	/**
+	 * Starts, as Android would, the activity that {@code from} asked for last, and sends {@code from} to the
+	 * background (paused, then stopped once the new one shows; destroyed when it finished); null when it asked
+	 * for none.
+	 */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null)
 			return null;
+		Class<? extends Activity> type;
 		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		if (stage(from) == Stage.RESUMED)
+			android.callActivityOnPause(from);
+		Activity to = Robolectric.buildActivity(type, intent).setup().get();
+		if (stage(from) == Stage.PAUSED)
+			android.callActivityOnStop(from);
+		if (from.isFinishing() && stage(from) == Stage.STOPPED)
+			android.callActivityOnDestroy(from);
+		return to;
+	}
+
+	/**
+	 * Back to a screen in the background once the ones above it finished, as Android brings it back: the
+	 * finished ones end, and the screen starts again.
+	 */
+	public static void back(Activity to) {
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STOPPED})
+			for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)))
+				if (activity.isFinishing())
+					end(android, activity);
+		if (stage(to) == Stage.STOPPED) {
+			android.callActivityOnRestart(to);
+			android.callActivityOnStart(to);
+		}
+		android.callActivityOnResume(to);
+	}
+
+	/**
+	 * The app's process goes, as at the end of a test: every screen still open is paused, stopped and destroyed
+	 * (closing the sockets it closes then), and the process's sockets to the player drop with its HTTP client,
+	 * so that none of them reaches the next test's device.
+	 */
+	public static void end() {
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+		for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STOPPED})
+			for (Activity activity : new ArrayList<>(monitor.getActivitiesInStage(stage)))
+				end(android, activity);
+		OkHttpClient client = ReflectionHelpers.getStaticField(SocketSSL.class, "client");
+		if (client != null) {
+			client.dispatcher().executorService().shutdownNow();
+			client.connectionPool().evictAll();
+			ReflectionHelpers.setStaticField(SocketSSL.class, "client", null);
+		}
+	}
+
+	private static void end(Instrumentation android, Activity activity) {
+		if (stage(activity) == Stage.RESUMED)
+			android.callActivityOnPause(activity);
+		if (stage(activity) == Stage.PAUSED)
+			android.callActivityOnStop(activity);
+		android.callActivityOnDestroy(activity);
+	}
+
+	private static Stage stage(Activity activity) {
+		return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
 	}
 
 	/** The texts a screen shows: its action bar title, the visible texts of its views and a dialog on top. */

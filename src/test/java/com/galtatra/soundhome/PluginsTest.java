@@ -47,6 +47,7 @@ public class PluginsTest {
 
 	@After
 	public void tearDown() {
+		Host.end();
 		device.stop();
 	}
 

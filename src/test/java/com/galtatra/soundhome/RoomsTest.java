@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +60,7 @@ public class RoomsTest {
 
 	@After
 	public void tearDown() {
+		Host.end();
 		device.stop();
 	}
 
@@ -85,11 +85,6 @@ public class RoomsTest {
 		prefs.edit().putString("prefsStatus", "2").putBoolean("room1_remove", false).commit();
 		instructionsSeen();
 		return Host.next(Host.launch());
-	}
-
-	private void resumeAgain(Activity activity) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 	}
 
 	private void press(AlertDialog dialog, int which) {
@@ -240,7 +235,7 @@ public class RoomsTest {
 		assertTrue(Host.screen(volume).contains(app.getString(R.string.volume_instruction)));
 		volume.findViewById(R.id.OK).performClick();
 		assertTrue(swipe.isFinishing() && volume.isFinishing());
-		resumeAgain(player);
+		Host.back(player);
 		assertNull(shadowOf(player).getNextStartedActivity());
 
 		ListView drawer = player.findViewById(R.id.left_drawer);
@@ -250,7 +245,7 @@ public class RoomsTest {
 		assertTrue(Host.screen(howTo).contains(app.getString(R.string.playlist_instruction)));
 		howTo.findViewById(R.id.OK).performClick();
 		assertTrue(howTo.isFinishing());
-		resumeAgain(queue);
+		Host.back(queue);
 		assertNull(shadowOf(queue).getNextStartedActivity());
 	}
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -17,11 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import device.StandInDevice;
 import host.Host;
@@ -54,7 +48,7 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() {
-		closeScreens();
+		Host.end();
 		device.stop();
 	}
 
@@ -83,7 +77,7 @@ public class SettingsTest {
 		Activity rooms = roomSettings(oneRoom);
 		setRooms(rooms, R.id.rd_2);
 		assertEquals("2", prefs().getString("prefsStatus", null));
-		Activity twoRooms = nextOf(next(rooms));
+		Activity twoRooms = nextOf(Host.next(rooms));
 		assertEquals(Config_2_activity_general.class, twoRooms.getClass());
 
 		// room 1 of two: its settings offer no auto-connect
@@ -104,7 +98,7 @@ public class SettingsTest {
 		assertNull(prefs().getString("prefsIp2", null));
 		assertNull(prefs().getString("prefsMAC2", null));
 		assertEquals("Kitchen( " + device.host() + " )", prefs().getString("prefsname1", null));
-		assertEquals(Config_1_activity_general.class, nextOf(next(rooms)).getClass());
+		assertEquals(Config_1_activity_general.class, nextOf(Host.next(rooms)).getClass());
 	}
 
 	@Test
@@ -241,7 +235,7 @@ public class SettingsTest {
 		system.findViewById(R.id.button_save_language_settings).performClick();
 		assertTrue(Host.await(system::isFinishing, 5000));
 		assertEquals("de", ((Map<?, ?>) device.settings().setting("miscellanea/appearance", "language")).get("value"));
-		Activity again = next(system);
+		Activity again = Host.next(system);
 		assertEquals(System_options.class, again.getClass());
 		assertTrue(Host.await(() -> "Deutsch".equals(((Spinner) again.findViewById(R.id.spinner_select_language_settings)).getSelectedItem()), 5000));
 		assertTrue(Host.await(() -> text(again, R.id.edittext_player_name).equals("Den"), 5000));
@@ -263,7 +257,7 @@ public class SettingsTest {
 		press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, device.received("reboot").size());
 		assertTrue(system.isFinishing());
-		Activity start = next(system);
+		Activity start = Host.next(system);
 		assertEquals(Start_activity.class, start.getClass());
 
 		// back at the player: the system page shows the new version and finds no further update
@@ -306,7 +300,7 @@ public class SettingsTest {
 
 		// the collection's update button reloads the page: both switches stay off
 		collection.findViewById(R.id.update_button).performClick();
-		Activity again = next(sources);
+		Activity again = Host.next(sources);
 		assertEquals(Sources_options.class, again.getClass());
 		assertTrue(Host.await(() -> count(again, R.id.functionalities_listview) > 0 && count(again, R.id.visibility_listview) > 0, 5000));
 		assertFalse(((CompoundButton) item(again, R.id.functionalities_listview, 0).findViewById(R.id.switch_01)).isChecked());
@@ -318,7 +312,7 @@ public class SettingsTest {
 		Activity sources = row(settings(), R.id.mainListView, 0);
 		assertTrue(Host.await(() -> count(sources, R.id.networkdrives_listview) == 1, 5000));
 		sources.findViewById(R.id.add_nas_button).performClick();
-		Activity add = next(sources);
+		Activity add = Host.next(sources);
 		assertEquals(NAS_add_1.class, add.getClass());
 
 		String[][] refused = {{"", "192.168.1.30", "", ""}, {"Attic Disk", "attic", "", ""}, {"Attic Disk", "192.168.1.30", "anna", ""}};
@@ -345,7 +339,7 @@ public class SettingsTest {
 		assertEquals("secret", sent.get("password"));
 		assertEquals("vers=1.0", sent.get("options"));
 
-		back(sources);
+		Host.back(sources);
 		assertTrue(Host.await(() -> count(sources, R.id.networkdrives_listview) == 2, 5000));
 		assertEquals("Alias:\nAttic_Disk", text(item(sources, R.id.networkdrives_listview, 1), R.id.label_01));
 	}
@@ -354,7 +348,7 @@ public class SettingsTest {
 	public void nasRemovedFromTheNasListOpensTheLibrary() {
 		Activity library = row(player(), R.id.left_drawer, 2);
 		shadowOf(library).clickMenuItem(R.id.action_remove);
-		Activity nas = next(library);
+		Activity nas = Host.next(library);
 		assertEquals(Remove_nas_1.class, nas.getClass());
 		assertTrue(Host.await(() -> count(nas, R.id.mainListView) == 1, 5000));
 		shadowOf((ListView) nas.findViewById(R.id.mainListView)).performItemClick(0);
@@ -363,7 +357,7 @@ public class SettingsTest {
 
 		// the library shows as soon as the page asks for it, and the page then hears no more from the player
 		assertTrue(Host.await(() -> shadowOf(nas).peekNextStartedActivity() != null, 5000));
-		assertEquals(Datbase_first_activity_1_new.class, next(nas).getClass());
+		assertEquals(Datbase_first_activity_1_new.class, Host.next(nas).getClass());
 		assertTrue(nas.isFinishing());
 		assertTrue(ShadowToast.showedToast("NAS Share " + nas.getString(R.string.removed)));
 		assertEquals("1", ((Map<?, ?>) device.received("deleteShare").get(0)).get("id"));
@@ -408,19 +402,19 @@ public class SettingsTest {
 	/** The rooms' settings, from the options menu of a room list. */
 	private static Activity roomSettings(Activity roomList) {
 		assertTrue(shadowOf(roomList).clickMenuItem(R.id.action_settings));
-		return next(roomList);
+		return Host.next(roomList);
 	}
 
 	/** The first visit of a room list shows how to use it, in two screens. */
 	private static void seeInstructions(Activity roomList) {
-		Activity first = next(roomList);
+		Activity first = Host.next(roomList);
 		assertEquals(Config_first_instruction.class, first.getClass());
 		first.findViewById(R.id.OK).performClick();
-		Activity second = next(first);
+		Activity second = Host.next(first);
 		assertEquals(Config_second_instruction.class, second.getClass());
 		second.findViewById(R.id.OK).performClick();
 		assertTrue(first.isFinishing() && second.isFinishing());
-		back(roomList);
+		Host.back(roomList);
 	}
 
 	/** Picks a number of rooms in the rooms' settings dialog and confirms it. */
@@ -437,49 +431,15 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Ends the screens still open, as Android does when the app goes: they close their sockets, which would
-	 * otherwise connect to the next test's device.
-	 */
-	private static void closeScreens() {
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
-		for (Activity activity : monitor.getActivitiesInStage(Stage.RESUMED))
-			instrumentation.callActivityOnPause(activity);
-		for (Activity activity : monitor.getActivitiesInStage(Stage.PAUSED))
-			instrumentation.callActivityOnStop(activity);
-		for (Activity activity : monitor.getActivitiesInStage(Stage.STOPPED))
-			instrumentation.callActivityOnDestroy(activity);
-	}
-
-	/** Opens the screen an activity asked for last; the activity goes to the background, as on Android. */
-	private static Activity next(Activity from) {
-		Activity to = Host.next(from);
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(from) == Stage.RESUMED)
-			instrumentation.callActivityOnPause(from);
-		if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(from) == Stage.PAUSED)
-			instrumentation.callActivityOnStop(from);
-		return to;
-	}
-
-	/** Back to a screen once the ones above it finished, as on Android. */
-	private static void back(Activity to) {
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		instrumentation.callActivityOnRestart(to);
-		instrumentation.callActivityOnStart(to);
-		instrumentation.callActivityOnResume(to);
-	}
-
 	private static Activity row(Activity activity, int list, int row) {
 		shadowOf((ListView) activity.findViewById(list)).performItemClick(row);
-		return next(activity);
+		return Host.next(activity);
 	}
 
 	/** The screen an activity asks for, once it asked. */
 	private static Activity nextOf(Activity activity) {
 		assertTrue(Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
-		return next(activity);
+		return Host.next(activity);
 	}
 
 	/** Types a share's name, address, user and password into the NAS form. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,8 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import device.StandInDevice;
 import host.Host;
@@ -37,7 +34,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** TIDAL (drawer row 10), Qobuz (row 9) and YouTube (row 5), each reached from the player's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +43,12 @@ public class StreamingTest {
 
 	@Before
 	public void startDevice() {
-		// a fresh process: the app's sockets share one static HTTP client (at most 5 connections to a host), which
-		// Robolectric keeps across tests with the sockets of the earlier tests' screens
-		ReflectionHelpers.setStaticField(SocketSSL.class, "client", null);
 		device = StandInDevice.start();
 	}
 
 	@After
 	public void stopDevice() {
+		Host.end();
 		device.stop();
 	}
 
@@ -173,7 +167,7 @@ public class StreamingTest {
 		yes();
 		assertTrue(Host.await(youtube::isFinishing, 8000));
 		assertFalse(device.plugins().installedNames().contains("youtube"));
-		destroy(youtube);
+		Host.back(player);
 
 		Activity missing = fromDrawer(player, 5);
 		assertEquals(missing.getString(R.string.no_youtube_plugin), asked());
@@ -184,7 +178,6 @@ public class StreamingTest {
 		assertTrue(Host.await(() -> device.received("pushInstallPlugin").size() == 1, 3000));
 
 		Activity installed = Host.next(missing);
-		destroy(missing);
 		assertEquals(Youtube_album_activity_1_new_grid.class, installed.getClass());
 		assertEquals(installed.getString(R.string.no_plugin_enabled), asked());
 		assertFalse(Host.screen(installed).contains("Guitar Lesson 1"));
@@ -206,13 +199,7 @@ public class StreamingTest {
 		assertTrue(shows(youtube, "Guitar Lesson 1"));
 		cell(youtube, "Live at the Harbour").performLongClick();
 		Host.next(screenAfter(youtube));
-		// Android stops the covered grid, and starts it again when the user comes back
-		Instrumentation android = InstrumentationRegistry.getInstrumentation();
-		android.callActivityOnPause(youtube);
-		android.callActivityOnStop(youtube);
-		android.callActivityOnRestart(youtube);
-		android.callActivityOnStart(youtube);
-		android.callActivityOnResume(youtube);
+		Host.back(youtube);
 		Host.run(1000);
 
 		int queued = device.player().queue().size();
@@ -265,14 +252,6 @@ public class StreamingTest {
 			}
 		}
 		fail("no row " + title);
-	}
-
-	/** Android's end of a screen that finished (Robolectric leaves it, and its connection to the device, alive). */
-	private static void destroy(Activity screen) {
-		Instrumentation android = InstrumentationRegistry.getInstrumentation();
-		android.callActivityOnPause(screen);
-		android.callActivityOnStop(screen);
-		android.callActivityOnDestroy(screen);
 	}
 
 	/** A cell of the YouTube grid by its title. */
