@@ -24,10 +24,13 @@ import android.widget.TextView;
 
 
 import com.galtatra.soundhome.R;
+import com.galtatra.soundhome.SocketSSL;
 import com.galtatra.soundhome.Start_activity;
+import com.squareup.picasso.Picasso;
 
 import device.StandInDevice;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,7 +70,7 @@ public final class Host {
 	public static boolean announce(StandInDevice device, long millis) {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowNsdManager nsd = Shadow.extract(context.getSystemService(Context.NSD_SERVICE));
-		if (!await(() -> !nsd.getDiscoveryListeners(SERVICE_TYPE).isEmpty(), millis))
+		if (!await(() -> nsd.getDiscoveryListeners(SERVICE_TYPE) != null && !nsd.getDiscoveryListeners(SERVICE_TYPE).isEmpty(), millis))
 			return false;
 		NsdServiceInfo found = new NsdServiceInfo();
 		found.setServiceName(device.name());
@@ -88,6 +91,25 @@ public final class Host {
 		for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found))
 			listener.onServiceResolved(resolved);
 		return true;
+	}
+
+	/**
+	 * The app starts in a new process, as before every test: the singletons that Robolectric's new application per
+	 * test does not reach start anew (the sockets' shared HTTP client with its per-host connection budget, and
+	 * Picasso, which would still hold an earlier test's application and so update that one's widgets).
+	 */
+	public static void newProcess() {
+		try {
+			Field client = SocketSSL.class.getDeclaredField("client");
+			client.setAccessible(true);
+			client.set(null, null);
+			Field picasso = Picasso.class.getDeclaredField("singleton");
+			picasso.setAccessible(true);
+			picasso.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
 	}
 
 	/** Launches Start_activity as the launcher does. */
