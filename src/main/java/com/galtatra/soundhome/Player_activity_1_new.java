@@ -179,7 +179,6 @@ public class Player_activity_1_new extends Activity {
 		public void run() {
 
 			Looper.prepare();
-			mState = DONE;
 			// Routine as long as there is a connection with the server
 			while (socket_connected == true){
 				try {
@@ -247,8 +246,6 @@ public class Player_activity_1_new extends Activity {
 		public void run() 
 		{
 			Looper.prepare();
-			mState = DONE;
-			mStateprogress = DONE;
 
 			//Routine as long as there is a connection with the server
 			while (socket_connected == true){
