@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * State lives only in instance fields. The listeners registered on msocket capture this instance
+ * State lives in instance fields, but for msocket. The listeners registered on msocket capture this instance
  * and write those same fields, so a reply handled after a broadcast has finished still changes
  * what the next onUpdate shows. Every path that changes the displayed data ends by calling
  * onUpdate with the ids from getAppWidgetIds for this provider. All placed widgets therefore show
@@ -180,9 +180,10 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	  /**
 	   * Current socket wrapper. It is replaced whenever a new connection is opened. It is closed
 	   * through Close_volumio_ms before a room lookup, at the start of onEnabled, and in onDeleted
-	   * and onDisabled.
+	   * and onDisabled. Static, since every broadcast gets a new provider instance: so the next one
+	   * closes it instead of leaving it open.
 	   */
-	  Volumio_ms msocket;
+	  static Volumio_ms msocket;
 	   
 	  
 	  /**
