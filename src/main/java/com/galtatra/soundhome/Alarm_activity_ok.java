@@ -205,7 +205,6 @@ public class Alarm_activity_ok extends Activity
 		}
 		if(msocket!=null)
 		{		 
-			msocket.attemptSend("getAlarms"); 
 			msocket.mSocket.on("pushAlarm", new Emitter.Listener() 
 			{
 				@Override
@@ -222,6 +221,7 @@ public class Alarm_activity_ok extends Activity
 					});
 				}
 			}); 
+			msocket.attemptSend("getAlarms"); 
 		}
 
 	}
@@ -263,7 +263,6 @@ public class Alarm_activity_ok extends Activity
 			}
 
 
-			msocket.attemptSend("browseLibrary",function_browseLibrary); 
 			msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() 
 			{
 				JSONArray data_pl;
@@ -370,7 +369,6 @@ public class Alarm_activity_ok extends Activity
 
 									//Remove the long item pressed and push the new array
 									data=remove(pos, data);	
-									msocket.attemptSend("saveAlarm",data); 
 									msocket.mSocket.on("pushSleep", new Emitter.Listener() 
 									{
 										@Override
@@ -390,6 +388,7 @@ public class Alarm_activity_ok extends Activity
 											});
 										}
 									});
+									msocket.attemptSend("saveAlarm",data); 
 								}
 							})
 							.setNegativeButton(R.string.no, null)
@@ -404,6 +403,7 @@ public class Alarm_activity_ok extends Activity
 					pl_list_global=pl_list;
 				}						
 			});
+			msocket.attemptSend("browseLibrary",function_browseLibrary); 
 		}
 		else
 		{
@@ -589,8 +589,6 @@ public class Alarm_activity_ok extends Activity
 									e.printStackTrace();
 								}
 
-								msocket.attemptSend("saveAlarm",data); 
-								Log.e("log_tag", "saveAlarm push: "+data);
 								msocket.mSocket.on("pushSleep", new Emitter.Listener() 
 								{
 									@Override
@@ -607,6 +605,8 @@ public class Alarm_activity_ok extends Activity
 										});
 									}
 								});
+								msocket.attemptSend("saveAlarm",data); 
+								Log.e("log_tag", "saveAlarm push: "+data);
 							}
 						});
 

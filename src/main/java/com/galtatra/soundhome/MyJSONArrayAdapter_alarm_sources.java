@@ -214,7 +214,6 @@ public class MyJSONArrayAdapter_alarm_sources extends BaseAdapter{
 			    		
 			    		
 			    		
-			    		msocket.attemptSend("saveAlarm",data);
 			    		msocket.mSocket.on("pushSleep", new Emitter.Listener() 
 			    		{
 							@Override
@@ -249,6 +248,7 @@ public class MyJSONArrayAdapter_alarm_sources extends BaseAdapter{
 								}
 										
 									}});	
+			    		msocket.attemptSend("saveAlarm",data);
 			    		
 			    		
 			        
