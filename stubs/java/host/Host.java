@@ -32,9 +32,11 @@ import androidx.test.runner.lifecycle.Stage;
 import com.galtatra.soundhome.R;
 import com.galtatra.soundhome.SocketSSL;
 import com.galtatra.soundhome.Start_activity;
+import com.squareup.picasso.Picasso;
 
 import device.StandInDevice;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +104,25 @@ public final class Host {
 					ReflectionHelpers.ClassParameter.from(NsdManager.ResolveListener.class, listener));
 		}
 		return true;
+	}
+
+	/**
+	 * The app starts in a new process, as before every test: the singletons that Robolectric's new application per
+	 * test does not reach start anew (the sockets' shared HTTP client with its per-host connection budget, and
+	 * Picasso, which would still hold an earlier test's application and so update that one's widgets).
+	 */
+	public static void newProcess() {
+		try {
+			Field client = SocketSSL.class.getDeclaredField("client");
+			client.setAccessible(true);
+			client.set(null, null);
+			Field picasso = Picasso.class.getDeclaredField("singleton");
+			picasso.setAccessible(true);
+			picasso.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
 	}
 
 	/** Launches Start_activity as the launcher does. */
