@@ -36,7 +36,6 @@ import com.squareup.picasso.Picasso;
 
 import device.StandInDevice;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,25 +103,6 @@ public final class Host {
 					ReflectionHelpers.ClassParameter.from(NsdManager.ResolveListener.class, listener));
 		}
 		return true;
-	}
-
-	/**
-	 * The app starts in a new process, as before every test: the singletons that Robolectric's new application per
-	 * test does not reach start anew (the sockets' shared HTTP client with its per-host connection budget, and
-	 * Picasso, which would still hold an earlier test's application and so update that one's widgets).
-	 */
-	public static void newProcess() {
-		try {
-			Field client = SocketSSL.class.getDeclaredField("client");
-			client.setAccessible(true);
-			client.set(null, null);
-			Field picasso = Picasso.class.getDeclaredField("singleton");
-			picasso.setAccessible(true);
-			picasso.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
 	}
 
 	/** Launches Start_activity as the launcher does. */
@@ -225,7 +205,8 @@ public final class Host {
 	/**
 	 * The app's process goes, as at the end of a test: every screen still open is paused, stopped and destroyed
 	 * (closing the sockets it closes then), and the process's sockets to the player drop with its HTTP client,
-	 * so that none of them reaches the next test's device.
+	 * so that none of them reaches the next test's device; the next test's process starts with its own HTTP
+	 * client and Picasso (Robolectric makes a new application per test but keeps the libraries' singletons).
 	 */
 	public static void end() {
 		Instrumentation android = InstrumentationRegistry.getInstrumentation();
@@ -239,6 +220,7 @@ public final class Host {
 			client.connectionPool().evictAll();
 			ReflectionHelpers.setStaticField(SocketSSL.class, "client", null);
 		}
+		ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
 	}
 
 	private static void end(Instrumentation android, Activity activity) {

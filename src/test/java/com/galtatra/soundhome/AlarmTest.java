@@ -39,14 +39,13 @@ public class AlarmTest {
 
 	@Before
 	public void setUp() {
-		Host.newProcess();
 		device = StandInDevice.start();
 		Host.wifiOn();
 	}
 
 	@After
 	public void tearDown() {
-		PlayerTest.leaveApp();
+		Host.end();
 		device.stop();
 	}
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,10 +20,6 @@ import android.widget.TextView;
 import device.StandInDevice;
 import host.Host;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -53,25 +48,14 @@ public class PlayerTest {
 
 	@Before
 	public void setUp() {
-		Host.newProcess();
 		device = StandInDevice.start();
 		Host.wifiOn();
 	}
 
 	@After
 	public void tearDown() {
-		leaveApp();
+		Host.end();
 		device.stop();
-	}
-
-	/** The user leaves the app: every screen still shown stops (the player closes its connection there). */
-	static void leaveApp() {
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
-		for (Activity activity : screens.getActivitiesInStage(Stage.RESUMED))
-			instrumentation.callActivityOnPause(activity);
-		for (Activity activity : screens.getActivitiesInStage(Stage.PAUSED))
-			instrumentation.callActivityOnStop(activity);
 	}
 
 	private Activity player() {
@@ -352,7 +336,7 @@ public class PlayerTest {
 			assertTrue(Host.await(() -> other.player().status().equals("play"), 5000));
 			assertEquals("stop", device.player().status());
 		} finally {
-			leaveApp();
+			Host.end();
 			other.stop();
 		}
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -30,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** TIDAL (drawer row 10), Qobuz (row 9) and YouTube (row 5), each reached from the player's drawer. */
@@ -213,12 +210,9 @@ public class StreamingTest {
 	private Activity player() {
 		Host.wifiOn();
 		Host.rememberRoom("Kitchen", device);
-		Activity start = Host.launch();
-		// the start searches on a background task; Host.announce reads the search's listeners only once they exist
-		ShadowNsdManager nsd = Shadow.extract(start.getSystemService(Context.NSD_SERVICE));
-		assertTrue(Host.await(() -> nsd.getDiscoveryListeners(Host.SERVICE_TYPE) != null, 5000));
-		Activity player = Host.answerStart(start, device);
-		assertNotNull(player);
+		Activity player = PlayerTest.shown(Host.answerStart(Host.launch(), device));
+		// the player keeps the device's volume step for the other screens' volume keys
+		assertTrue(Host.await(() -> player.getSharedPreferences("MyPrefsFile", 0).contains("prefsVolumeStep"), 5000));
 		return player;
 	}
 

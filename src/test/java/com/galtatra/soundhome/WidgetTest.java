@@ -43,7 +43,6 @@ public class WidgetTest {
 
 	@Before
 	public void setUp() {
-		Host.newProcess();
 		device = StandInDevice.start();
 		Host.wifiOn();
 		unregisterProviders();
@@ -52,7 +51,7 @@ public class WidgetTest {
 	/** The user leaves the app and takes the widget off the home screen (the system deletes and disables it). */
 	@After
 	public void tearDown() {
-		PlayerTest.leaveApp();
+		Host.end();
 		int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, Sound_Home_WidgetProvider.class));
 		for (int id : ids)
 			new Sound_Home_WidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
@@ -146,7 +145,7 @@ public class WidgetTest {
 	public void showsTheTrackAndItsButtonsPlayPauseStopAndNext() {
 		Host.rememberRoom("Kitchen", device);
 		PlayerTest.shown(Host.answerStart(Host.launch(), device));
-		PlayerTest.leaveApp();
+		Host.end();
 		int widget = placeWidget();
 		assertTrue(await(() -> shows(widget, device) && icon(widget, R.id.play, R.drawable.widg_ic_play)
 				&& icon(widget, R.id.fw, R.drawable.widg_ic_fw_grey)));
@@ -175,7 +174,7 @@ public class WidgetTest {
 		StandInDevice other = StandInDevice.start(PlayerTest.otherHost(device.host()), device.port());
 		try {
 			PlayerTest.startInTwoRooms(device, other);
-			PlayerTest.leaveApp();
+			Host.end();
 			int widget = placeWidget();
 			assertTrue(await(() -> shows(widget, device)));
 
@@ -191,7 +190,7 @@ public class WidgetTest {
 					&& PlayerTest.background(bedroom, R.id.play) == R.drawable.ic_pause, 5000));
 			bedroom.findViewById(R.id.fw).performClick();
 			assertTrue(Host.await(() -> other.player().position() == 1, 5000));
-			PlayerTest.leaveApp();
+			Host.end();
 
 			boolean roomChange = false;
 			for (Intent sent : shadowOf(app).getBroadcastIntents())
@@ -203,7 +202,7 @@ public class WidgetTest {
 			assertEquals("stop", device.player().status());
 			assertEquals(0, device.player().position());
 		} finally {
-			PlayerTest.leaveApp();
+			Host.end();
 			other.stop();
 		}
 	}
