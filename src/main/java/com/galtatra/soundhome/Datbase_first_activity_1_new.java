@@ -1330,7 +1330,7 @@ public class Datbase_first_activity_1_new extends Activity{
 			  		    		   				toast_ok.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 0, 50);
 			  		    		   				toast_ok.setDuration(Toast.LENGTH_SHORT);  
 			  		    		   				toast_ok.show(); 
-			  		    		   				onResume();
+			  		    		   				try { msocket.attemptSend("browseLibrary", new JSONObject().put("uri", "playlists")); } catch (JSONException e) { e.printStackTrace(); }
 			  		    		   			}
 			  		    		   		});
 									}
