@@ -356,7 +356,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 	            				 i++;
                     		}
 						                   		
-    	                    String toast_str = getString(R.string.found)+" "+j+" "+getString(R.string.Album);
+    	                    String toast_str = getString(R.string.found)+" "+j+" "+getString(R.string.Artist);
 	                        Toast toast_err=Toast.makeText(Datbase_artist_activity_1_new_grid.this, toast_str, Toast.LENGTH_SHORT );
 	        	  			toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0, 50);
 	        	  			toast_err.setDuration(Toast.LENGTH_SHORT);
@@ -560,7 +560,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
         				 i++;
 	                		}
 							                   		
-		                    String toast_str = getString(R.string.found)+" "+j+" "+getString(R.string.Album);
+		                    String toast_str = getString(R.string.found)+" "+j+" "+getString(R.string.Artist);
 		                    Toast toast_err=Toast.makeText(Datbase_artist_activity_1_new_grid.this, toast_str, Toast.LENGTH_SHORT );
 		    	  			toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0, 50);
 		    	  			toast_err.setDuration(Toast.LENGTH_SHORT);
