@@ -924,6 +924,11 @@ public class Playlist_first_activity_1_new extends Activity {
 										mainListView.setAdapter(listAdapter);
 										mainListView.setDropListener(mDropListener);
 										mainListView.setSelectionFromTop(songid, (height_ * 5) / 4);
+										mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+											public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
+												new sendplay().execute(Integer.toString(pos));
+											}
+										});
 
 									}
 								});
@@ -2376,6 +2381,11 @@ public class Playlist_first_activity_1_new extends Activity {
 											mainListView.setAdapter(listAdapter);
 											mainListView.setDropListener(mDropListener);
 											mainListView.setSelectionFromTop(songid, (height_ * 5) / 4);
+											mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+												public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
+													new sendplay().execute(Integer.toString(pos));
+												}
+											});
 
 										}
 									});
