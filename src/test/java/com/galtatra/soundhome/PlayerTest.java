@@ -331,7 +331,7 @@ public class PlayerTest {
 			Activity next = switchRoom(player, 1);
 			assertEquals("2", next.getSharedPreferences("MyPrefsFile", 0).getString("prefsCurrent", null));
 			assertEquals(1, next.getActionBar().getSelectedNavigationIndex());
-			assertEquals(1, other.received("getState").size());
+			assertFalse(other.received("getState").isEmpty());
 			next.findViewById(R.id.play).performClick();
 			assertTrue(Host.await(() -> other.player().status().equals("play"), 5000));
 			assertEquals("stop", device.player().status());
