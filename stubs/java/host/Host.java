@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -206,7 +207,7 @@ public final class Host {
 	 * The app's process goes, as at the end of a test: every screen still open is paused, stopped and destroyed
 	 * (closing the sockets it closes then), and the process's sockets to the player drop with its HTTP client,
 	 * so that none of them reaches the next test's device; the next test's process starts with its own HTTP
-	 * client and Picasso (Robolectric makes a new application per test but keeps the libraries' singletons).
+	 * client, Picasso and AsyncTask queue (Robolectric makes a new application per test but keeps static state).
 	 */
 	public static void end() {
 		Instrumentation android = InstrumentationRegistry.getInstrumentation();
@@ -221,6 +222,9 @@ public final class Host {
 			ReflectionHelpers.setStaticField(SocketSSL.class, "client", null);
 		}
 		ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+		// a task that still waits for an answer holds AsyncTask's serial queue; the next process has its own
+		ReflectionHelpers.setStaticField(AsyncTask.class, "sDefaultExecutor", ReflectionHelpers.callConstructor(
+				ReflectionHelpers.loadClass(AsyncTask.class.getClassLoader(), "android.os.AsyncTask$SerialExecutor")));
 	}
 
 	private static void end(Instrumentation android, Activity activity) {

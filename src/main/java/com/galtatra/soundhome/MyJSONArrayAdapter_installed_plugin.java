@@ -467,8 +467,6 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 													}
 
 													if (function_set_eq_option != null) {
-														msocket.attemptSend("callMethod", function_set_eq_option);
-
 														msocket.mSocket.on("pushToastMessage", new Emitter.Listener() {
 															@Override
 															public void call(Object... args) {
@@ -504,6 +502,8 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 																}
 															}
 														});
+
+														msocket.attemptSend("callMethod", function_set_eq_option);
 													} else {
 														Log.e("log_tag", "JSON function to set Equalizer is null!");
 													}
@@ -530,8 +530,6 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 													}
 
 													if (function_set_eq_option != null) {
-														msocket.attemptSend("callMethod", function_set_eq_option);
-
 														msocket.mSocket.on("pushToastMessage", new Emitter.Listener() {
 															@Override
 															public void call(Object... args) {
@@ -569,6 +567,8 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 																}
 															}
 														});
+
+														msocket.attemptSend("callMethod", function_set_eq_option);
 													} else {
 														Log.e("log_tag", "JSON function to set Equalizer is null!");
 													}
@@ -1377,8 +1377,6 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 													}
 
 													if (function_send_man_eq_info != null) {
-														msocket.attemptSend("callMethod", function_send_man_eq_info);
-
 														msocket.mSocket.on("pushToastMessage", new Emitter.Listener() {
 															@Override
 															public void call(Object... args) {
@@ -1418,6 +1416,8 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 																}
 															}
 														});
+
+														msocket.attemptSend("callMethod", function_send_man_eq_info);
 													} else {
 														Log.e("log_tag", "JSON function to set MANUAL Equalizer is null!");
 													}
@@ -1449,8 +1449,6 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 													}
 
 													if (function_set_eq_option != null) {
-														msocket.attemptSend("callMethod", function_set_eq_option);
-
 														msocket.mSocket.on("pushToastMessage", new Emitter.Listener() {
 															@Override
 															public void call(Object... args) {
@@ -1488,6 +1486,8 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 																}
 															}
 														});
+
+														msocket.attemptSend("callMethod", function_set_eq_option);
 													} else {
 														Log.e("log_tag", "JSON function to set Equalizer is null!");
 													}
@@ -1540,8 +1540,6 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 											 }
 
 											 if (function_send_spop_info != null) {
-												 msocket.attemptSend("callMethod", function_send_spop_info);
-
 												 msocket.mSocket.on("pushToastMessage", new Emitter.Listener() {
 													 @Override
 													 public void call(Object... args) {
@@ -1598,6 +1596,8 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 														 }
 													 }
 												 });
+
+												 msocket.attemptSend("callMethod", function_send_spop_info);
 											 } else {
 												 Log.e("log_tag", "JSON function to set Spotify is null!");
 											 }
@@ -1639,8 +1639,6 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 									 protected String doInBackground(JSONObject... params) {
 										 JSONObject function_send_sysinfo_req = params[0];
 
-										 msocket.attemptSend("callMethod", function_send_sysinfo_req);
-
 										 msocket.mSocket.on("openModal", new Emitter.Listener() {
 											 @Override
 											 public void call(Object... args) {
@@ -1665,6 +1663,8 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 												 }
 											 }
 										 });
+
+										 msocket.attemptSend("callMethod", function_send_sysinfo_req);
 
 										 while (holder.message_public != null && holder.message_public.length() < 1) {
 											 try {
@@ -1774,8 +1774,6 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 												 }
 
 												 if (function_send_fritz_info != null) {
-													 msocket.attemptSend("callMethod", function_send_fritz_info);
-
 													 msocket.mSocket.on("pushToastMessage", new Emitter.Listener() {
 														 @Override
 														 public void call(Object... args) {
@@ -1823,6 +1821,8 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 															 }
 														 }
 													 });
+
+													 msocket.attemptSend("callMethod", function_send_fritz_info);
 												 } else {
 													 Log.e("log_tag", "JSON function to set Equalizer is null!");
 												 }

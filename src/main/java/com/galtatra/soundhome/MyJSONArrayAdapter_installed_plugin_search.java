@@ -455,7 +455,6 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
     			   						    		protected String doInBackground(JSONObject ... p) {
     			   						    			JSONObject function_send_sysinfo_req = p[0];
     			   						    			
-    			   		        		    			msocket.attemptSend("callMethod", function_send_sysinfo_req);
     			   		        		    			msocket.mSocket.on("openModal", new Emitter.Listener() {
     			   			   	    	         					@Override
     			   			   	    	         					public void call(Object... args) {
@@ -476,6 +475,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
     			   			   	                    				}
     			   			   	    	         					}
     			   		        		    				});
+    			   		        		    			msocket.attemptSend("callMethod", function_send_sysinfo_req);
     		   		        		    				// Wait until the reply message arrives
     		   		        		    				while(holder.message_public!=null&& holder.message_public.length()<1){
     		   						    					try {
