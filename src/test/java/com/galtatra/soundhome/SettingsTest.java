@@ -255,7 +255,7 @@ public class SettingsTest {
 		assertTrue(Host.screen(system).contains("Update finished."));
 
 		press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, device.received("reboot").size());
+		assertTrue(Host.await(() -> device.received("reboot").size() == 1, 5000));
 		assertTrue(system.isFinishing());
 		Activity start = Host.next(system);
 		assertEquals(Start_activity.class, start.getClass());
