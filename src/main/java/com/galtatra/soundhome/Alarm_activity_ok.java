@@ -50,7 +50,7 @@ public class Alarm_activity_ok extends Activity
 	boolean on_off;
 	String id;
 	ProgressBar myProgressBar=null;
-	int volume_ok=0;
+	volatile int volume_ok=0;
 	Parcelable state;
 
 	public static final String PREFS_NAME = "MyPrefsFile";
@@ -62,8 +62,8 @@ public class Alarm_activity_ok extends Activity
 
 	String ip_str_global;
 	Volumio_ms msocket = null;
-	boolean msocket_connected = false;
-	boolean dontclick=false;
+	volatile boolean msocket_connected = false;
+	volatile boolean dontclick=false;
 	SharedPreferences pref;
 
 	static Spinner spinner_playlist = null;
@@ -118,7 +118,8 @@ public class Alarm_activity_ok extends Activity
 		getActionBar().setTitle(getString(R.string.Alarm));
 		pref=this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		volume_step=pref.getInt(PREFS_VOLUME_STEP, 1);
-		check_volume();
+		if (!msocket_connected && msocket!=null)
+			msocket.Close_volumio_ms();
 
 		//Set socket	
 		if (!msocket_connected) 
@@ -143,6 +144,7 @@ public class Alarm_activity_ok extends Activity
 			if (timer_socket>5000) exit=true;
 		}	
 
+		msocket.mSocket.off("pushState");
 		msocket.mSocket.on("pushState", new Emitter.Listener() 
 		{
 			@Override
@@ -178,6 +180,7 @@ public class Alarm_activity_ok extends Activity
 		});	
 
 
+		check_volume();
 		if(state!=null)
 		{
 			mainListView.onRestoreInstanceState(state); 
@@ -203,6 +206,7 @@ public class Alarm_activity_ok extends Activity
 
 
 		}
+		msocket.mSocket.off("pushAlarm");
 		if(msocket!=null)
 		{		 
 			msocket.mSocket.on("pushAlarm", new Emitter.Listener() 
@@ -243,6 +247,7 @@ public class Alarm_activity_ok extends Activity
 			if (!msocket_connected) 
 			{
 				String server_url="http://"+ip_str_global+":3000";
+				if (msocket!=null) msocket.Close_volumio_ms();
 				msocket = new Volumio_ms(server_url);		    	
 				msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() 
 				{
@@ -278,7 +283,7 @@ public class Alarm_activity_ok extends Activity
 						if ( !temp.isNull("lists") ) 
 							temp_lists= temp.getJSONArray("lists");				   	
 
-						if(temp_lists.getJSONObject(0).isNull("items") != true)
+						if(temp_lists!=null && temp_lists.getJSONObject(0).isNull("items") != true)
 							data_pl=temp_lists.getJSONObject(0).getJSONArray("items");		 		   				  		 
 					} 
 					catch (JSONException e) 
@@ -304,10 +309,17 @@ public class Alarm_activity_ok extends Activity
 					}
 					else
 					{
-						Toast toast_err = Toast.makeText(Alarm_activity_ok.this,"Any playlists available!",Toast.LENGTH_SHORT);
-						toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0,50 );
-						toast_err.setDuration(Toast.LENGTH_SHORT);
-						toast_err.show();
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run() 
+							{
+								Toast toast_err = Toast.makeText(Alarm_activity_ok.this,"Any playlists available!",Toast.LENGTH_SHORT);
+								toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0,50 );
+								toast_err.setDuration(Toast.LENGTH_SHORT);
+								toast_err.show();
+							}
+						});
 					}						
 
 					listAdapter = new MyJSONArrayAdapter_alarm_sources(Alarm_activity_ok.this, height_, data, pl_list,ip_str_global);
@@ -348,6 +360,7 @@ public class Alarm_activity_ok extends Activity
 									if (!msocket_connected) 
 									{
 										String server_url="http://"+ip_str_global+":3000";
+										if (msocket!=null) msocket.Close_volumio_ms();
 										msocket = new Volumio_ms(server_url);		    	
 										msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() 
 										{
@@ -367,6 +380,7 @@ public class Alarm_activity_ok extends Activity
 										if (timer_socket>5000) exit=true;
 									}
 
+									msocket.mSocket.off("pushSleep");
 									//Remove the long item pressed and push the new array
 									data=remove(pos, data);	
 									msocket.mSocket.on("pushSleep", new Emitter.Listener() 
@@ -575,6 +589,7 @@ public class Alarm_activity_ok extends Activity
 								String time_string_final=pref.getString(PREFS_TIMER, null);
 
 								String pl_name=spinner_playlist.getSelectedItem().toString();
+								msocket.mSocket.off("pushSleep");
 								JSONObject new_alarm;
 								try 
 								{
@@ -732,6 +747,7 @@ public class Alarm_activity_ok extends Activity
 			msocket.Close_volumio_ms();
 			msocket_connected=false;
 		}
+		spinner_playlist = null;
 		super.onDestroy(); 
 	}
 
