@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -182,7 +183,7 @@ public class Config_1_activity_general extends Activity {
       */
      boolean ondiscoverystopped = false;
      /**
-      * Set by onResolveFailed and never cleared in this class; once set, the no-valid-IP path no
+      * Set by onResolveFailed and cleared before each search; while set, the no-valid-IP path no
       * longer stops discovery itself.
       */
      boolean onresolvefailed = false;
@@ -194,7 +195,7 @@ public class Config_1_activity_general extends Activity {
      String[] service_name = new String[2]; 
      String[] ip_str_from_uuid = new String[2]; 
      /**
-      * Host of the most recently resolved service, whichever it was; the timers ping this address.
+      * Host of the resolved service whose UUID matched; the timers ping this address.
       */
      private InetAddress hostAddress;
      private NsdManager mNsdManager;
@@ -312,6 +313,7 @@ public class Config_1_activity_general extends Activity {
 				        					// dialog's OK clears it for the next attempt.
 				        					ondiscoverystopped = true;
 				        					timeout = 0;
+				        					stopDiscovery();
 				        					
 		        		        			// Dialogs and views are only touched while the
 		        		        			// activity is not finishing, because the timer can
@@ -506,15 +508,16 @@ public class Config_1_activity_general extends Activity {
         			public void onClick(View v) {
         				
         				if (netCheckin() == true) {
-		        			// UUID is not loaded here, so the field keeps its current value, which
-		        			// is null on a fresh activity. onServiceResolved then adopts the first
+		        			// UUID is cleared here, so onServiceResolved adopts the first
 		        			// device whose IP is not already IP1.
-		        			new search_IP_by_UUID().execute("1");			        			
+		        			UUID = null;
+		        			new search_IP_by_UUID().execute("1");
 	        			} else {
 	        				Toast toast_err = Toast.makeText(Config_1_activity_general.this, no_conn_msg, Toast.LENGTH_SHORT);
 							toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50); 
 							toast_err.setDuration(Toast.LENGTH_SHORT);
 		    				toast_err.show();
+		    				return;
 	        			}
         				
         				
@@ -533,6 +536,7 @@ public class Config_1_activity_general extends Activity {
 			        		    	Log.e("log_tag", "TIMEOUT 60 SCADUTO su room1 in cerca di configurazione ");
 			        		    	ondiscoverystopped = true;
 			        		    	timeout = 0;
+			        		    	stopDiscovery();
 				        		    SharedPreferences.Editor editor;
 				        			// The keys are cleared again so that a restart after an
 				        			// interrupted setup still lands in the unconfigured branch;
@@ -683,8 +687,9 @@ public class Config_1_activity_general extends Activity {
 									
 				        	        	} else {
 				        	        		// The host did not answer within 3000 ms; the flag
-				        	        		// stays set, and the next tap on the tile runs the
+				        	        		// is cleared, and the next tap on the tile runs the
 				        	        		// whole search again.
+				        	        		ondiscoverystopped = false;
 				        	        		Toast toast_err = Toast.makeText(Config_1_activity_general.this, no_reach_msg, Toast.LENGTH_SHORT);
 											toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50); 
 											toast_err.setDuration(Toast.LENGTH_SHORT);
@@ -702,6 +707,7 @@ public class Config_1_activity_general extends Activity {
 										toast.setDuration(Toast.LENGTH_SHORT);
 										toast.show();
 										e.printStackTrace();
+										ondiscoverystopped = false;
 		                			}
 	 		        		} 
 	                	}
@@ -849,6 +855,7 @@ public class Config_1_activity_general extends Activity {
 	        // Clearing manual_config on every resume re-enables the timer callbacks after
 	        // returning from another screen.
 	        manual_config = false;
+	        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);	   
 	        
 	        // Recupero versione da strings.xml
@@ -968,12 +975,18 @@ public class Config_1_activity_general extends Activity {
 		public String getPath(Uri uri) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-			
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			
-			cursor.moveToFirst();
-			String url_str = cursor.getString(column_index);
-			cursor.close();
+			if (cursor == null) {
+				return null;
+			}
+			String url_str = null;
+			try {
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if ((column_index >= 0) && cursor.moveToFirst()) {
+					url_str = cursor.getString(column_index);
+				}
+			} finally {
+				cursor.close();
+			}
 			
 			return url_str;
 		}
@@ -1005,7 +1018,12 @@ public class Config_1_activity_general extends Activity {
 		       		
 		       	    // The stream is opened from the URI, not the file path; the path only gates
 		       	    // whether saving proceeds.
-		       	    bMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));						       		
+		       	    InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+		       	    bMap = BitmapFactory.decodeStream(imageStream);
+		       	    imageStream.close();
+		       	    if (bMap == null) {
+		       	    	throw new IOException("Image could not be decoded");
+		       	    }
 					int bordersize = 20;
 					// Scaling to the tile size minus two borders, then adding the border, yields
 					// exactly the tile size. For a 300 by 200 tile, the image is scaled to 260 by
@@ -1067,7 +1085,9 @@ public class Config_1_activity_general extends Activity {
 			
 			try {
 				Uri uriimage = Uri.fromFile(new File(selectedImagePath));
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriimage));
+				InputStream imageStream = getContentResolver().openInputStream(uriimage);
+				Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				BitmapDrawable bdrawable = new BitmapDrawable(getResources(),bitmap);
 	
 				if (requestCode == 1) {
@@ -1243,6 +1263,22 @@ public class Config_1_activity_general extends Activity {
 
 	    	super.onStop();
 		}
+
+		@Override
+		protected void onDestroy() {
+			stopDiscovery();
+			super.onDestroy();
+		}
+
+		 private void stopDiscovery() {
+			 if ((mNsdManager != null) && (mDiscoveryListener != null)) {
+				 try {
+					 mNsdManager.stopServiceDiscovery(mDiscoveryListener);
+				 } catch (IllegalArgumentException e) {
+					 Log.d("log_tag", "stopServiceDiscovery: " + e);
+				 }
+			 }
+		 }
 		
 		 // Ottiene l'IP dal parametro UUID
 		 public void initializeDiscoveryListener() {
@@ -1255,6 +1291,7 @@ public class Config_1_activity_general extends Activity {
 				service_name[0] = "";
 				service_name[1] = "";
 				index_ip_uuid = 0;
+				onresolvefailed = false;
 				
 		        // Instantiate a new DiscoveryListener
 		        mDiscoveryListener = new NsdManager.DiscoveryListener() {
@@ -1323,8 +1360,11 @@ public class Config_1_activity_general extends Activity {
 		            public void onDiscoveryStopped(String serviceType) {
 		                Log.i("log_tag", "Discovery stopped: " + serviceType);
 		                // This flag is what the click timers poll, so stopping discovery after a
-		                // UUID match is the signal that lets them probe and continue.
-		                ondiscoverystopped = true;
+		                // UUID match is the signal that lets them probe and continue. A discovery
+		                // of an earlier search leaves it alone.
+		                if (this == mDiscoveryListener) {
+		                	ondiscoverystopped = true;
+		                }
 		                runOnUiThread(new Runnable() {
 		                	public void run() {
 		                		myProgressBar.setVisibility(View.GONE);
@@ -1426,8 +1466,7 @@ public class Config_1_activity_general extends Activity {
 			        
 			         Log.e("log_tag", "length: " + ip_str_from_uuid.length);
 			         
-			         hostAddress = serviceInfo.getHost();
-			    	 ip_str_from_uuid[index_ip_uuid] = hostAddress.toString().substring(1);
+			    	 ip_str_from_uuid[index_ip_uuid] = serviceInfo.getHost().toString().substring(1);
 			    	 
 			    	 // The UUID attribute decides the branch: devices without it are sent to
 			    	 // manual setup below.
@@ -1485,6 +1524,7 @@ public class Config_1_activity_general extends Activity {
 			    		 			// Moving to slot 1 freezes slot 0 with the matched device's IP
 			    		 			// and name, which the timers read after the stop.
 			    		 			index_ip_uuid = 1;
+			    		 			hostAddress = serviceInfo.getHost();
 			    		 			
 									Log.e("log_tag", "[search_IP_by_UUID] saved GLOBAL var UUID: " + UUID);
 									Log.e("log_tag", "[search_IP_by_UUID] current_UUID_found: " + current_UUID_found);
@@ -1499,7 +1539,7 @@ public class Config_1_activity_general extends Activity {
 			    		 	} else {
 			    		 		// No usable IPv4 address or no Wi-Fi: the slot is cleared, a
 			    		 		// not-found toast is shown, and the manual screen is opened
-			    		 		// without finishing this one.
+			    		 		// once while this one finishes.
 			    		 		ip_str_from_uuid[index_ip_uuid] = null;
 			    		 		
 			    		 		runOnUiThread(new Runnable() {
@@ -1523,7 +1563,11 @@ public class Config_1_activity_general extends Activity {
 			    		 		Intent intent = new Intent(Config_1_activity_general.this, Config_room1_manuale.class);
 			    		 		// No PREFS_CURRENT write happens here; the manual screen relies on
 			    		 		// the value search_IP_by_UUID committed when the search began.
-			    		 		startActivity(intent);
+			    		 		if (manual_config == false) {
+			    		 			manual_config = true;
+			    		 			startActivity(intent);
+			    		 			finish();
+			    		 		}
 			    		 	}
 			    		 
 			    	 } else {
@@ -1703,6 +1747,7 @@ public class Config_1_activity_general extends Activity {
 		         
 		        @Override
 		        protected void onPostExecute(Boolean reachable) {
+		        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		        	
 		            // The IP is read again on the UI thread from the same key selected by room, so
 		            // the player gets the currently stored value.
@@ -1839,6 +1884,7 @@ public class Config_1_activity_general extends Activity {
         		
         		// The listener must be built, and the result slots reset, before discoverServices
         		// receives it.
+        		stopDiscovery();
         		initializeDiscoveryListener();
         		mNsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
         	 
