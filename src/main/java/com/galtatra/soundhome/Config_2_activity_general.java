@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -186,7 +187,7 @@ public class Config_2_activity_general extends Activity {
       */
      boolean ondiscoverystopped = false;
      /**
-      * Set by onResolveFailed and never cleared in this class; once set, the no-valid-IP path no
+      * Set by onResolveFailed and cleared before each search; while set, the no-valid-IP path no
       * longer stops discovery itself.
       */
      boolean onresolvefailed = false;
@@ -198,7 +199,7 @@ public class Config_2_activity_general extends Activity {
      String[] service_name = new String[2]; 
      String[] ip_str_from_uuid = new String[2]; 
      /**
-      * Host of the most recently resolved service, whichever it was; the timers ping this address.
+      * Host of the service whose UUID matched most recently; the timers ping this address.
       */
      private InetAddress hostAddress;
      private NsdManager mNsdManager;
@@ -320,6 +321,7 @@ public class Config_2_activity_general extends Activity {
 				        					// dialog's OK clears it for the next attempt.
 				        					ondiscoverystopped = true;
 				        					timeout = 0;
+				        					stopDiscovery();
 				        					
 		        		        			// Dialogs and views are only touched while the
 		        		        			// activity is not finishing, because the timer can
@@ -365,7 +367,7 @@ public class Config_2_activity_general extends Activity {
 		        		                        	StrictMode.setThreadPolicy(policy);
 
 		        		                   			// Waits up to 3000 ms for hostAddress. A null host,
-		        		                   			// meaning nothing was resolved yet, goes straight to
+		        		                   			// meaning no device has matched yet, goes straight to
 		        		                   			// the not-reachable toast.
 		        		                   			if ((hostAddress != null) && (hostAddress.isReachable(3000))) {
 		        		                   				
@@ -514,15 +516,16 @@ public class Config_2_activity_general extends Activity {
         			public void onClick(View v) {
         				
         				if (netCheckin() == true) {
-		        			// UUID is not loaded here, so the field keeps its current value, which
-		        			// is null on a fresh activity. onServiceResolved then adopts the first
+		        			// UUID is cleared here, so onServiceResolved adopts the first
 		        			// device whose IP is not already IP1 or IP2.
-		        			new search_IP_by_UUID().execute("1");			        			
+		        			UUID = null;
+		        			new search_IP_by_UUID().execute("1");
 	        			} else {
 	        				Toast toast_err = Toast.makeText(Config_2_activity_general.this, no_conn_msg, Toast.LENGTH_SHORT);
 							toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50); 
 							toast_err.setDuration(Toast.LENGTH_SHORT);
 		    				toast_err.show();
+		    				return;
 	        			}
         				
         				
@@ -541,6 +544,7 @@ public class Config_2_activity_general extends Activity {
 			        		    	Log.e("log_tag", "TIMEOUT 60 SCADUTO su room1 in cerca di configurazione ");
 			        		    	ondiscoverystopped = true;
 			        		    	timeout = 0;
+			        		    	stopDiscovery();
 				        		    SharedPreferences.Editor editor;
 				        			// The keys are cleared again so that a restart after an
 				        			// interrupted setup still lands in the unconfigured branch;
@@ -691,8 +695,9 @@ public class Config_2_activity_general extends Activity {
 									
 				        	        	} else {
 				        	        		// The host did not answer within 3000 ms; the flag
-				        	        		// stays set, and the next tap on the tile runs the
+				        	        		// is cleared, and the next tap on the tile runs the
 				        	        		// whole search again.
+				        	        		ondiscoverystopped = false;
 				        	        		Toast toast_err = Toast.makeText(Config_2_activity_general.this, no_reach_msg, Toast.LENGTH_SHORT);
 											toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50); 
 											toast_err.setDuration(Toast.LENGTH_SHORT);
@@ -705,6 +710,7 @@ public class Config_2_activity_general extends Activity {
 			        	    			// A probe exception uses a separate message,
 			        	    			// toast_msg_catch, unlike the configured flow's
 			        	    			// no_reach_msg.
+			        	    			ondiscoverystopped = false;
 			        	    			Toast toast = Toast.makeText(Config_2_activity_general.this, toast_msg_catch, Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50); 
 										toast.setDuration(Toast.LENGTH_SHORT);
@@ -896,6 +902,7 @@ public class Config_2_activity_general extends Activity {
 		        		        			Log.e("log_tag", "TIMEOUT 60 SCADUTO on room2 configured ");
 				        					ondiscoverystopped = true;
 				        					timeout = 0;			        					
+				        					stopDiscovery();
 		        		        			if (!isFinishing()) {        			
 		        		        				if (myProgressBar != null) {
 		        		        					myProgressBar.setVisibility(View.GONE);
@@ -1055,14 +1062,16 @@ public class Config_2_activity_general extends Activity {
 	        		public void onClick(View v) {
 	        			
 	        			if (netCheckin() == true) {
-		        			// As with room 1, UUID is not set, so the device adopted is the first
+		        			// As with room 1, UUID is cleared, so the device adopted is the first
 		        			// one whose IP differs from both IP1 and IP2.
-		        			new search_IP_by_UUID().execute("2");		        			
+		        			UUID = null;
+		        			new search_IP_by_UUID().execute("2");
 	        			} else {
 	        				Toast toast_err = Toast.makeText(Config_2_activity_general.this, no_conn_msg, Toast.LENGTH_SHORT);
 							toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50); 
 							toast_err.setDuration(Toast.LENGTH_SHORT);
 		    				toast_err.show();
+		    				return;
 	        			}
 	        			
 	        			new CountDownTimer(4000, 1000) {
@@ -1073,6 +1082,7 @@ public class Config_2_activity_general extends Activity {
 			        		    	Log.e("log_tag", "TIMEOUT 60 SCADUTO on room2 searching for configuration ");
 			        		    	ondiscoverystopped = true;
 			        		    	timeout = 0;
+			        		    	stopDiscovery();
 				        		    SharedPreferences.Editor editor;
 				        			// On timeout, room 2's state, name, IP and UUID keys are
 				        			// cleared; its images stay.
@@ -1200,6 +1210,7 @@ public class Config_2_activity_general extends Activity {
 							        	});					        	
 									
 				        	        	} else {
+				        	        		ondiscoverystopped = false;
 				        	        		Toast toast_err = Toast.makeText(Config_2_activity_general.this, no_reach_msg, Toast.LENGTH_SHORT);
 											toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50); 
 											toast_err.setDuration(Toast.LENGTH_SHORT);
@@ -1209,6 +1220,7 @@ public class Config_2_activity_general extends Activity {
 				        	        	}
 		                				
 			        	    		} catch (IOException e) {
+			        	    			ondiscoverystopped = false;
 			        	    			Toast toast = Toast.makeText(Config_2_activity_general.this, toast_msg_catch, Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50); 
 										toast.setDuration(Toast.LENGTH_SHORT);
@@ -1355,6 +1367,7 @@ public class Config_2_activity_general extends Activity {
 	        // Clearing manual_config on every resume re-enables the timer callbacks after
 	        // returning from another screen.
 	        manual_config = false;
+	        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);	   
 	        
 	        // Recupero versione da strings.xml
@@ -1474,12 +1487,18 @@ public class Config_2_activity_general extends Activity {
 		public String getPath(Uri uri) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-			
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			
-			cursor.moveToFirst();
-			String url_str = cursor.getString(column_index);
-			cursor.close();
+			if (cursor == null) {
+				return null;
+			}
+			String url_str = null;
+			try {
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if ((column_index >= 0) && cursor.moveToFirst()) {
+					url_str = cursor.getString(column_index);
+				}
+			} finally {
+				cursor.close();
+			}
 			
 			return url_str;
 		}
@@ -1511,7 +1530,15 @@ public class Config_2_activity_general extends Activity {
 		       		
 		       	    // The stream is opened from the URI, not the file path; the path only gates
 		       	    // whether saving proceeds.
-		       	    bMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));						       		
+		       	    InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+		       	    try {
+		       	    	bMap = BitmapFactory.decodeStream(imageStream);
+		       	    } finally {
+		       	    	imageStream.close();
+		       	    }
+		       	    if (bMap == null) {
+		       	    	throw new IOException("Image could not be decoded");
+		       	    }
 					int bordersize = 20;
 					// Scaling to the tile size minus two borders, then adding the border, yields
 					// exactly the tile size. For a 300 by 200 tile, the image is scaled to 260 by
@@ -1587,7 +1614,13 @@ public class Config_2_activity_general extends Activity {
 			
 			try {
 				Uri uriimage = Uri.fromFile(new File(selectedImagePath));
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriimage));
+				InputStream imageStream = getContentResolver().openInputStream(uriimage);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(imageStream);
+				} finally {
+					imageStream.close();
+				}
 				BitmapDrawable bdrawable = new BitmapDrawable(getResources(),bitmap);
 	
 				if (requestCode == 1) {
@@ -1765,6 +1798,22 @@ public class Config_2_activity_general extends Activity {
 
 	    	super.onStop();
 		}
+
+		@Override
+		protected void onDestroy() {
+			stopDiscovery();
+			super.onDestroy();
+		}
+
+		 private void stopDiscovery() {
+			 if ((mNsdManager != null) && (mDiscoveryListener != null)) {
+				 try {
+					 mNsdManager.stopServiceDiscovery(mDiscoveryListener);
+				 } catch (IllegalArgumentException e) {
+					 Log.d("log_tag", "stopServiceDiscovery: " + e);
+				 }
+			 }
+		 }
 		
 		 // Ottiene l'IP dal parametro UUID
 		 public void initializeDiscoveryListener() {
@@ -1777,6 +1826,7 @@ public class Config_2_activity_general extends Activity {
 				service_name[0] = "";
 				service_name[1] = "";
 				index_ip_uuid = 0;
+				onresolvefailed = false;
 				
 		        // Instantiate a new DiscoveryListener
 		        mDiscoveryListener = new NsdManager.DiscoveryListener() {
@@ -1845,8 +1895,11 @@ public class Config_2_activity_general extends Activity {
 		            public void onDiscoveryStopped(String serviceType) {
 		                Log.i("log_tag", "Discovery stopped: " + serviceType);
 		                // This flag is what the click timers poll, so stopping discovery after a
-		                // UUID match is the signal that lets them probe and continue.
-		                ondiscoverystopped = true;
+		                // UUID match is the signal that lets them probe and continue. A discovery
+		                // of an earlier search leaves it alone.
+		                if (this == mDiscoveryListener) {
+		                	ondiscoverystopped = true;
+		                }
 		                runOnUiThread(new Runnable() {
 		                	public void run() {
 		                		myProgressBar.setVisibility(View.GONE);
@@ -1948,8 +2001,8 @@ public class Config_2_activity_general extends Activity {
 			        
 			         Log.e("log_tag", "length: " + ip_str_from_uuid.length);
 			         
-			         hostAddress = serviceInfo.getHost();
-			    	 ip_str_from_uuid[index_ip_uuid] = hostAddress.toString().substring(1);
+			         InetAddress resolvedHost = serviceInfo.getHost();
+			    	 ip_str_from_uuid[index_ip_uuid] = resolvedHost.toString().substring(1);
 			    	 
 			    	 // The UUID attribute decides the branch: devices without it are sent to
 			    	 // manual setup below.
@@ -2009,6 +2062,7 @@ public class Config_2_activity_general extends Activity {
 			    		 			
 			    		 			// Moving to slot 1 freezes slot 0 with the matched device's IP
 			    		 			// and name, which the timers read after the stop.
+			    		 			hostAddress = resolvedHost;
 			    		 			index_ip_uuid = 1;
 			    		 			
 									Log.e("log_tag", "[search_IP_by_UUID] saved GLOBAL var UUID: " + UUID);
@@ -2024,7 +2078,7 @@ public class Config_2_activity_general extends Activity {
 			    		 	} else {
 			    		 		// No usable IPv4 address or no Wi-Fi: the slot is cleared, a
 			    		 		// not-found toast is shown, and the manual screen is opened
-			    		 		// without finishing this one.
+			    		 		// once while this one finishes.
 			    		 		ip_str_from_uuid[index_ip_uuid] = null;
 			    		 		
 			    		 		runOnUiThread(new Runnable() {
@@ -2048,7 +2102,11 @@ public class Config_2_activity_general extends Activity {
 			    		 		Intent intent = new Intent(Config_2_activity_general.this, Config_room1_manuale.class);
 			    		 		// No PREFS_CURRENT write happens here; the manual screen relies on
 			    		 		// the value search_IP_by_UUID committed when the search began.
-			    		 		startActivity(intent);
+			    		 		if (manual_config == false) {
+			    		 			manual_config = true;
+			    		 			startActivity(intent);
+			    		 			finish();
+			    		 		}
 			    		 	}
 			    		 
 			    	 } else {
@@ -2228,6 +2286,7 @@ public class Config_2_activity_general extends Activity {
 		         
 		        @Override
 		        protected void onPostExecute(Boolean reachable) {
+		        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		        	
 		            // The IP is read again on the UI thread from the same key selected by room, so
 		            // the player gets the currently stored value.
@@ -2364,6 +2423,7 @@ public class Config_2_activity_general extends Activity {
         		
         		// The listener must be built, and the result slots reset, before discoverServices
         		// receives it.
+        		stopDiscovery();
         		initializeDiscoveryListener();
         		mNsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
         	 
