@@ -118,7 +118,7 @@ public class Config_3_activity_general extends Activity {
     boolean ondiscoverystopped = false;
     /**
      * Raised by onResolveFailed. While it is true, the branch of onServiceResolved that rejects an
-     * unusable address does not stop discovery. No code in this class sets it back to false.
+     * unusable address does not stop discovery. initializeDiscoveryListener sets it back to false.
      */
     boolean onresolvefailed = false;
     /**
@@ -161,8 +161,8 @@ public class Config_3_activity_general extends Activity {
     private NsdManager.DiscoveryListener mDiscoveryListener;
     private NsdManager mNsdManager;
     /**
-     * Address of the most recently resolved service. Timer ticks test it with isReachable once
-     * discovery has stopped, and it keeps its value between clicks.
+     * Address of the most recent resolve stored in slot 0, which after a UUID match is the matched
+     * device. Timer ticks test it with isReachable once discovery has stopped on a match.
      */
     private InetAddress hostAddress;
     private String SERVICE_TYPE_2 = "_AxiomAir._tcp.";
@@ -368,10 +368,10 @@ public class Config_3_activity_general extends Activity {
                                         // to allow it; the tick can block for up to 3000 ms.
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        // hostAddress stays null when nothing has been resolved in
-                                        // this activity instance, and that case falls to the
-                                        // unreachable toast.
-                                        if (hostAddress != null && hostAddress.isReachable(3000)) {
+                                        // Only a UUID match of this search (index_ip_uuid 1) is
+                                        // probed; a stop without one falls to the unreachable
+                                        // toast.
+                                        if (index_ip_uuid == 1 && hostAddress != null && hostAddress.isReachable(3000)) {
 
 
                                             SharedPreferences.Editor editor = pref.edit();
@@ -435,6 +435,7 @@ public class Config_3_activity_general extends Activity {
                                     // that arrives later, and keeps onServiceLost from asking
                                     // discovery to stop.
                                     ondiscoverystopped = true;
+                                    stopDiscovery();
                                     timeout = 0;
 
                                     // Skips the dialog and spinner changes when the activity is
@@ -587,9 +588,10 @@ public class Config_3_activity_general extends Activity {
 
                         if (netCheckin()) {
 
-                            // UUID is not loaded here. When it is null, onServiceResolved takes
+                            // UUID is cleared here, so onServiceResolved takes
                             // the UUID of the first device whose address is not stored for rooms 1
                             // to 3.
+                            UUID = null;
                             new search_IP_by_UUID().execute("1");
 
                         } else {
@@ -599,13 +601,13 @@ public class Config_3_activity_general extends Activity {
                             toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
                             toast_err.setDuration(0);
                             toast_err.show();
+                            return;
 
                         }
 
 
-                        // The timer starts even when the network check failed. With no discovery
-                        // running it then runs out, and onFinish offers manual configuration or a
-                        // retry.
+                        // With no device found in four seconds, onFinish offers manual
+                        // configuration or a retry.
                         new CountDownTimer(4000, 1000) {
 
 
@@ -626,7 +628,7 @@ public class Config_3_activity_general extends Activity {
                                         // A device that answers within 3000 ms leads to the naming
                                         // dialog; one that does not leads to the unreachable
                                         // toast.
-                                        if (hostAddress!= null && hostAddress.isReachable(3000)) {
+                                        if (index_ip_uuid == 1 && hostAddress!= null && hostAddress.isReachable(3000)) {
 
                                             Log.i("log_tag","OK hostAddress.isReachable(3000)");
 
@@ -740,7 +742,7 @@ public class Config_3_activity_general extends Activity {
                                         } else {
 
                                             // The address was found but did not answer within 3000
-                                            // ms; ondiscoverystopped is left raised on this path.
+                                            // ms; ondiscoverystopped is lowered on this path.
                                             Toast toast_err = Toast.makeText(Config_3_activity_general.this, no_reach_msg,
                                                     Toast.LENGTH_SHORT);
                                             toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
@@ -748,6 +750,7 @@ public class Config_3_activity_general extends Activity {
                                             TextView view = (TextView) toast_err.getView().findViewById(android.R.id.message);
                                             if (view != null) view.setGravity(Gravity.CENTER);
                                             toast_err.show();
+                                            ondiscoverystopped = false;
 
                                         }
                                     } catch (IOException e) {
@@ -759,6 +762,7 @@ public class Config_3_activity_general extends Activity {
                                         toast.setDuration(0);
                                         toast.show();
                                         e.printStackTrace();
+                                        ondiscoverystopped = false;
                                     }
                                 }
 
@@ -776,6 +780,7 @@ public class Config_3_activity_general extends Activity {
                                 if (!ondiscoverystopped && !manual_config) {
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO su room1 in cerca di configurazione ");
                                     ondiscoverystopped = true;
+                                    stopDiscovery();
                                     timeout = 0;
 
                                     // Removes room 1's identity keys and PREFS_CURRENT but not its
@@ -1049,7 +1054,7 @@ public class Config_3_activity_general extends Activity {
 
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        if (hostAddress != null && hostAddress.isReachable(3000)) {
+                                        if (index_ip_uuid == 1 && hostAddress != null && hostAddress.isReachable(3000)) {
 
 
                                             SharedPreferences.Editor editor = pref.edit();
@@ -1105,6 +1110,7 @@ public class Config_3_activity_general extends Activity {
                                 if (!ondiscoverystopped && !manual_config) {
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO on room2 configured ");
                                     ondiscoverystopped = true;
+                                    stopDiscovery();
                                     timeout = 0;
 
                                     if (!isFinishing()) {
@@ -1219,8 +1225,9 @@ public class Config_3_activity_general extends Activity {
 
                         if (netCheckin()) {
 
-                            // Starts discovery that can take on any device not already stored for
-                            // rooms 1 to 3.
+                            // UUID is cleared, so the discovery can take on any device not already
+                            // stored for rooms 1 to 3.
+                            UUID = null;
                             new search_IP_by_UUID().execute("2");
 
                         } else {
@@ -1230,13 +1237,13 @@ public class Config_3_activity_general extends Activity {
                             toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
                             toast_err.setDuration(0);
                             toast_err.show();
-
+                            return;
 
                         }
 
 
-                        // As for room 1, the timer runs even when the network check failed, ending
-                        // in the manual-or-retry dialog.
+                        // As for room 1, the timer ends in the manual-or-retry dialog when no
+                        // device is found.
                         new CountDownTimer(4000, 1000) {
 
 
@@ -1252,7 +1259,7 @@ public class Config_3_activity_general extends Activity {
                                         StrictMode.setThreadPolicy(policy);
 
 
-                                        if (hostAddress != null && hostAddress.isReachable(3000)) {
+                                        if (index_ip_uuid == 1 && hostAddress != null && hostAddress.isReachable(3000)) {
 
                                             final AlertDialog.Builder builder = new AlertDialog.Builder(Config_3_activity_general.this);
                                             final View myView = getLayoutInflater().inflate(R.layout.config_room_eth0, null);
@@ -1348,6 +1355,7 @@ public class Config_3_activity_general extends Activity {
                                             TextView view = (TextView) toast_err.getView().findViewById(android.R.id.message);
                                             if (view != null) view.setGravity(Gravity.CENTER);
                                             toast_err.show();
+                                            ondiscoverystopped = false;
                                         }
                                     } catch (IOException e) {
 
@@ -1356,6 +1364,7 @@ public class Config_3_activity_general extends Activity {
                                         toast.setDuration(0);
                                         toast.show();
                                         e.printStackTrace();
+                                        ondiscoverystopped = false;
                                     }
                                 }
 
@@ -1368,6 +1377,7 @@ public class Config_3_activity_general extends Activity {
                                 if (!ondiscoverystopped && !manual_config) {
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO on room2 searching for configuration ");
                                     ondiscoverystopped = true;
+                                    stopDiscovery();
                                     timeout = 0;
 
                                     SharedPreferences.Editor editor = pref.edit();
@@ -1621,7 +1631,7 @@ public class Config_3_activity_general extends Activity {
 
                                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                             StrictMode.setThreadPolicy(policy);
-                                            if (hostAddress != null && hostAddress.isReachable(3000)) {
+                                            if (index_ip_uuid == 1 && hostAddress != null && hostAddress.isReachable(3000)) {
 
                                                 SharedPreferences.Editor editor = pref.edit();
 
@@ -1679,6 +1689,7 @@ public class Config_3_activity_general extends Activity {
                                     if (!ondiscoverystopped && !manual_config) {
                                         Log.e("log_tag", "TIMEOUT 60 SCADUTO on room 3 already configured");
                                         ondiscoverystopped = true;
+                                        stopDiscovery();
                                         timeout = 0;
 
                                         if (!isFinishing()) {
@@ -1797,8 +1808,9 @@ public class Config_3_activity_general extends Activity {
 
                         if (netCheckin()) {
 
-                            // Starts discovery that can take on any device not already stored for
-                            // rooms 1 to 3.
+                            // UUID is cleared, so the discovery can take on any device not already
+                            // stored for rooms 1 to 3.
+                            UUID = null;
                             new search_IP_by_UUID().execute("3");
 
                         } else {
@@ -1808,12 +1820,12 @@ public class Config_3_activity_general extends Activity {
                             toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
                             toast_err.setDuration(0);
                             toast_err.show();
+                            return;
 
                         }
 
 
-                        // As for the other rooms, this timer starts whether or not the network
-                        // check passed.
+                        // As for the other rooms, this timer starts once discovery was requested.
                         new CountDownTimer(4000, 1000) {
 
 
@@ -1828,7 +1840,7 @@ public class Config_3_activity_general extends Activity {
                                         StrictMode.setThreadPolicy(policy);
 
 
-                                        if (hostAddress != null && hostAddress.isReachable(3000)) {
+                                        if (index_ip_uuid == 1 && hostAddress != null && hostAddress.isReachable(3000)) {
 
                                             final AlertDialog.Builder builder = new AlertDialog.Builder(Config_3_activity_general.this);
                                             final View myView = getLayoutInflater().inflate(R.layout.config_room_eth0, null);
@@ -1924,6 +1936,7 @@ public class Config_3_activity_general extends Activity {
                                             TextView view = (TextView) toast_err.getView().findViewById(android.R.id.message);
                                             if (view != null) view.setGravity(Gravity.CENTER);
                                             toast_err.show();
+                                            ondiscoverystopped = false;
 
                                         }
                                     } catch (IOException e) {
@@ -1933,6 +1946,7 @@ public class Config_3_activity_general extends Activity {
                                         toast.setDuration(0);
                                         toast.show();
                                         e.printStackTrace();
+                                        ondiscoverystopped = false;
                                     }
                                 }
 
@@ -1945,6 +1959,7 @@ public class Config_3_activity_general extends Activity {
                                 if (!ondiscoverystopped && !manual_config) {
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO on room3 searching for configuration ");
                                     ondiscoverystopped = true;
+                                    stopDiscovery();
                                     timeout = 0;
 
                                     // Picture keys are kept; only the state, name, IP, UUID and
@@ -2168,6 +2183,7 @@ public class Config_3_activity_general extends Activity {
         // Cleared on every return, so an earlier hand-over to the manual screen does not leave the
         // timers idle.
         manual_config = false;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         pref = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 
@@ -2307,6 +2323,9 @@ public class Config_3_activity_general extends Activity {
                 try {
                     image_stream = getContentResolver().openInputStream(selectedImageUri);
                     Bitmap bMap = BitmapFactory.decodeStream(image_stream);
+                    image_stream.close();
+                    if (bMap == null)
+                        throw new IOException("Unable to decode picked image");
                     // Example: a 300 by 300 tile gives a 260 by 260 scaled picture that the
                     // 20-pixel frame brings back to 300 by 300.
                     int bordersize = 20;
@@ -2413,13 +2432,22 @@ public class Config_3_activity_general extends Activity {
 
     public String getPath(Uri uri) {
         // Asks the media store for the DATA column of the picked URI and returns the first row's
-        // value; getColumnIndexOrThrow throws when the provider offers no such column.
+        // value, or null when there is no row or the provider offers no such column.
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String url_str = cursor.getString(column_index);
-        cursor.close();
+        String url_str = null;
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, projection, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                url_str = cursor.getString(column_index);
+            }
+        } catch (IllegalArgumentException e) {
+            Log.e("log_tag", "getPath: " + e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
         return url_str;
     }
 
@@ -2437,6 +2465,7 @@ public class Config_3_activity_general extends Activity {
             Log.e("log_tag", " SetImage URI: " + uriimage);
             iStream = getContentResolver().openInputStream(uriimage);
             Bitmap bitmap = BitmapFactory.decodeStream(iStream);
+            iStream.close();
             BitmapDrawable bdrawable = new BitmapDrawable(this.getResources(), bitmap);
 
 
@@ -2628,6 +2657,7 @@ public class Config_3_activity_general extends Activity {
         service_name[1] = "";
 
         index_ip_uuid = 0;
+        onresolvefailed = false;
 
         // A new listener object is built for each run because NsdManager refuses a listener that
         // is still registered with an earlier discovery.
@@ -2689,8 +2719,10 @@ public class Config_3_activity_general extends Activity {
             public void onDiscoveryStopped(String serviceType) {
                 Log.i("log_tag", "Discovery stopped: " + serviceType);
                 // Raising the flag is what the waiting timer tick looks for. The stop may come
-                // from a UUID match, a lost service or an unusable address.
-                ondiscoverystopped = true;
+                // from a UUID match, a lost service or an unusable address. A discovery of an
+                // earlier search leaves it alone.
+                if (this == mDiscoveryListener)
+                    ondiscoverystopped = true;
 
                 // View changes are posted to the UI thread, since the spinner belongs to the
                 // activity's view hierarchy.
@@ -2725,8 +2757,8 @@ public class Config_3_activity_general extends Activity {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
 
-                // A start failure counts as stopped, so the timer moves on and tests whatever
-                // hostAddress holds.
+                // A start failure counts as stopped, so the timer moves on; with no UUID match
+                // it shows the unreachable toast.
                 ondiscoverystopped = true;
                 Log.e("log_tag", "[onStartDiscoveryFailed] -  ProgressBar GONE - Error code:" + errorCode + " - ondiscoverystopped: " + ondiscoverystopped);
                 runOnUiThread(new Runnable() {
@@ -2788,8 +2820,10 @@ public class Config_3_activity_general extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 //it is '/' that needs to be discarded
-                hostAddress = serviceInfo.getHost();
-                ip_str_from_uuid[index_ip_uuid] = hostAddress.toString().substring(1);
+                InetAddress host = serviceInfo.getHost();
+                if (index_ip_uuid == 0)
+                    hostAddress = host;
+                ip_str_from_uuid[index_ip_uuid] = host.toString().substring(1);
                 // Raw bytes of the TXT record's "UUID" attribute. A device without it is sent to
                 // manual configuration.
                 byte[] uuid = serviceInfo.getAttributes().get("UUID");
@@ -3099,6 +3133,8 @@ public class Config_3_activity_general extends Activity {
 		@Override
 		protected void onPostExecute(Boolean reachable) {
 
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
 			// The address is read again here because the one in doInBackground was a local
 			// variable.
 			String ip_str = null;
@@ -3256,6 +3292,7 @@ public class Config_3_activity_general extends Activity {
 
 			// Must come before discoverServices, because it creates the listener passed there and
 			// clears the previous results.
+			stopDiscovery();
 			initializeDiscoveryListener();
 			mNsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
 			mNsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, mDiscoveryListener);
@@ -3298,6 +3335,22 @@ public class Config_3_activity_general extends Activity {
 		canvas.drawColor(Color.WHITE);
 		canvas.drawBitmap(bmp, borderSize, borderSize, null);
 		return bmpWithBorder;
+	}
+
+	private void stopDiscovery() {
+		if (mNsdManager != null && mDiscoveryListener != null) {
+			try {
+				mNsdManager.stopServiceDiscovery(mDiscoveryListener);
+			} catch (IllegalArgumentException e) {
+				Log.e("log_tag", "stopServiceDiscovery: " + e);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopDiscovery();
+		super.onDestroy();
 	}
 
 	@Override
