@@ -73,6 +73,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -214,14 +215,14 @@ public class Config_4_activity_general extends Activity {
 	 */
 	boolean ondiscoverystopped = false;
 	/**
-	 * Set when a resolve attempt fails; from then on, a resolved address that fails the checks no
-	 * longer stops discovery by itself.
+	 * Set when a resolve attempt fails and cleared before each search; while set, a resolved
+	 * address that fails the checks no longer stops discovery by itself.
 	 */
 	boolean onresolvefailed = false;
 	/**
-	 * Set when a resolved service has no UUID attribute and manual setup is opened; while it is
-	 * true, every pending CountDownTimer tick and finish does nothing. onCreate and onResume clear
-	 * it.
+	 * Set when a resolved service has no UUID attribute or no usable address and manual setup is
+	 * opened; while it is true, every pending CountDownTimer tick and finish does nothing.
+	 * onCreate and onResume clear it.
 	 */
 	boolean manual_config = false;
 	int timeout = 0;
@@ -454,6 +455,7 @@ public class Config_4_activity_general extends Activity {
 									// true until the user presses OK in the dialog below.
 									if((ondiscoverystopped == false) && (manual_config == false)){
 										Log.e("log_tag","TIMEOUT 60 SCADUTO su room1 configurata ");
+										stopActiveDiscovery();
 										ondiscoverystopped = true;
 										timeout = 0;
 
@@ -554,9 +556,10 @@ public class Config_4_activity_general extends Activity {
 				room1.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {
 
-						// No UUID is set on this path, so the resolver adopts the first device
+						// UUID is cleared on this path, so the resolver adopts the first device
 						// whose address is not already stored for another room.
 						if(netCheckin()){
+							UUID = null;
 							new search_IP_by_UUID().execute("1");
 						}
 						else{
@@ -564,10 +567,9 @@ public class Config_4_activity_general extends Activity {
 							toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 							toast_err.setDuration(Toast.LENGTH_SHORT);
 							toast_err.show();	
+							return;
 						}
 
-						// This timer starts on both paths, including when the Wi-Fi check failed
-						// and no search was launched.
 						final CountDownTimer cdt = new CountDownTimer(4000, 1000) {
 
 							@Override
@@ -658,8 +660,9 @@ public class Config_4_activity_general extends Activity {
 
 										}
 										else {
-											// Device found but not answering a ping: only a toast
-											// is shown.
+											// Device found but not answering a ping: a toast is
+											// shown and the flag is cleared for the next click.
+											ondiscoverystopped = false;
 											final Toast toast_err = Toast.makeText(Config_4_activity_general.this,no_reach_msg, Toast.LENGTH_SHORT);
 											toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 											toast_err.setDuration(Toast.LENGTH_SHORT);
@@ -672,6 +675,7 @@ public class Config_4_activity_general extends Activity {
 									}catch (IOException e1) {
 										// An IO error during the ping gets its own message,
 										// different from the unreachable case.
+										ondiscoverystopped = false;
 										final Toast toast = Toast.makeText(Config_4_activity_general.this, toast_msg_catch, Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 										toast.setDuration(Toast.LENGTH_SHORT);
@@ -691,6 +695,7 @@ public class Config_4_activity_general extends Activity {
 								// user may set the room up by hand or retry.
 								if((ondiscoverystopped == false) && (manual_config == false)){
 									Log.e("log_tag","TIMEOUT 60 SCADUTO su room1 in cerca di configurazione ");
+									stopActiveDiscovery();
 
 									ondiscoverystopped = true;
 									timeout = 0;
@@ -977,6 +982,7 @@ public class Config_4_activity_general extends Activity {
 										// dialog is shown, and its OK clears the flag again.
 										if((ondiscoverystopped == false) && (manual_config == false)){
 											Log.e("log_tag","TIMEOUT 60 SCADUTO on room2 configured ");
+											stopActiveDiscovery();
 											ondiscoverystopped = true;
 											timeout = 0;
 
@@ -1077,6 +1083,7 @@ public class Config_4_activity_general extends Activity {
 							if(netCheckin()){
 								// Search without a target UUID, so the first device not stored for
 								// another room can be adopted for room 2.
+								UUID = null;
 								new search_IP_by_UUID().execute("2");
 							}
 							else{
@@ -1084,9 +1091,9 @@ public class Config_4_activity_general extends Activity {
 								toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 								toast_err.setDuration(Toast.LENGTH_SHORT);
 								toast_err.show();	
+								return;
 							}
 
-							// Starts whether or not the search was launched, as for room 1.
 							final CountDownTimer cdt_man = new CountDownTimer(4000, 1000) {
 
 								@Override
@@ -1169,6 +1176,7 @@ public class Config_4_activity_general extends Activity {
 
 											}
 											else {
+												ondiscoverystopped = false;
 												final Toast toast_err = Toast.makeText(Config_4_activity_general.this,no_reach_msg, Toast.LENGTH_SHORT);
 												toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 												toast_err.setDuration(Toast.LENGTH_SHORT);
@@ -1179,6 +1187,7 @@ public class Config_4_activity_general extends Activity {
 											}
 
 										}catch (IOException e1) {
+											ondiscoverystopped = false;
 											final Toast toast = Toast.makeText(Config_4_activity_general.this, toast_msg_catch, Toast.LENGTH_SHORT);
 											toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 											toast.setDuration(Toast.LENGTH_SHORT);
@@ -1197,6 +1206,7 @@ public class Config_4_activity_general extends Activity {
 									// pictures are kept.
 									if((ondiscoverystopped == false) && (manual_config == false)){
 										Log.e("log_tag","TIMEOUT 60 SCADUTO on room2 searching for configuration ");
+										stopActiveDiscovery();
 										ondiscoverystopped = true;	
 										timeout = 0;
 
@@ -1482,6 +1492,7 @@ public class Config_4_activity_general extends Activity {
 										// shown and the stored keys are left as they are.
 										if((ondiscoverystopped == false) && (manual_config == false)){
 											Log.e("log_tag","TIMEOUT 60 SCADUTO on room 3 already configured");
+											stopActiveDiscovery();
 											ondiscoverystopped = true;
 											timeout = 0;
 
@@ -1576,6 +1587,7 @@ public class Config_4_activity_general extends Activity {
 						public void onClick(View arg0) {
 
 							if(netCheckin()){
+								UUID = null;
 								new search_IP_by_UUID().execute("3");
 							}
 							else{
@@ -1583,9 +1595,9 @@ public class Config_4_activity_general extends Activity {
 								toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 								toast_err.setDuration(Toast.LENGTH_SHORT);
 								toast_err.show();	
+								return;
 							}
 
-							// Timer started on both paths of the Wi-Fi check.
 							final CountDownTimer cdt_man = new CountDownTimer(4000, 1000) {
 
 								@Override
@@ -1673,6 +1685,7 @@ public class Config_4_activity_general extends Activity {
 
 											}
 											else {
+												ondiscoverystopped = false;
 												final Toast toast_err = Toast.makeText(Config_4_activity_general.this,no_reach_msg, Toast.LENGTH_SHORT);
 												toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 												toast_err.setDuration(Toast.LENGTH_SHORT);
@@ -1683,6 +1696,7 @@ public class Config_4_activity_general extends Activity {
 											}
 
 										}catch (IOException e1) {
+											ondiscoverystopped = false;
 											final Toast toast = Toast.makeText(Config_4_activity_general.this, toast_msg_catch, Toast.LENGTH_SHORT);
 											toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 											toast.setDuration(Toast.LENGTH_SHORT);
@@ -1700,6 +1714,7 @@ public class Config_4_activity_general extends Activity {
 									// removed and the manual-or-retry dialog is shown.
 									if((ondiscoverystopped == false) && (manual_config == false)){
 										Log.e("log_tag","TIMEOUT 60 SCADUTO on room3 searching for configuration ");
+										stopActiveDiscovery();
 										ondiscoverystopped = true;
 										timeout = 0;
 
@@ -1980,6 +1995,7 @@ public class Config_4_activity_general extends Activity {
 										// dialog, with the keys kept.
 										if((ondiscoverystopped == false) && (manual_config == false)){
 											Log.e("log_tag","TIMEOUT 60 SCADUTO su room4 configurata ");
+											stopActiveDiscovery();
 
 											ondiscoverystopped = true;
 											timeout = 0;
@@ -2079,6 +2095,7 @@ public class Config_4_activity_general extends Activity {
 							if(netCheckin()){
 								// Search without a target, so the resolver may adopt a new device
 								// for room 4.
+								UUID = null;
 								new search_IP_by_UUID().execute("4");
 							}
 							else{
@@ -2086,9 +2103,9 @@ public class Config_4_activity_general extends Activity {
 								toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 								toast_err.setDuration(Toast.LENGTH_SHORT);
 								toast_err.show();	
+								return;
 							}
 
-							// Timer started regardless of the Wi-Fi check result.
 							final CountDownTimer cdt = new CountDownTimer(4000, 1000) {
 
 								@Override
@@ -2175,6 +2192,7 @@ public class Config_4_activity_general extends Activity {
 
 											}
 											else {
+												ondiscoverystopped = false;
 												final Toast toast_err = Toast.makeText(Config_4_activity_general.this,no_reach_msg, Toast.LENGTH_SHORT);
 												toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 												toast_err.setDuration(Toast.LENGTH_SHORT);
@@ -2185,6 +2203,7 @@ public class Config_4_activity_general extends Activity {
 											}
 
 										}catch (IOException e1) {
+											ondiscoverystopped = false;
 											final Toast toast = Toast.makeText(Config_4_activity_general.this, toast_msg_catch, Toast.LENGTH_SHORT);
 											toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 											toast.setDuration(Toast.LENGTH_SHORT);
@@ -2202,6 +2221,7 @@ public class Config_4_activity_general extends Activity {
 									// removed and the user chooses manual setup or retry.
 									if((ondiscoverystopped == false) && (manual_config == false)){
 										Log.e("log_tag","TIMEOUT 60 SCADUTO su room4 in cerca di configurazione ");
+										stopActiveDiscovery();
 
 										ondiscoverystopped = true;
 										timeout = 0;
@@ -2386,6 +2406,7 @@ public class Config_4_activity_general extends Activity {
 	
 		// Cleared so that timers started after returning from manual setup act again.
 		manual_config = false;
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		
 		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
@@ -2519,9 +2540,15 @@ public class Config_4_activity_general extends Activity {
 
 					// The image is decoded through the content resolver from the picked URI, not
 					// from the file path.
-					bMap = BitmapFactory
-							.decodeStream(getContentResolver()
-									.openInputStream(selectedImageUri));
+					InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+					try {
+						bMap = BitmapFactory.decodeStream(imageStream);
+					} finally {
+						imageStream.close();
+					}
+					if (bMap == null) {
+						throw new IOException("Image could not be decoded");
+					}
 					// Scaling to the tile size minus two borders and then framing brings the
 					// picture back to the tile size: a 300x200 tile gives a 260x160 image inside a
 					// 300x200 white frame. The aspect ratio is not kept.
@@ -2626,8 +2653,14 @@ public class Config_4_activity_general extends Activity {
 		// this will only work for images selected from gallery
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (cursor == null) {
+			return null;
+		}
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if ((column_index < 0) || !cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		String url_str = cursor.getString(column_index);
 		cursor.close();
 		return url_str;
@@ -2647,9 +2680,13 @@ public class Config_4_activity_general extends Activity {
 			// onActivityResult can read it.
 			Uri uriimage = Uri.fromFile(new File(selectedImagePath));
 
-			Bitmap bitmap = BitmapFactory
-					.decodeStream(getContentResolver()
-							.openInputStream(uriimage));
+			InputStream imageStream = getContentResolver().openInputStream(uriimage);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(imageStream);
+			} finally {
+				imageStream.close();
+			}
 
 			BitmapDrawable bdrawable = new BitmapDrawable(getResources(),bitmap);
 			
@@ -2902,6 +2939,7 @@ public class Config_4_activity_general extends Activity {
 			editor.putString(PREFS_CURRENT, room_n);
 			editor.commit();
 
+			stopActiveDiscovery();
 			// The listener must exist before it is handed to discoverServices.
 			initializeDiscoveryListener();
 			mNsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
@@ -3049,6 +3087,8 @@ public class Config_4_activity_general extends Activity {
 		@Override
 		protected void onPostExecute(Boolean isReachable) {
 
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
 			String ip_str = null;
 
 			if(room == 1){
@@ -3115,6 +3155,7 @@ public class Config_4_activity_general extends Activity {
 		service_name[0] = "";
 		service_name[1] = "";
 		index_ip_uuid = 0;
+		onresolvefailed = false;
 		
 		// A new anonymous listener for each search. NsdManager calls it off the main thread, so
 		// all spinner changes are posted with runOnUiThread.
@@ -3172,9 +3213,11 @@ public class Config_4_activity_general extends Activity {
 			@Override
 			public void onDiscoveryStopped(String serviceType) {
 				Log.i("log_tag", "Discovery stopped: " + serviceType);
-				// This is the flag the CountDownTimers wait for; it is set however discovery
-				// ended.
-				ondiscoverystopped = true;
+				// This is the flag the CountDownTimers wait for; it is set however the current
+				// search's discovery ended.
+				if (this == mDiscoveryListener) {
+					ondiscoverystopped = true;
+				}
 				
 				// stop progressbar
 				runOnUiThread(new Runnable(){
@@ -3237,9 +3280,12 @@ public class Config_4_activity_general extends Activity {
 			// branch and go to manual setup.
 			if (Build.VERSION.SDK_INT >= 21) {
 
-				hostAddress = serviceInfo.getHost();
+				InetAddress resolvedHost = serviceInfo.getHost();
+				if (index_ip_uuid == 0) {
+					hostAddress = resolvedHost;
+				}
 
-				ip_str_from_uuid[index_ip_uuid] = hostAddress.toString().substring(1);
+				ip_str_from_uuid[index_ip_uuid] = resolvedHost.toString().substring(1);
 
 				//UUID
 				String current_UUID_found = null;
@@ -3302,7 +3348,7 @@ public class Config_4_activity_general extends Activity {
 						
 						// Unusable address: the current slot is cleared and the user is told.
 						// Discovery is stopped unless it already stopped or a resolve failed, and
-						// manual setup opens while this screen stays open.
+						// manual setup opens once while this screen finishes.
 						ip_str_from_uuid[index_ip_uuid] = null;
 						
 						//stop progressbar
@@ -3321,7 +3367,11 @@ public class Config_4_activity_general extends Activity {
 						}
 
 						final Intent intent = new Intent(Config_4_activity_general.this, com.galtatra.soundhome.Config_room1_manuale.class);
-						startActivity(intent);
+						if (manual_config == false) {
+							manual_config = true;
+							startActivity(intent);
+							finish();
+						}
 					}
 				}
 				else{
@@ -3414,6 +3464,26 @@ public class Config_4_activity_general extends Activity {
 	  canvas.drawColor(Color.WHITE);
 	  canvas.drawBitmap(bmp, borderSize, borderSize, null);
 	  return bmpWithBorder;
+	}
+	
+	/**
+	 * Stops the discovery started with the current listener; a listener that is no longer
+	 * registered is ignored.
+	 */
+	private void stopActiveDiscovery() {
+		if (mNsdManager != null && mDiscoveryListener != null) {
+			try {
+				mNsdManager.stopServiceDiscovery(mDiscoveryListener);
+			} catch (IllegalArgumentException e) {
+				Log.d("log_tag", "Discovery listener not registered");
+			}
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		stopActiveDiscovery();
+		super.onDestroy();
 	}
 	
 	/**
