@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -229,7 +230,7 @@ public class Config_5_activity_general extends Activity {
 
     /**
      * Each search_IP_by_UUID run fetches the manager again and builds a new listener. hostAddress
-     * is the host of the most recent successful resolve, and it is the address the timers probe.
+     * is the host of the most recent resolve stored in slot 0, and it is the address the timers probe.
      */
     private NsdManager mNsdManager;
     private InetAddress hostAddress;
@@ -390,7 +391,7 @@ public class Config_5_activity_general extends Activity {
                                         // seconds.
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        // hostAddress is the host of the most recent resolve and
+                                        // hostAddress is the host of the latest slot 0 resolve and
                                         // is null if nothing has resolved in this activity. The
                                         // device must answer within 3 seconds before anything is
                                         // saved.
@@ -478,6 +479,7 @@ public class Config_5_activity_general extends Activity {
                                 {
 
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO su room1 configurata ");
+                                    stopDiscovery();
                                     // Raised while the dialog below is up. The dialog cannot be
                                     // cancelled, so its OK button clears the flag before the user
                                     // can tap a room again.
@@ -622,6 +624,9 @@ public class Config_5_activity_general extends Activity {
             room1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
+                    UUID = null;
+                    ondiscoverystopped = false;
+
                     if (netCheckin()) {
 
                         // UUID is not loaded from prefs here, so the resolver may adopt the first
@@ -640,12 +645,13 @@ public class Config_5_activity_general extends Activity {
                         toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER, offsetX, offsetY);
                         toast_err.setDuration(Toast.LENGTH_SHORT);
                         toast_err.show();
+                        return;
 
                     }
 
-                    // This timer starts whether or not netCheckin passed. Without a search, the
-                    // flag stays as it was; unless it was already raised, onFinish shows the
-                    // manual-setup dialog after 4 seconds.
+                    // This timer starts once the search was requested. With the flag cleared
+                    // above, onFinish shows the manual-setup dialog if nothing is found in 4
+                    // seconds.
                     new CountDownTimer(4000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -661,8 +667,8 @@ public class Config_5_activity_general extends Activity {
                                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                     StrictMode.setThreadPolicy(policy);
                                     // On success a naming dialog follows; on failure only a toast
-                                    // is shown. The flag is not cleared on these paths, and the
-                                    // next search's onDiscoveryStarted clears it.
+                                    // is shown. The flag is not cleared on these paths; the next
+                                    // tap on a room clears it.
                                     if (hostAddress != null && hostAddress.isReachable(3000)) {
 
                                         Log.i("log_tag","OK hostAddress.isReachable(3000)");
@@ -823,6 +829,7 @@ public class Config_5_activity_general extends Activity {
                             if(!ondiscoverystopped && ! manual_config) {
 
                                 Log.e("log_tag", "TIMEOUT 60 SCADUTO su room1 in cerca di configurazione ");
+                                stopDiscovery();
 
                                 // Raised while the non-cancelable dialog is up. Retry clears it;
                                 // the manual button leaves the activity instead.
@@ -1209,6 +1216,7 @@ public class Config_5_activity_general extends Activity {
                                 if(!ondiscoverystopped && ! manual_config) {
 
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO on room2 configured ");
+                                    stopDiscovery();
 
                                     ondiscoverystopped = true;
                                     timeout = 0;
@@ -1336,6 +1344,9 @@ public class Config_5_activity_general extends Activity {
             room2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
+                    UUID = null;
+                    ondiscoverystopped = false;
+
                     if (netCheckin())
                     {
                         // A search for room 2 without loading a stored UUID, so the first found
@@ -1352,11 +1363,11 @@ public class Config_5_activity_general extends Activity {
                         toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER, offsetX, offsetY);
                         toast_err.setDuration(Toast.LENGTH_SHORT);
                         toast_err.show();
+                        return;
 
                     }
 
-                    // Same 4-second wait as room 1's unconfigured branch. It runs regardless of
-                    // the connectivity result above.
+                    // Same 4-second wait as room 1's unconfigured branch.
                     new CountDownTimer(4000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -1504,6 +1515,7 @@ public class Config_5_activity_general extends Activity {
                             {
 
                                 Log.e("log_tag", "TIMEOUT 60 SCADUTO on room2 searching for configuration ");
+                                stopDiscovery();
 
                                 // Timed out: room 2's connection keys are nulled, its pictures are
                                 // kept, and the manual or retry dialog follows.
@@ -1880,6 +1892,7 @@ public class Config_5_activity_general extends Activity {
                                 {
 
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO on room 3 already configured");
+                                    stopDiscovery();
 
                                     ondiscoverystopped = true;
                                     timeout = 0;
@@ -2002,10 +2015,13 @@ public class Config_5_activity_general extends Activity {
             room3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
+                    UUID = null;
+                    ondiscoverystopped = false;
+
                     if (netCheckin()) {
 
-                        // Discovery for room 3 with whatever value the shared UUID field holds at
-                        // this moment.
+                        // Discovery for room 3 with the shared UUID field cleared above, so a
+                        // free device can be adopted.
                         new search_IP_by_UUID().execute("3");
 
                     }
@@ -2019,11 +2035,11 @@ public class Config_5_activity_general extends Activity {
                         toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER, offsetX, offsetY);
                         toast_err.setDuration(Toast.LENGTH_SHORT);
                         toast_err.show();
+                        return;
 
                     }
 
-                    // The timer starts whatever the connectivity result was. Its ticks wait for
-                    // the stop flag; its onFinish offers manual setup.
+                    // Its ticks wait for the stop flag; its onFinish offers manual setup.
                     new CountDownTimer(4000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -2170,6 +2186,7 @@ public class Config_5_activity_general extends Activity {
                             if(!ondiscoverystopped && ! manual_config) {
 
                                 Log.e("log_tag", "TIMEOUT 60 SCADUTO on room3 searching for configuration ");
+                                stopDiscovery();
 
                                 // Timed out: room 3's connection keys are nulled, pictures kept,
                                 // and the choice dialog is shown.
@@ -2541,6 +2558,7 @@ public class Config_5_activity_general extends Activity {
                                 if(!ondiscoverystopped && ! manual_config) {
 
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO su room4 configurata ");
+                                    stopDiscovery();
 
                                     ondiscoverystopped = true;
                                     timeout = 0;
@@ -2665,6 +2683,9 @@ public class Config_5_activity_general extends Activity {
             room4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
+                    UUID = null;
+                    ondiscoverystopped = false;
+
                     if (netCheckin()) {
 
                         // Search for room 4 without loading a stored UUID.
@@ -2681,10 +2702,10 @@ public class Config_5_activity_general extends Activity {
                         toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER, offsetX, offsetY);
                         toast_err.setDuration(Toast.LENGTH_SHORT);
                         toast_err.show();
+                        return;
 
                     }
 
-                    // The 4-second wait runs even when netCheckin failed above.
                     new CountDownTimer(4000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -2836,6 +2857,7 @@ public class Config_5_activity_general extends Activity {
                             {
 
                                 Log.e("log_tag", "TIMEOUT 60 SCADUTO su room4 in cerca di configurazione ");
+                                stopDiscovery();
 
                                 // Timed out: connection keys nulled, pictures kept, then the
                                 // manual or retry choice.
@@ -3208,6 +3230,7 @@ public class Config_5_activity_general extends Activity {
                                 {
 
                                     Log.e("log_tag", "TIMEOUT 60 SCADUTO su room5 configurata ");
+                                    stopDiscovery();
 
                                     ondiscoverystopped = true;
                                     timeout = 0;
@@ -3328,10 +3351,13 @@ public class Config_5_activity_general extends Activity {
             room5.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
+                    UUID = null;
+                    ondiscoverystopped = false;
+
                     if (netCheckin())
                     {
-                        // Discovery for room 5 using whatever UUID value the shared field holds
-                        // now.
+                        // Discovery for room 5 with the shared UUID field cleared above, so a
+                        // free device can be adopted.
                         new search_IP_by_UUID().execute("5");
                     }
                     else
@@ -3344,11 +3370,11 @@ public class Config_5_activity_general extends Activity {
                         toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER, offsetX, offsetY);
                         toast_err.setDuration(Toast.LENGTH_SHORT);
                         toast_err.show();
+                        return;
 
                     }
 
-                    // The wait starts regardless of connectivity; its onFinish offers manual setup
-                    // or retry.
+                    // Its onFinish offers manual setup or retry.
                     new CountDownTimer(4000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -3495,6 +3521,7 @@ public class Config_5_activity_general extends Activity {
                             if (!ondiscoverystopped && ! manual_config) {
 
                                 Log.e("log_tag", "TIMEOUT 60 SCADUTO su room5 in cerca di configurazione ");
+                                stopDiscovery();
 
                                 // Timed out: room 5's connection keys are nulled, pictures kept,
                                 // and the dialog is shown.
@@ -3732,6 +3759,7 @@ public class Config_5_activity_general extends Activity {
         // Cleared on every return so the timers of new clicks are not silenced by an earlier
         // hand-over to manual setup.
         manual_config = false;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         pref = getSharedPreferences(PREFS_NAME, 0);
 
@@ -3891,7 +3919,16 @@ public class Config_5_activity_general extends Activity {
 
                     // The bitmap is decoded from the content URI, not from the path; the path only
                     // gates whether this branch runs.
-                    Bitmap bMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                    InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+                    Bitmap bMap;
+                    try {
+                        bMap = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        if (imageStream != null)
+                            imageStream.close();
+                    }
+                    if (bMap == null)
+                        throw new IOException("Image could not be decoded");
 
                     // Worked example: a 300x300 button gives a 260x260 scaled picture. The
                     // 20-pixel white frame on each side brings it back to 300x300.
@@ -4102,11 +4139,17 @@ public class Config_5_activity_general extends Activity {
         String[] projection =  { MediaStore.Images.Media.DATA };
         // Queries only the DATA column of the picked item and reads it from the first row.
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String url_str = cursor.getString(column_index);
-        cursor.close();
+        if (cursor == null)
+            return null;
+        String url_str = null;
+        try {
+            int column_index = cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+                url_str = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
 
         return url_str;
     }
@@ -4124,7 +4167,12 @@ public class Config_5_activity_general extends Activity {
 
             Bitmap bitmap;
 
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriimage));
+            InputStream imageStream = getContentResolver().openInputStream(uriimage);
+            try {
+                bitmap = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                imageStream.close();
+            }
 
             // Building the drawable with the activity's resources scales it for the screen's
             // density.
@@ -4325,6 +4373,22 @@ public class Config_5_activity_general extends Activity {
 			super.onStop();
 	}
 
+    private void stopDiscovery() {
+        if (mNsdManager != null && mDiscoveryListener != null) {
+            try {
+                mNsdManager.stopServiceDiscovery(mDiscoveryListener);
+            } catch (IllegalArgumentException e) {
+                // This listener's browse has already ended.
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopDiscovery();
+        super.onDestroy();
+    }
+
     /**
      * Probes a manually configured room's stored address and opens the player if it answers. The
      * room number arrives as the only string parameter and is kept in shared fields for
@@ -4464,6 +4528,8 @@ public class Config_5_activity_general extends Activity {
         @Override
         protected void onPostExecute(Boolean reachable) {
 
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
             // The address is read again from prefs because doInBackground returns only the
             // reachability result.
             String ip_str = null;
@@ -4531,6 +4597,7 @@ public class Config_5_activity_general extends Activity {
         service_name[0] = "";
         service_name[1] = "";
         index_ip_uuid = 0;
+        onresolvefailed = false;
 
         // A new listener object each time. NsdManager needs this same object to stop the browse
         // later, so it is kept in mDiscoveryListener.
@@ -4591,8 +4658,10 @@ public class Config_5_activity_general extends Activity {
                 Log.i("log_tag", "Discovery stopped: " + serviceType);
 
                 // The flag the click timers poll. It is their only signal that discovery ended,
-                // whether after a UUID match or after the resolver's rejection branch.
-                ondiscoverystopped = true;
+                // whether after a UUID match or after the resolver's rejection branch. A browse
+                // of an earlier search leaves it alone.
+                if (this == mDiscoveryListener)
+                    ondiscoverystopped = true;
 
                 // The view change is posted to the main thread, since the callback is not
                 // guaranteed to run there.
@@ -4732,8 +4801,10 @@ public class Config_5_activity_general extends Activity {
             // API 21 and later read the host and TXT attributes; older versions go straight to
             // manual setup.
             if(Build.VERSION.SDK_INT>=21) {
-                hostAddress = serviceInfo.getHost();	//This needed for changing IP
-                ip_str_from_uuid[index_ip_uuid] = hostAddress.toString().substring(1);	// getHost return  "/" followed by the IP address
+                InetAddress host = serviceInfo.getHost();	//This needed for changing IP
+                if (index_ip_uuid == 0)
+                    hostAddress = host;
+                ip_str_from_uuid[index_ip_uuid] = host.toString().substring(1);	// getHost return  "/" followed by the IP address
 
 
                 // The UUID TXT attribute decides everything below. Without it the device cannot be
@@ -4776,8 +4847,8 @@ public class Config_5_activity_general extends Activity {
                         });
 
                         // Stops browsing only if it is still running and no resolve has failed.
-                        // The stop raises ondiscoverystopped, and the timer then probes
-                        // hostAddress.
+                        // The stop raises ondiscoverystopped, but the timer skips its probe
+                        // because manual_config is set below.
                         if (!ondiscoverystopped && ! onresolvefailed)
                         {
 
@@ -4786,10 +4857,13 @@ public class Config_5_activity_general extends Activity {
                             }
                         }
 
-                        // Opens manual setup from this callback without finishing the activity,
-                        // which stays underneath.
+                        // Opens manual setup once from this callback and finishes the activity.
                         Intent intent = new Intent(Config_5_activity_general.this, Config_room1_manuale.class);
-                        startActivity(intent);
+                        if (!manual_config) {
+                            manual_config = true;
+                            startActivity(intent);
+                            finish();
+                        }
 
 
                     }
@@ -5007,6 +5081,9 @@ public class Config_5_activity_general extends Activity {
             // onStop uses it to choose a broadcast.
             editor.putString(PREFS_CURRENT,room_n);
             editor.commit();
+
+            // Ends a browse left running by an earlier search before a new one starts.
+            stopDiscovery();
 
             // The listener must be rebuilt before discoverServices, so the slots and index are
             // reset for this search.
