@@ -79,7 +79,7 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
     boolean dontclick=false;    
     
     //socket section
-    boolean socket_connected=false;
+    volatile boolean socket_connected=false;
 
     
   	//Volumio section
@@ -725,6 +725,8 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
           else if(socket_connected==false && ip_str.compareTo("")!=0)        	  
           {
         	    String server_url="http://"+ip_str+":3000";
+        	    if(msocket!=null)
+        	    	msocket.Close_volumio_ms();
       	        msocket=new Volumio_ms(server_url);
 
       			//receiving writing section------------------------
@@ -755,6 +757,7 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
 		 check_volume();
 	      	
 	      //--------------------------------------------	
+   		 msocket.mSocket.off("pushState");
    		 msocket.mSocket.on("pushState", new Emitter.Listener() {
    			@Override
    			public void call(Object... args) {
@@ -810,12 +813,14 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
 	     //receive from socket-----------------------
 
 		   //pushBrowseLibrary section
+	     msocket.mSocket.off("pushBrowseLibrary");
 	     msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
 	         
 				@Override
 				public void call(Object... args) {
 					JSONObject reply = (JSONObject) args[0];		        	            
 					JSONArray temp_lists=null;
+					JSONArray items=null;
 					JSONObject temp;
 					try {
 						temp = reply.getJSONObject("navigation");
@@ -830,15 +835,18 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
 										
 						if(temp.isNull("lists")==false)
 							temp_lists = temp.getJSONArray("lists");
-						if(temp_lists.getJSONObject(0).isNull("items")==false)
-							data = temp_lists.getJSONObject(0).getJSONArray("items");
+						if(temp_lists!=null && temp_lists.getJSONObject(0).isNull("items")==false)
+							items = temp_lists.getJSONObject(0).getJSONArray("items");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					final JSONArray new_items=items;
 					
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {									
+							if(new_items!=null)
+								data = new_items;
 							Set_BrowseLibrary();
 						}
 					});
@@ -1257,6 +1265,7 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
             		   {
                    	Intent intent_artist = new Intent(Datbase_Playlist_listsong_activity_1_new.this, Datbase_Playlist_listsong_activity_1_new.class);
                    	intent_artist.putExtra("ip", ip_str);
+                   	intent_artist.putExtra("uri_to_pass", uri);
                    	intent_artist.putExtra("songid", songid);	
                    	startActivity(intent_artist);
             		   }
