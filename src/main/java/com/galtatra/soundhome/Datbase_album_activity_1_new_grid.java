@@ -79,7 +79,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 	boolean remove = false;
 	boolean albums = false,artists = false,files = true, dontclick=false;
 	boolean portrait = false;
-	boolean socket_connected=false;
+	volatile boolean socket_connected=false;
 	Volumio_ms msocket = null;
 	String ip_str;
 	String room_curr="";
@@ -245,7 +245,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 									if(type != null&&type.compareTo("folder")!=0) {
 										function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
 									}else
-									if(type.compareTo("folder")== 0){
+									if(type != null&&type.compareTo("folder")== 0){
                                         function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 									}
 								} catch (JSONException e) {
@@ -347,7 +347,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
                                     if(type != null&&type.compareTo("folder")!=0) {
                                         function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                                     }else
-                                    if(type.compareTo("folder")== 0){
+                                    if(type != null&&type.compareTo("folder")== 0){
                                         function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                                     }
 								} catch (JSONException e) {
@@ -433,7 +433,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
                                         if(type != null&&type.compareTo("folder")!=0) {
                                             function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                                         }else
-                                        if(type.compareTo("folder")== 0){
+                                        if(type != null&&type.compareTo("folder")== 0){
                                             function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                                         }
                                     } catch (JSONException e) {
@@ -533,7 +533,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
                                         if(type != null&&type.compareTo("folder")!=0) {
                                             function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                                         }else
-                                        if(type.compareTo("folder")== 0){
+                                        if(type != null&&type.compareTo("folder")== 0){
                                             function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                                         }
                                     } catch (JSONException e) {
@@ -587,6 +587,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 			if(socket_connected==false&&ip_str.compareTo("")!=0){
 				Log.e("log_tag", "[Album] - OnResume - trying socket connection");
 				String server_url="http://" + ip_str + ":3000";				//Create conection with socketio 
+				if(msocket!=null)msocket.Close_volumio_ms();
 				msocket = new Volumio_ms(server_url);
 				msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {   	
 					@Override
@@ -609,6 +610,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 				if(timer_socket>3000)exit=true;
 			}
 			check_volume();												// check for current volume
+			msocket.mSocket.off("pushState");
 			msocket.mSocket.on("pushState", new Emitter.Listener() {		// push state received
 				@Override
 				public void call(Object... args) {
@@ -661,6 +663,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 				msocket.attemptSend("browseLibrary", function_browseLibrary);
 
 			}
+			msocket.mSocket.off("pushBrowseLibrary");
 			msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {		// browse result received
 				@Override
 				public void call(Object... args) {
@@ -677,7 +680,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 						if(!temp.isNull("lists")){
 							temp_lists = temp.getJSONArray("lists");
 						}
-						if(!temp_lists.getJSONObject(0).isNull("items")){
+						if(temp_lists!=null&&!temp_lists.getJSONObject(0).isNull("items")){
 							data = temp_lists.getJSONObject(0).getJSONArray("items");
 						}
 					}catch (JSONException e) {
@@ -951,7 +954,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
                             if(type != null&&type.compareTo("folder")!=0) {
                                 function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                             }else
-                            if(type.compareTo("folder")== 0){
+                            if(type != null&&type.compareTo("folder")== 0){
                                 function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                             }
                         } catch (JSONException e) {
