@@ -62,7 +62,7 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
     int height_;
     int volume_ok = 0;
     int volume_step = 1;
-    boolean socket_connected = false;
+    volatile boolean socket_connected = false;
 	Volumio_ms msocket = null;
 	private MyJSONArrayAdapter_listsong_album_1 listAdapter ;
 	private DrawerLayout mDrawerLayout;
@@ -224,6 +224,7 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
     	  if (socket_connected == false && ip_str.compareTo("") != 0) {
   		      Log.e("log_tag","[Album_listsong] - OnResume - trying socket connection");
     		  String server_url = "http://" + ip_str + ":3000";
+  	          if (msocket != null) msocket.Close_volumio_ms();
   	          msocket = new Volumio_ms(server_url);
   	          msocket.mSocket.on("connect",new Emitter.Listener() {
   	          	@Override
@@ -247,6 +248,8 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
 			if(timer_socket>3000) exit = true;
 	    }
       	check_volume();
+	    msocket.mSocket.off("pushState");
+	    msocket.mSocket.off("pushBrowseLibrary");
 		   
 	    msocket.mSocket.on("pushState",new Emitter.Listener() { 
 	    	@Override
@@ -310,7 +313,7 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
 		    	    	if (!temp_listlsong.isNull("info")) data_albumdata = temp_listlsong.getJSONObject("info");
 		    	    	if (!temp_listlsong.isNull("lists")) temp = temp_listlsong.getJSONArray("lists");
 		    	    	
-    					if (!temp.getJSONObject(0).isNull("items")) data = temp.getJSONObject(0).getJSONArray("items");
+    					if (temp != null && !temp.getJSONObject(0).isNull("items")) data = temp.getJSONObject(0).getJSONArray("items");
 		    	    } catch (JSONException e1) {
 		    	    	e1.printStackTrace();
 		    	    	Log.e("log_tag","catch 01: "+ e1);
@@ -572,7 +575,7 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
 	    	
 	    	try {
 		    	if (!data_albumdata.isNull("albumart")) {
-			    	if (!data_albumdata.isNull("service") && ((data_albumdata.getString("service").compareTo("youtube") == 0) || (data_albumdata.getString("albumart").substring(0,4).compareTo("http")==0)))
+			    	if ((!data_albumdata.isNull("service") && data_albumdata.getString("service").compareTo("youtube") == 0) || data_albumdata.getString("albumart").startsWith("http"))
 			    	{
 			    		album_url = data_albumdata.getString("albumart");
 			    	}
@@ -587,7 +590,7 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
 	    		if (!data_albumdata.isNull("trackType")) 	trackType = data_albumdata.getString("trackType");
 	    		if (!data_albumdata.isNull("year")) 		year = data_albumdata.getString("year");
 	    		if (!data_albumdata.isNull("genre")) 		genre = data_albumdata.getString("genre");
-	    		trackinfo1 = year + " - " + duration + " - " + genre + " - " + trackType;
+	    		trackinfo1 = (year != null ? year : "") + " - " + (duration != null ? duration : "") + " - " + (genre != null ? genre : "") + " - " + (trackType != null ? trackType : "");
 	    		Log.e("log_tag","trackinfo1:"+trackinfo1);
 	    		if (!data_albumdata.isNull("service")) 		service = data_albumdata.getString("service");
 	    	} catch (JSONException e1) {
