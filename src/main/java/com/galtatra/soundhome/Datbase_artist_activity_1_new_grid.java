@@ -81,7 +81,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 	String ip_str;
 	boolean albums = false, artists = false, files = true, dontclick = false;
 	boolean portrait = false;
-	boolean socket_connected = false;
+	volatile boolean socket_connected = false;
 	
 	Volumio_ms msocket = null;
 	String room_curr = "";	
@@ -280,7 +280,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 									
 	                        		 if (type != null && type.compareTo("folder") != 0){
 	                        	      	 function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
-	                        		 } else if (type.compareTo("folder") == 0) {
+	                        		 } else if (type != null && type.compareTo("folder") == 0) {
 	                        			 function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 	                        		 }									
                         	         
@@ -390,7 +390,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 										
 		                        		 if (type != null && type.compareTo("folder") != 0){
 		                        	      	 function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
-		                        		 } else if (type.compareTo("folder") == 0) {
+		                        		 } else if (type != null && type.compareTo("folder") == 0) {
 		                        			 function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 		                        		 }									
 	                        		     
@@ -483,7 +483,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 									
 	                        		 if (type != null && type.compareTo("folder") != 0){
 	                        	      	 function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
-	                        		 } else if (type.compareTo("folder") == 0) {
+	                        		 } else if (type != null && type.compareTo("folder") == 0) {
 	                        			 function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 	                        		 }									
 	                        	         
@@ -594,7 +594,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 												
 				                        		 if (type != null && type.compareTo("folder") != 0){
 				                        	      	 function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
-				                        		 } else if (type.compareTo("folder") == 0) {
+				                        		 } else if (type != null && type.compareTo("folder") == 0) {
 				                        			 function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 				                        		 }									
 			                        		     
@@ -662,6 +662,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
             	 	// Create Socket connection
 	           	 	Log.e("log_tag", "[Artist] - OnResume - trying socket connection");
 	           	 	String server_url = "http://"+ip_str+":3000";
+	                if (msocket != null) msocket.Close_volumio_ms();
 	                msocket = new Volumio_ms(server_url);
 	                msocket.mSocket.on("connect", new Emitter.Listener() {
 	                	@Override
@@ -686,6 +687,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 				
 				
 				
+				msocket.mSocket.off("pushState");
 				msocket.mSocket.on("pushState", new Emitter.Listener() {
 				
 					@Override
@@ -752,6 +754,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 	           		}
 
 	           		
+	   				msocket.mSocket.off("pushBrowseLibrary");
 	   				msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
 	   					
 					@Override
@@ -772,7 +775,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 				    		if (!temp.isNull("lists"))		
 								temp_lists = temp.getJSONArray("lists");
 							
-							if(!temp_lists.getJSONObject(0).isNull("items")){
+							if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items")){
 								
 								data = temp_lists.getJSONObject(0).getJSONArray("items");
 								
@@ -1116,7 +1119,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 							
                     		 if (type != null && type.compareTo("folder") != 0){
                     	      	 function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
-                    		 } else if (type.compareTo("folder") == 0) {
+                    		 } else if (type != null && type.compareTo("folder") == 0) {
                     			 function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                     		 }									
 
