@@ -80,7 +80,7 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
 	private Drawer_ListAdapter listAdapter_drawer;
 	Parcelable state;
 	private String[] mdrawertitles;
-	boolean socket_connected=false;
+	volatile boolean socket_connected=false;
 	Volumio_ms msocket = null;
 	String room_curr="";
 	int height_;
@@ -228,6 +228,10 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
 	      else if(socket_connected == false && ip_str.compareTo("")!=0)
 		  {
 			   Log.e("log_tag", "[Artist_listsong] - OnResume - trying socket connection");
+			   if(msocket!=null)
+			   {
+				   msocket.Close_volumio_ms();
+			   }
 		
 	 		  String server_url = "http://" + ip_str + ":3000";
 	 		  msocket = new Volumio_ms(server_url);
@@ -264,6 +268,7 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
 
 	    check_volume();
 	    
+		 msocket.mSocket.off("pushState");
 		 msocket.mSocket.on("pushState", new Emitter.Listener() {
 		    @Override
 		    public void call(Object... args) {
@@ -308,6 +313,7 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
 			  msocket.attemptSend("browseLibrary",function_browseLibrary);
 	      }
 
+	    msocket.mSocket.off("pushBrowseLibrary");
 	    msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
         @Override
         public void call(Object... args) {
@@ -330,7 +336,7 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
 			       temp_lists =  temp.getJSONArray("lists");
 			    }
 			    
-	            for(int i=0;i<temp_lists.length();i++)
+	            for(int i=0;temp_lists!=null && i<temp_lists.length();i++)
 	            {
 	            	if (!temp_lists.getJSONObject(i).isNull("availableListViews") && (temp_lists.getJSONObject(i).getJSONArray("availableListViews").length()==1)) 
 	            	{
@@ -626,8 +632,8 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
 
 				if(!line.isNull("albumart"))
 				{
-					if(!line.isNull("service") && 
-							(line.getString("service").compareTo("youtube")==0 || line.getString("albumart").substring(0,4).compareTo("http")==0 ))
+					if((!line.isNull("service") && line.getString("service").compareTo("youtube")==0) ||
+							line.getString("albumart").startsWith("http"))
 					{
 					   album_url = line.getString("albumart");
 					}
