@@ -83,12 +83,12 @@ public class Datbase_first_activity_1_new extends Activity{
 	static final int MIN_DISTANCE = 500;	
 	private float x1, x2;
 	SharedPreferences pref;
-	boolean dontclick = false;
-	boolean socket_connected = false;
+	volatile boolean dontclick = false;
+	volatile boolean socket_connected = false;
 	Parcelable state;
 	Volumio_ms msocket = null;
 	String room_curr = "";
-	int volume_ok = 0;
+	volatile int volume_ok = 0;
 	int volume_step = 1;
     boolean swapped=false;																										
 
@@ -257,10 +257,10 @@ public class Datbase_first_activity_1_new extends Activity{
      	    						service = line.getString("service");
      	    					}
      	    					if((type!=null) && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0))){
-     	    						function_add_play = new JSONObject("{\"uri\":\""+uri+"\",\"title\":\""+title+"\",\"service\":\""+service+"\"}");
+     	    						function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
      	    					}
      	    					else if(((type!=null) && (type.compareTo("folder")==0)) || ((type!=null) && (type.compareTo("playlist")==0))){
-     	    						function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+     	    						function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
      	    					}
      	    					else if(type == null){
      	    						if((uri!=null) && (uri.compareTo("playlists")==0)) {
@@ -269,7 +269,7 @@ public class Datbase_first_activity_1_new extends Activity{
      								} else if(((uri!=null) && (uri.compareTo("Last_100")==0)) || ((uri!=null) && (uri.compareTo("artists://")==0)) || ((uri!=null) && (uri.compareTo("albums://")==0))) {
      									prev=new JSONObject("{\"uri\":\"\"}");
      								}
-     	    						function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+     	    						function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
      	    					}
      	    				} catch (JSONException e) {
      	    					Log.e("log_tag", "2 - error on JSON function_browseLibrary:"+e);
@@ -367,10 +367,10 @@ public class Datbase_first_activity_1_new extends Activity{
 	    						service = line.getString("service");
 	    					}
 	    					if((type!=null) && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0))){
-	    						function_add_play = new JSONObject("{\"uri\":\""+uri+"\",\"title\":\""+title+"\",\"service\":\""+service+"\"}");
+	    						function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
 	    					}
 	    					else if((type!=null) && ((type.compareTo("folder")==0) || (type.compareTo("playlist")==0))){
-	    						function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+	    						function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 	    					}
 	    				} catch (JSONException e) {
 	    					Log.e("log_tag", "3 - error on JSON function_browseLibrary:"+e);
@@ -450,10 +450,10 @@ public class Datbase_first_activity_1_new extends Activity{
 	   	    						service = line.getString("service");
 	   	    					}
 	   	    					if((type!=null) && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0))){
-	   	    						function_add_play = new JSONObject("{\"uri\":\""+uri+"\",\"title\":\""+title+"\",\"service\":\""+service+"\"}");
+	   	    						function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
 	   	    					}
 	   	    					else if((type!=null) && ((type.compareTo("folder")==0) || (type.compareTo("playlist")==0))){
-	   	    						function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+	   	    						function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 	   	    					}
 	   	    				} catch (JSONException e) {
 	   	    					Log.e("log_tag", "4 - error on JSON function_browseLibrary:"+e);
@@ -538,10 +538,10 @@ public class Datbase_first_activity_1_new extends Activity{
 	   	    						service = line.getString("service");
 	   	    					}
 	   	    					if((type!=null) && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0))){
-	   	    						function_add_play = new JSONObject("{\"uri\":\""+uri+"\",\"title\":\""+title+"\",\"service\":\""+service+"\"}");
+	   	    						function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
 	   	    					}
 	   	    					else if((type!=null) && ((type.compareTo("folder")==0) || (type.compareTo("playlist")==0))){
-	   	    						function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+	   	    						function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 	   	    					}
 	   	    				} catch (JSONException e) {
 	   	    					Log.e("log_tag", "5 - error on JSON function_browseLibrary:"+e);
@@ -590,6 +590,8 @@ public class Datbase_first_activity_1_new extends Activity{
 	    		ip_str="";
 			else if((socket_connected==false) && (ip_str.compareTo("")!=0)) {
 				String server_url= "http://"+ip_str+":3000";
+				if(msocket!=null)
+					msocket.Close_volumio_ms();
 				msocket=new Volumio_ms(server_url);
 				msocket.mSocket.on("connect", new Emitter.Listener() {
 					@Override
@@ -650,21 +652,25 @@ public class Datbase_first_activity_1_new extends Activity{
 				msocket.attemptSend("getBrowseSources");
 			}
 
+			msocket.mSocket.off("pushBrowseSources");
 			msocket.mSocket.on("pushBrowseSources", new Emitter.Listener() {
 				@Override
 				public void call(Object... args) {
-					data = (JSONArray) args[0];
+					final JSONArray new_sources = (JSONArray) args[0];
 					runOnUiThread(new Runnable() {
 						public void run() {
+							data = new_sources;
 							Set_BrowseSources();
 						}
 					});
 				}
 			});
+			msocket.mSocket.off("pushBrowseLibrary");
 			msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
 				@Override
 				public void call(Object... args) {
 					JSONArray temp_lists = null;
+					JSONArray items = null;
 					try {
 						JSONObject temp = ((JSONObject) args[0]).getJSONObject("navigation");
 						if (temp.isNull("prev") == false) {
@@ -675,14 +681,17 @@ public class Datbase_first_activity_1_new extends Activity{
 						}
 						if (temp.isNull("lists") == false)
 							temp_lists = temp.getJSONArray("lists");
-						if (temp_lists.getJSONObject(0).isNull("items") == false) {
-							data = temp_lists.getJSONObject(0).getJSONArray("items");
+						if ((temp_lists != null) && (temp_lists.getJSONObject(0).isNull("items") == false)) {
+							items = temp_lists.getJSONObject(0).getJSONArray("items");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					final JSONArray items_f = items;
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (items_f != null)
+								data = items_f;
 							Set_BrowseLibrary();
 						}
 					});
@@ -952,10 +961,10 @@ public class Datbase_first_activity_1_new extends Activity{
     	    						service = line.getString("service");
     	    					}
     	    					if((type!=null) && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0))){
-    	    						function_add_play = new JSONObject("{\"uri\":\""+uri+"\",\"title\":\""+title+"\",\"service\":\""+service+"\"}");
+    	    						function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
     	    					}
     	    					else if(((type!=null) && (type.compareTo("folder")==0)) || ((type!=null) && (type.compareTo("playlist")==0))){
-    	    						function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+    	    						function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
     	    					}
     	    					else if(type == null){
      	    						if((uri!=null) && (uri.compareTo("playlists")==0)) {
@@ -964,7 +973,7 @@ public class Datbase_first_activity_1_new extends Activity{
      								} else if(((uri!=null) && (uri.compareTo("Last_100")==0)) || ((uri!=null) && (uri.compareTo("artists://")==0)) || ((uri!=null) && (uri.compareTo("albums://")==0))) {
      									prev=new JSONObject("{\"uri\":\"\"}");
      								}
-     	    						function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+     	    						function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
      	    					}
      	    				} catch (JSONException e) {
     	    					Log.e("log_tag", "2 - error on JSON function_browseLibrary:"+e);
@@ -1011,7 +1020,7 @@ public class Datbase_first_activity_1_new extends Activity{
 			if((prev!=null) && (prev.isNull("uri")==false)) {
 				uri_prev=prev.getString("uri");
 			}if((uri_prev!=null) && (uri_prev.compareTo("")!=0))
-				function_browseLibrary = new JSONObject("{\"uri\":\""+uri_prev+"\"}");
+				function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri_prev));
 		} catch (JSONException e) {
 			Log.e("log_tag", "1 - error on JSON function_browseLibrary:"+e);  
 			e.printStackTrace();
@@ -1034,6 +1043,9 @@ public class Datbase_first_activity_1_new extends Activity{
 			}
 			prev=null;			
 			msocket.attemptSend("getBrowseSources");
+		}
+		else {
+			super.onBackPressed();
 		}
 		    }        
     }
@@ -1072,7 +1084,7 @@ public class Datbase_first_activity_1_new extends Activity{
  							} else if((uri.compareTo("Last_100")==0) || (uri.compareTo("artists://")==0) || (uri.compareTo("albums://")==0)) {
  								prev = new JSONObject("{\"uri\":\"\"}");
  							}
- 					function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+ 					function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
  				} catch (JSONException e) {
  					Log.e("log_tag", "6 - error on JSON function_browseLibrary:"+e);
  					e.printStackTrace();
@@ -1116,7 +1128,7 @@ public class Datbase_first_activity_1_new extends Activity{
 				if((line!=null) && (line.isNull("uri")==false)) {
 					uri = line.getString("uri");
 				}
-				function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+				function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 			} catch (JSONException e) {
 				Log.e("log_tag", "7 - error on JSON function_browseLibrary:"+e);
 				e.printStackTrace();
@@ -1189,10 +1201,10 @@ public class Datbase_first_activity_1_new extends Activity{
     						service = line.getString("service");
     					}
     					if((type!=null) && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0) && (type.compareTo("remdisk")!=0))){
-    						function_add_play = new JSONObject("{\"uri\":\""+uri+"\",\"title\":\""+title+"\",\"service\":\""+service+"\"}");
+    						function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
     					}
     					else if((type!=null) && ((type.compareTo("folder")==0) || (type.compareTo("playlist")==0) || (type.compareTo("remdisk")==0))){
-    						function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+    						function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
     					}
     				} catch (JSONException e) {
     					Log.e("log_tag", "8 - error on JSON function_browseLibrary:"+e);
@@ -1252,10 +1264,10 @@ public class Datbase_first_activity_1_new extends Activity{
 							service = line.getString("service");
 						}
 						if((type!=null) && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0) && (type.compareTo("remdisk")!=0))){
-							function_add_play = new JSONObject("{\"uri\":\""+uri+"\",\"title\":\""+title+"\",\"service\":\""+service+"\"}");
+							function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
 						}
 						else if((type!=null) && ((type.compareTo("folder")==0) || (type.compareTo("playlist")==0) || (type.compareTo("remdisk")==0))){
-							function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+							function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
 						}
 					} catch (JSONException e) {
 						Log.e("log_tag", "9 - error on JSON function_browseLibrary:"+e);
@@ -1287,6 +1299,8 @@ public class Datbase_first_activity_1_new extends Activity{
 							 	public void onClick(DialogInterface dialog, int id) {
 							 		if(socket_connected==false) {
 										String server_url= "http://"+ip_str+":3000";
+										if(msocket!=null)
+											msocket.Close_volumio_ms();
 										msocket=new Volumio_ms(server_url);
 										msocket.mSocket.on("connect", new Emitter.Listener() {			
 											@Override	
@@ -1359,7 +1373,7 @@ public class Datbase_first_activity_1_new extends Activity{
   
     public void enqueue_pl(String title) {
 	 JSONObject function_addpl = null;
-	 try { function_addpl = new JSONObject("{\"name\":\""+title+"\"}"); } 
+	 try { function_addpl = new JSONObject().put("name", String.valueOf(title)); } 
 	 catch (JSONException e) {
 		 Log.e("log_tag", "MyJSONArray datbase library - error on JSON function_add_song:"+e);
 		 	e.printStackTrace(); } 
