@@ -80,12 +80,13 @@ public class Mediaserver_first_activity_1_new extends Activity {
 	boolean albums = false;
 	boolean artists = false;
 	boolean files = true;
-	boolean dontclick = false;
-	boolean socket_connected = false;
+	volatile boolean dontclick = false;
+	volatile boolean socket_connected = false;
 	
 	Volumio_ms msocket = null;
+	Emitter.Listener play_state_listener = null;
     String room_curr = "";
-    int volume_ok = 0, volume_step=1;
+    volatile int volume_ok = 0, volume_step=1;
     JSONObject prev = null;
     
     private Drawer_ListAdapter listAdapter_drawer;
@@ -290,13 +291,13 @@ public class Mediaserver_first_activity_1_new extends Activity {
     		        	                if(!line.isNull("title")) line.getString("title");
     		        	                if(!line.isNull("service")) line.getString("service");
     		        	                
-    		        	                if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0)))){
+    		        	                if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0) && (type.compareTo("remdisk")!=0) && (type.compareTo("streaming-category")!=0)))){
     		        	                	//----------in case of song-----
     		        	                	function_add_play = new JSONObject("{\"item\":"+line+"}");
     		        	                	
-    		        	                }else if((type != null && type.compareTo("folder")==0) || (type != null && type.compareTo("playlist")==0)){
+    		        	                }else if((type != null && type.compareTo("folder")==0) || (type != null && type.compareTo("playlist")==0) || (type != null && (type.compareTo("remdisk")==0 || type.compareTo("streaming-category")==0))){
     		        //--------------------view list song---------------------------		      
-    		        	                	function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+    		        	                	function_browseLibrary = new JSONObject().put("uri", uri);
     		        	                	
     		        	               }else if(type == null){
     		        	            	   if(uri !=null && uri.compareTo("playlists")==0){
@@ -307,7 +308,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
     		        	            			   (uri !=null && uri.compareTo("albums://")==0)){
     		        	            		   prev = new JSONObject("{\"uri\":\""+""+"\"}");
     		        	            	   }
-    		        	                   function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+    		        	                   function_browseLibrary = new JSONObject().put("uri", uri);
     		        	               }
     		        	                
     		        	            }catch (JSONException e) 
@@ -416,13 +417,13 @@ public class Mediaserver_first_activity_1_new extends Activity {
     			        	                if(!line.isNull("title")) line.getString("title");
     			        	                if(!line.isNull("service")) line.getString("service");
     			        	                
-    			        	                if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0)) && (type.compareTo("streaming-category")!=0))){
+    			        	                if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0)) && (type.compareTo("remdisk")!=0) && (type.compareTo("streaming-category")!=0))){
     			        	                	//----------in case of song-----
     			        	                	function_add_play = new JSONObject("{\"item\":"+line+"}");
     			        	                	
-    			        	                }else if((type != null && (type.compareTo("folder")==0 || type.compareTo("playlist")==0 || type.compareTo("streaming-category")==0))){
+    			        	                }else if((type != null && (type.compareTo("folder")==0 || type.compareTo("playlist")==0 || type.compareTo("remdisk")==0 || type.compareTo("streaming-category")==0))){
     			        	                	
-    			        	                	function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+    			        	                	function_browseLibrary = new JSONObject().put("uri", uri);
     			        	                	
     			        	            	   }
     			        	                
@@ -508,13 +509,13 @@ public class Mediaserver_first_activity_1_new extends Activity {
 		    	        	                if(!line.isNull("title")) line.getString("title");
 		    	        	                if(!line.isNull("service")) line.getString("service");
 		    	        	                
-		    	        	           	if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0)) && (type.compareTo("streaming-category")!=0))){
+		    	        	           	if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0)) && (type.compareTo("remdisk")!=0) && (type.compareTo("streaming-category")!=0))){
 		    			        	                	//----------in case of song-----
 		    			        	                	function_add_play = new JSONObject("{\"item\":"+line+"}");
 		    			        	                	
-		    			        	                }else if((type != null && (type.compareTo("folder")==0 || type.compareTo("playlist")==0 || type.compareTo("streaming-category")==0))){
+		    			        	                }else if((type != null && (type.compareTo("folder")==0 || type.compareTo("playlist")==0 || type.compareTo("remdisk")==0 || type.compareTo("streaming-category")==0))){
 		    			        	                	
-		    			        	                	function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+		    			        	                	function_browseLibrary = new JSONObject().put("uri", uri);
 		    			        	                	
 		    			        	            	   }
 		    	        	            }catch (JSONException e) 
@@ -606,13 +607,13 @@ public class Mediaserver_first_activity_1_new extends Activity {
 				        	                if(!line.isNull("title")) line.getString("title");
 				        	                if(!line.isNull("service")) line.getString("service");
 				        	                
-				        	                if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0)) && (type.compareTo("streaming-category")!=0))){
+				        	                if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0)) && (type.compareTo("remdisk")!=0) && (type.compareTo("streaming-category")!=0))){
 				        	                	//----------in case of song-----
 				        	                	function_add_play = new JSONObject("{\"item\":"+line+"}");
 				        	                	
-				        	                }else if((type != null && (type.compareTo("folder")==0 || type.compareTo("playlist")==0 || type.compareTo("streaming-category")==0))){
+				        	                }else if((type != null && (type.compareTo("folder")==0 || type.compareTo("playlist")==0 || type.compareTo("remdisk")==0 || type.compareTo("streaming-category")==0))){
 				        	                	
-				        	                	function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+				        	                	function_browseLibrary = new JSONObject().put("uri", uri);
 				        	                	
 				        	            	   }
 				        	            }catch (JSONException e) 
@@ -680,6 +681,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 		    	 }else{
 		    		 if(!socket_connected && ip_str.compareTo("")!=0){
 			    	    	String server_url = "http://"+ip_str+":3000";
+			    	    	if(msocket!=null) msocket.Close_volumio_ms();
 			    	    	msocket = new Volumio_ms(server_url);
 			   
 			    			msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -708,6 +710,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 		check_volume();
 		 
 		//get the current volume sound
+		msocket.mSocket.off("pushState");
 		msocket.mSocket.on("pushState", new Emitter.Listener() {
 	        @Override
 	        public void call(Object... args) {
@@ -756,6 +759,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 		}else{
 			msocket.attemptSend("browseLibrary", first_uri_function);
 		}
+	    msocket.mSocket.off("pushBrowseLibrary");
 	    msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener(){
     		@Override
 			public void call(Object... args_lib) {
@@ -771,9 +775,9 @@ public class Mediaserver_first_activity_1_new extends Activity {
 			       if(!temp.isNull("lists")){
 			        	temp_lists = temp.getJSONArray("lists");
 			       }
-			       if(!(temp_lists.getJSONObject(0).isNull("items"))){
-			            data = temp_lists.getJSONObject(0).getJSONArray("items");
-			            if(data.length()==0){
+			       if(temp_lists!=null && !(temp_lists.getJSONObject(0).isNull("items"))){
+			            final JSONArray items = temp_lists.getJSONObject(0).getJSONArray("items");
+			            if(items.length()==0){
 			            	runOnUiThread(new Runnable(){
 			            		
 			            		public void run(){
@@ -787,6 +791,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 			            }else{
 			            	runOnUiThread(new Runnable(){
 					 			public void run(){
+					 					data = items;
 					 					Set_BrowseLibrary();
 					 			    }
 					 			});
@@ -917,7 +922,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 		    	                    	
 		    	                    }else if((type != null && (type.compareTo("folder")==0 || type.compareTo("playlist")==0 || type.compareTo("remdisk")==0 || type.compareTo("streaming-category")==0))){
 		    	                    	
-		    	                    	function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+		    	                    	function_browseLibrary = new JSONObject().put("uri", uri);
 		    	                    	
 		    	            	   }
 		                	}catch (JSONException e) {
@@ -990,7 +995,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 			    	                    	
 			    	                    }else if((type != null && (type.compareTo("folder")==0 || type.compareTo("playlist")==0 || type.compareTo("remdisk")==0 || type.compareTo("streaming-category")==0))){
 			    	                    	
-			    	                    	function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+			    	                    	function_browseLibrary = new JSONObject().put("uri", uri);
 			    	                    	
 			    	            	   }
 		                		}catch (JSONException e) {
@@ -1026,6 +1031,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 		     		    		    		
 		    		    		    		if(!socket_connected){
 		    		    				    	String server_url = "http://"+ip_str+":3000";
+		    		    				    	if(msocket!=null) msocket.Close_volumio_ms();
 		    		    				    	msocket = new Volumio_ms(server_url);
 		    		    				   
 		    		    						msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -1290,7 +1296,8 @@ public class Mediaserver_first_activity_1_new extends Activity {
     		protected void onPostExecute(String pos) {
 
     			if(pos!=null){
-    				 msocket.mSocket.on("pushState", new Emitter.Listener() {
+    				 if(play_state_listener!=null) msocket.mSocket.off("pushState", play_state_listener);
+    				 play_state_listener = new Emitter.Listener() {
     		    	        @Override
     		    	        public void call(Object... args_play) {
     		    	        	dontclick = false;
@@ -1326,7 +1333,8 @@ public class Mediaserver_first_activity_1_new extends Activity {
     		    		            		e.printStackTrace();
     		    				 		}
     		    		    }
-    		        });
+    		        };
+    				 msocket.mSocket.on("pushState", play_state_listener);
     			}else{
     				runOnUiThread(new Runnable(){
     					 					public void run(){
@@ -1602,13 +1610,13 @@ public class Mediaserver_first_activity_1_new extends Activity {
 	        			            if(!line.isNull("title")) line.getString("title");
 	        			            if(!line.isNull("service")) line.getString("service");
 	        	                
-	        	                    if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0)))){
+	        	                    if ((type != null && ((type.compareTo("folder")!=0) && (type.compareTo("playlist")!=0) && (type.compareTo("remdisk")!=0) && (type.compareTo("streaming-category")!=0)))){
 	        	                    	//----------in case of song-----
 	        	                    	function_add_play = new JSONObject("{\"item\":"+line+"}");
 	        	                    	
-	        	                    }else if((type != null && type.compareTo("folder")==0) || (type != null && type.compareTo("playlist")==0)){
+	        	                    }else if((type != null && type.compareTo("folder")==0) || (type != null && type.compareTo("playlist")==0) || (type != null && (type.compareTo("remdisk")==0 || type.compareTo("streaming-category")==0))){
 	        	//--------------------view list song---------------------------		      
-	        	                    	function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+	        	                    	function_browseLibrary = new JSONObject().put("uri", uri);
 	        	                    	
 	        	                   }else if(type == null){
 	        	                	   if(uri !=null && uri.compareTo("playlists")==0){
@@ -1619,7 +1627,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 	        	                			   (uri !=null && uri.compareTo("albums://")==0)){
 	        	                		   prev = new JSONObject("{\"uri\":\""+""+"\"}");
 	        	                	   }
-	        	                	   function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+	        	                	   function_browseLibrary = new JSONObject().put("uri", uri);
 	        	                   }
 	        	                    
 	        	                }catch (JSONException e) 
@@ -1678,7 +1686,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 					 try{
 						 if(prev!=null && !prev.isNull("uri")) uri_prev = prev.getString("uri");
 								if(uri_prev !=null && uri_prev.compareTo("")!=0){
-											function_browseLibrary = new JSONObject("{\"uri\":\""+uri_prev+"\"}");
+											function_browseLibrary = new JSONObject().put("uri", uri_prev);
 						    				}			
 						
 					    	}catch (JSONException e){
