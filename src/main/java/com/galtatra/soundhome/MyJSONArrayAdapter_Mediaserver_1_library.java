@@ -116,7 +116,7 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 				
 				pref.getInt(PREFS_CURR_SONGID, -1);
 	    		
-	    		String room_curr = pref.getString(PREFS_CURRENT, null);
+	    		String room_curr = pref.getString(PREFS_CURRENT, "");
 	    		String ip_str_global = "";
 	    		if (room_curr.compareTo("1")==0)
 	    		{
@@ -257,12 +257,12 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 				 	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holder.foldersize, holder.foldersize);
 					holder.folder_song.setLayoutParams(params);
 					
-					if (service.compareTo("youtube")==0)
+					if (service!=null && service.compareTo("youtube")==0)
 					{
 						holder.aq.id(holder.folder_song).image(R.drawable.ic_tube);
 					}
 					
-					else if (service.compareTo("webradio")==0)
+					else if (service!=null && service.compareTo("webradio")==0)
 					{
 						holder.aq.id(holder.folder_song).image(R.drawable.ic_webradio);
 					}
@@ -294,6 +294,12 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 
 							protected void onPostExecute(final String albumart_url)
 							{
+								if (albumart_url == null)
+								{
+									holder.folder_song.setImageResource(R.drawable.album_example);
+									holder.myProgressBar.setVisibility(View.GONE);
+									return;
+								}
 								// try the cached image first, then fall back to the network
 								Picasso.with(context).load(albumart_url).networkPolicy(NetworkPolicy.OFFLINE)
 										.error(R.drawable.album_example).noFade().resize(holder.foldersize, holder.foldersize).centerCrop().into((ImageView) holder.folder_song,
@@ -377,7 +383,7 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 				}
 				else if (type!=null && type.compareTo("radio-category")==0)
 				{
-					if (uri.compareTo("radio/byCountry")==0)
+					if (uri!=null && uri.compareTo("radio/byCountry")==0)
 					{
 						holder.aq.id(holder.folder_song).image(R.drawable.ic_dirble);
 						holder.add.setBackgroundResource(R.drawable.invisible);
