@@ -108,6 +108,24 @@ public class MyJSONArrayAdapter_Settings_Volumio extends ArrayAdapter<String> {
 	  }
 	  else {
 	    holder = (ViewHolder) convertView.getTag();
+	    switch (type) {
+	    case 0:
+		  holder.txt1.setText(values[0]);
+		  holder.txt2.setText(R.string.sources_options_desc);
+	      break;
+	    case 1:
+		  holder.txt1.setText(values[1]);
+		  holder.txt2.setText(R.string.playback_options_desc);
+	      break;
+	    case 2:
+		  holder.txt1.setText(values[2]);
+		  holder.txt2.setText(R.string.system_options_desc);
+	      break;
+	    case 3:
+		  holder.txt1.setText(R.string.about_settings);
+		  holder.txt2.setText(R.string.about_details);
+	      break;
+	    }
 	  }
 	  
 	return convertView;
