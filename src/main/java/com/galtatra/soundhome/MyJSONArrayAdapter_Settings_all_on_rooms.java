@@ -44,10 +44,15 @@ public class MyJSONArrayAdapter_Settings_all_on_rooms extends ArrayAdapter<Strin
     }
     else
     {
-    	type = 999;
+    	type = 3;
     }
 	
 	return type;
+	}
+
+	@Override
+	public int getViewTypeCount(){
+	return 4;
 	}
 
 	
@@ -90,6 +95,12 @@ public class MyJSONArrayAdapter_Settings_all_on_rooms extends ArrayAdapter<Strin
 		  holder.txt2.setText(R.string.about_details);
 		  
 	      break;
+	    default:
+		 convertView = mInflater.inflate(R.layout.list_element_setting_02, null);
+		 holder.txt1 = (TextView) convertView.findViewById(R.id.setting1);
+		  holder.txt2 = (TextView) convertView.findViewById(R.id.setting2);
+		  holder.txt2.setText("");
+	      break;
 	    }
 	  
 	 
@@ -98,6 +109,9 @@ public class MyJSONArrayAdapter_Settings_all_on_rooms extends ArrayAdapter<Strin
 	  }
 	  else {
 	    holder = (ViewHolder) convertView.getTag();
+	  }
+	  if (type == 3) {
+	    holder.txt1.setText(values[position]);
 	  }
 	  
 	return convertView;
