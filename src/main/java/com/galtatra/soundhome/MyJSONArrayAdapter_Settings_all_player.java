@@ -29,6 +29,11 @@ public class MyJSONArrayAdapter_Settings_all_player extends ArrayAdapter<String>
 	}
 
 	@Override
+	public int getViewTypeCount(){
+	return 5;
+	}
+
+	@Override
 	public int getItemViewType(int position){
 	int type = 0;
     if (position == 0)
@@ -48,7 +53,7 @@ public class MyJSONArrayAdapter_Settings_all_player extends ArrayAdapter<String>
     }
     else
     {
-    	type = 999;
+    	type = 4;
     }
 	
 	return type;
@@ -102,6 +107,11 @@ public class MyJSONArrayAdapter_Settings_all_player extends ArrayAdapter<String>
 			  
 			  holder.txt2 = (TextView) convertView.findViewById(R.id.setting2);
 			  holder.txt2.setText(R.string.about_details);
+	      break;
+	    default:
+	    	 convertView = mInflater.inflate(R.layout.list_element_setting_02, null);
+	    	 holder.txt1 = (TextView) convertView.findViewById(R.id.setting1);
+	    	 holder.txt2 = (TextView) convertView.findViewById(R.id.setting2);
 	      break;
 	    }
 	  
