@@ -49,7 +49,7 @@ public class MyJSONArrayAdapter_alarm_sources extends BaseAdapter{
 	private final Context context;
 	
 	Volumio_ms msocket;
-	boolean msocket_connected;
+	volatile boolean msocket_connected;
 	public MyJSONArrayAdapter_alarm_sources(Context context, int height_, JSONArray data_, ArrayList<String> pl_list_, String ip_str_global_)
 {
 		msocket = null;
@@ -124,6 +124,12 @@ public class MyJSONArrayAdapter_alarm_sources extends BaseAdapter{
 				holder.time = (TextView) convertView.findViewById(R.id.timePicker1);
 				
 				holder.time.setHeight(height);
+				convertView.setTag(holder);
+					}
+					else
+					{
+						holder = (ViewHolder) convertView.getTag();
+					}
 				String time="2017-04-10T00:00:00.000Z";
 				
 				try 
@@ -159,6 +165,7 @@ public class MyJSONArrayAdapter_alarm_sources extends BaseAdapter{
 				
 			holder.time.setText(time);
 			on_off = (Switch)convertView.findViewById(R.id.on_off);
+			on_off.setOnCheckedChangeListener(null);
 			
 			try {
 				if(obj.getString("enabled").compareTo("true")==0)
@@ -185,6 +192,8 @@ public class MyJSONArrayAdapter_alarm_sources extends BaseAdapter{
 			        	if(msocket_connected == false) 
 			    		{
 			        		String server_url = "http://"+ip_str_global+":3000";
+			        		if(msocket != null)
+			        		{	msocket.Close_volumio_ms();}
 			        		msocket = new Volumio_ms(server_url);
 			        		
 			        		msocket.mSocket.on("connect", new Emitter.Listener() {
@@ -288,12 +297,6 @@ public class MyJSONArrayAdapter_alarm_sources extends BaseAdapter{
 			 
 			 
 			convertView.setTag(holder);
-		
-					}
-					else
-					{
-						holder = (ViewHolder) convertView.getTag();
-					}
 		    	
 		    		holder.aq = new AQuery(convertView);
 		    	
