@@ -58,6 +58,7 @@ public class MyJSONArrayAdapter_album_1_grid extends BaseAdapter {
 		public ImageView folder_song;
 		public AQuery aq;
 		public ProgressBar myProgressBar;
+		public int position;
 	}
 
 
@@ -104,7 +105,7 @@ public class MyJSONArrayAdapter_album_1_grid extends BaseAdapter {
 
 		song_id_curr = pref.getInt(PREFS_CURR_SONGID, -1);
 		String ip_str_global="";
-		String room_curr = pref.getString(PREFS_CURRENT, null);
+		String room_curr = pref.getString(PREFS_CURRENT, "");
 		if(room_curr.compareTo("1")==0)
 			ip_str_global = pref.getString(PREFS_IP1,null);
 		else if(room_curr.compareTo("2")==0)
@@ -160,6 +161,7 @@ public class MyJSONArrayAdapter_album_1_grid extends BaseAdapter {
 		
 		//figure our the image
 		holder.aq = new AQuery(convertView); // Context
+		holder.position = position;
 
 		String service = null;
 		String type = null;
@@ -190,11 +192,13 @@ public class MyJSONArrayAdapter_album_1_grid extends BaseAdapter {
 				Log.i("log_tag","Datbase Artist grid - obj.getString(albumart):"+obj.getString("albumart"));		
 				if(!obj.isNull("service")){
 					if(	(obj.getString("service").compareTo("youtube")==0) || //son problemas con youtube por la sintaxis de la url
-							(obj.getString("albumart").substring(0, 4).compareTo("http")==0)	){ //son problemas con youtube por la sintaxis de la url
+							(obj.getString("albumart").startsWith("http"))	){ //son problemas con youtube por la sintaxis de la url
 						album_url  = obj.getString("albumart");
 					}else
 						album_url  = "http://"+ip+obj.getString("albumart");
-				}else
+				}else if(obj.getString("albumart").startsWith("http"))
+					album_url  = obj.getString("albumart");
+				else
 					album_url  = "http://"+ip+obj.getString("albumart");
 			}
 			if( !obj.isNull("uri") ){
@@ -227,6 +231,12 @@ public class MyJSONArrayAdapter_album_1_grid extends BaseAdapter {
 				}
 
 				protected void onPostExecute(String result) { 
+					if(holder1.position != position) return;
+					if(album_url_f == null){
+						holder1.folder_song.setImageResource(R.drawable.album_example);
+						holder1.myProgressBar.setVisibility(View.GONE);
+						return;
+					}
 					Picasso.with(context).load(album_url_f)
 					.networkPolicy(NetworkPolicy.OFFLINE).error(R.drawable.album_example).noFade().resize(img_size, img_size).centerCrop().into(holder1.folder_song, new Callback() {
 						@Override
