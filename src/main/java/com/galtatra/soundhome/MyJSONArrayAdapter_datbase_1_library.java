@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.StrictMode;
 import android.util.Log;
@@ -154,6 +155,7 @@ public class MyJSONArrayAdapter_datbase_1_library extends BaseAdapter
 			holder.textView_duration = (TextView) convertView.findViewById(R.id.duration);
 			holder.folder_song = (ImageView) convertView.findViewById(R.id.folder_song);
 			holder.add = (Button) convertView.findViewById(R.id.add_playlist_button);
+			holder.addBackground = holder.add.getBackground();
 			holder.myProgressBar = (ProgressBar) convertView.findViewById(R.id.progress_song);
 			holder.rl = (RelativeLayout) convertView.findViewById(R.id.element_layout);
 			convertView.setTag(holder);
@@ -167,6 +169,9 @@ public class MyJSONArrayAdapter_datbase_1_library extends BaseAdapter
 
 		holder.aq = new AQuery(convertView);
 		holder.textView.setSelected(true);
+		holder.add.setBackgroundDrawable(holder.addBackground);
+		holder.myProgressBar.setVisibility(View.GONE);
+		holder.position = pos;
 
 		title = null;
 		uri= null;
@@ -233,11 +238,19 @@ public class MyJSONArrayAdapter_datbase_1_library extends BaseAdapter
 				// artist entry is available
 				holder.textView_small.setText(artist);
 			}
+			else
+			{
+				holder.textView_small.setText(null);
+			}
 
 			if(album != null)
 			{
 				// album entry is available
 				holder.textView_duration.setText(album);
+			}
+			else
+			{
+				holder.textView_duration.setText(null);
 			}
 		}
 
@@ -529,6 +542,10 @@ public class MyJSONArrayAdapter_datbase_1_library extends BaseAdapter
 					@Override
 					protected void onPostExecute(final String album_url_f)
 					{
+						if(holder1.position != pos)
+						{
+							return;
+						}
 						// executes on the UI thread; try the cache first, then the network
 						Picasso.with(context).load(album_url_f)
 								.networkPolicy(NetworkPolicy.OFFLINE)
@@ -885,6 +902,8 @@ public class MyJSONArrayAdapter_datbase_1_library extends BaseAdapter
 		public TextView textView_duration;
 		public ImageView folder_song;
 		public Button add;
+		public Drawable addBackground;
+		public int position;
 		public ProgressBar myProgressBar;
 		public RelativeLayout rl;
 	}
