@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.StrictMode;
 import android.util.Log;
@@ -52,6 +53,7 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
         public ImageView folder_song;
         public ProgressBar myProgressBar;
         public Button add;
+        public Drawable add_bg;
     }
 
 
@@ -110,7 +112,7 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
 
         String ip_str_global=null;
 
-        String room_curr = pref.getString(PREFS_CURRENT,null);
+        String room_curr = pref.getString(PREFS_CURRENT,"");
 
         if(room_curr.compareTo("1")==0){
             ip_str_global = pref.getString(PREFS_IP1,null);
@@ -154,6 +156,7 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
             holder.textView_duration = (TextView) convertView.findViewById(R.id.duration);
             holder.folder_song = (ImageView)convertView.findViewById(R.id.folder_song);
             holder.add = (Button)convertView.findViewById(R.id.add_playlist_button);
+            holder.add_bg = holder.add.getBackground();
             holder.myProgressBar = (ProgressBar)convertView.findViewById(R.id.progress_song);
             convertView.setTag(holder);
         } else {
@@ -181,6 +184,10 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
             e.printStackTrace();
         }
 
+        holder.myProgressBar.setVisibility(View.GONE);
+        holder.add.setBackgroundDrawable(holder.add_bg);
+        holder.folder_song.setTag(R.id.folder_song, album_url);
+
         holder.textView.setHorizontallyScrolling(true);
 
 
@@ -190,8 +197,8 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
             holder.textView.setTextSize(img_size/9);
             holder.textView.setGravity(Gravity.CENTER_VERTICAL);
         }else{
-            if(artist!=null){holder.textView_small.setText(artist);}
-            if(album!=null) {holder.textView_duration.setText(album);}
+            if(artist!=null){holder.textView_small.setText(artist);}else{holder.textView_small.setText(null);}
+            if(album!=null) {holder.textView_duration.setText(album);}else{holder.textView_duration.setText(null);}
         }
 
         final String title_f=title,uri_f=uri,service_f=service,type_f=type;
@@ -244,6 +251,7 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
 
                                     @Override
                                     protected void onPostExecute(final String album_url_f) {
+                                        if(!album_url_f.equals(holder1.folder_song.getTag(R.id.folder_song))){return;}
                                         // try the offline cache first, then fall back to the network
                                         Picasso.with(context).load(album_url_f)
                                                 .networkPolicy(NetworkPolicy.OFFLINE).error(R.drawable.ic_song)
@@ -405,6 +413,7 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
 
                                                 @Override
                                                 protected void onPostExecute(final String album_url_f) {
+                                                    if(!album_url_f.equals(holder1.folder_song.getTag(R.id.folder_song))){return;}
                                                     // try the offline cache first, then fall back to the network
                                                     Picasso.with(context).load(album_url_f)
                                                             .networkPolicy(NetworkPolicy.OFFLINE).error(R.drawable.ic_webradio)
