@@ -77,7 +77,7 @@ public class MyJSONArrayAdapter_datbase_1_sources extends BaseAdapter {
 		final int pos = position;
 		final String ip_str_global;
 		int its_song_id = (int)pref.getInt(PREFS_CURR_SONGID, -1);
-		String room_curr = pref.getString(PREFS_CURRENT, null);
+		String room_curr = pref.getString(PREFS_CURRENT, "");
 		if (room_curr.compareTo("1")==0){
 			ip_str_global = pref.getString(PREFS_IP1, null);
 		}
@@ -185,6 +185,10 @@ public class MyJSONArrayAdapter_datbase_1_sources extends BaseAdapter {
     				.error(R.drawable.ic_nas)
     				.noFade()
     				.resize((int)(img_size*0.75), (int)(img_size*0.75)).centerCrop().into(holder.folder_song);
+        }
+        else {
+        	Picasso.with(context).cancelRequest(holder.folder_song);
+        	holder.folder_song.setImageDrawable(null);
         }
         
         holder.add.setOnClickListener(new View.OnClickListener() {
