@@ -102,8 +102,8 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 		public int foldersize;
 		public ProgressBar myProgressBar;
 		public AQuery aq;
-		public String message_public=null;
-		public int progress_public = 0;
+		public volatile String message_public=null;
+		public volatile int progress_public = 0;
 
 	}
 	@Override
@@ -214,7 +214,7 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 		Boolean active = null;
 
 		String name = null;
-		String prettyName = null;
+		String prettyName = "";
 		String category = null;
 
 
@@ -292,10 +292,10 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 
 		if ((active != null)) {
 			if (active) {
-				version = version + " - Active";
+				version = (version != null ? version + " - " : "") + "Active";
 			} else {
 				if (!active) {
-					version = version + " - Inactive";
+					version = (version != null ? version + " - " : "") + "Inactive";
 				}
 			}
 		}
@@ -352,7 +352,7 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 
 							 if(reply_page != null && !reply_page.isNull("sections")){
 								 sections  = reply_page.getJSONArray("sections");
-								 label2 =  sections.getJSONObject(0).getString("label");
+								 label2 =  sections.getJSONObject(0).optString("label", null);
 										 }
 
 
@@ -1661,9 +1661,11 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 													 Log.e("log_tag", "03 - Error : " + e);
 													 e.printStackTrace();
 												 }
+												 if (message_0 == null || message_0.length() < 1) holder.message_public = null;
 											 }
 										 });
 
+										 holder.message_public = "";
 										 msocket.attemptSend("callMethod", function_send_sysinfo_req);
 
 										 while (holder.message_public != null && holder.message_public.length() < 1) {
@@ -1704,7 +1706,7 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 
 												 WebView mywebview = (WebView) myView_.findViewById(R.id.mywebview);
 												 mywebview.getSettings().setJavaScriptEnabled(false);
-												 mywebview.loadData(message_f, "text/html; charset=utf-8", "UTF-8");
+												 mywebview.loadData(message_f != null ? message_f : "", "text/html; charset=utf-8", "UTF-8");
 												 builder.setView(myView_);
 
 												 builder.setTitle(main_label_f).setCancelable(true);
@@ -1722,7 +1724,7 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 
 										 });
 									 }
-								 }.execute(function_send_sysinfo_req);
+								 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, function_send_sysinfo_req);
 
 							 } else {
 								 Log.e("log_tag", "JSON function to check System info is null!");
@@ -1764,13 +1766,14 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 												 try {
 													 function_send_fritz_info = new JSONObject(onSave_f.substring(0, onSave_f.length() - 1) +
 															 ",\"data\":" +
-															 "{\"ip\":" + "\"" + ip
-															 + "\",\"port\":" + port
+															 "{\"ip\":" + JSONObject.quote(ip)
+															 + ",\"port\":" + port
 															 + ",\"waitafterhangupsec\":" + wtime
 															 + "}}");
 													 Log.i("log_tag", "Trying send Fritz Call info selected!");
 												 } catch (JSONException e) {
 													 e.printStackTrace();
+													 Toast.makeText(context, "Settings not saved: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 												 }
 
 												 if (function_send_fritz_info != null) {
@@ -1955,7 +1958,7 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 															@Override
 															protected Integer doInBackground(JSONObject... params) {
 																JSONObject function_send_uninstall = params[0];
-																msocket.attemptSend("unInstallPlugin", function_send_uninstall);
+																holder.progress_public = 0;
 																msocket.mSocket.on("installPluginStatus", new Emitter.Listener() {
 																	@Override
 																	public void call(Object... args) {
@@ -1982,6 +1985,7 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 																		}
 																	}
 																});
+																msocket.attemptSend("unInstallPlugin", function_send_uninstall);
 
 																while (holder.progress_public < 100) {
 
@@ -2041,7 +2045,7 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 																}
 
 															}
-														}.execute(function_send_uninstall);
+														}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, function_send_uninstall);
 													} else {
 														Log.e("log_tag", "JSON function to Uninstall confirmation is null!");
 													}
@@ -2228,7 +2232,7 @@ public class MyJSONArrayAdapter_installed_plugin extends BaseAdapter {
 		if (pos == id) {
 			convertView.setBackgroundColor(Color.parseColor("#28626c"));
 		} else {
-			convertView.setBackgroundColor(android.R.drawable.list_selector_background);
+			convertView.setBackgroundResource(android.R.drawable.list_selector_background);
 		}
 
 		return convertView;
