@@ -104,7 +104,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
         final String room_curr;
         final String ip_str_global;
     	int id=pref.getInt(PREFS_CURR_SONGID, -1);
-    	room_curr =pref.getString(PREFS_CURRENT, null);
+    	room_curr =pref.getString(PREFS_CURRENT, "");
         		
 		if (room_curr.compareTo("1")==0){
 			ip_str_global =pref.getString(PREFS_IP1, null);
@@ -153,7 +153,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
         	holder = (ViewHolder)convertView.getTag();
         }
         holder.aq = new AQuery(convertView);
-        String title_str = null ;
+        String title_str = "" ;
         String name =null;
         String category =null;
         String version =null;
@@ -211,9 +211,9 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
         holder.textView.setText(title_str);
         holder.textView_small.setText(category);
         if(active !=null && active==true ) {
-        version = version +" - Active";}
+        version = (version != null ? version + " - " : "") + "Active";}
         else if (active !=null && active==false ) {
-        version = version + " - Inactive";	}
+        version = (version != null ? version + " - " : "") + "Inactive";	}
         	
         if (enabled!=null) holder.I2S.setChecked(enabled);
         holder.textView_duration.setText(version);
@@ -459,7 +459,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
     			   			   	    	         					@Override
     			   			   	    	         					public void call(Object... args) {
     			   			   	    	         						msocket.mSocket.off("openModal");   
-    			   			   	    	         						String message;
+    			   			   	    	         						String message = null;
     			   			   	    	         						JSONObject  reply = (JSONObject) args[0];
     			   			   	    	         						Log.e("log_tag", "OpenModal reply: " + reply);
     			   			   	                        				try {
@@ -473,8 +473,10 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
     			   			   	                				         Log.e("log_tag", "03 - Error : " + e);
     			   			   	                				         e.printStackTrace();
     			   			   	                    				}
+    			   			   	                    				if (message == null || message.length() < 1) holder.message_public = null;
     			   			   	    	         					}
     			   		        		    				});
+    			   		        		    			holder.message_public = "";
     			   		        		    			msocket.attemptSend("callMethod", function_send_sysinfo_req);
     		   		        		    				// Wait until the reply message arrives
     		   		        		    				while(holder.message_public!=null&& holder.message_public.length()<1){
@@ -508,7 +510,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
 			   				    			          	 final WebView mywebview = (WebView) myView_.findViewById(R.id.mywebview);
 			   								        	  	mywebview.getSettings().setJavaScriptEnabled(false); 
 			   								        	  	mywebview.getSettings().setAllowFileAccess(false);
-			   								        	  	mywebview.loadData(message_f, "text/html; charset=utf-8","UTF-8");
+			   								        	  	mywebview.loadData(message_f != null ? message_f : "", "text/html; charset=utf-8","UTF-8");
 			   				    		        	  		builder.setView(myView_);
 			   				    		        	  		builder.setTitle(main_label_f)
 			   				    			          	        .setCancelable(true);
@@ -523,7 +525,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
 			   				    			        	   
 			   				    			          		}});
 			   						    		}
-			   						    	}.execute(function_send_sysinfo_req);
+			   						    	}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, function_send_sysinfo_req);
 			   	    	         					
        		   	        	        }else {
     		   	        	        	Log.e("log_tag", "JSON function to check System info is null!" );
@@ -740,7 +742,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
 				 convertView.setBackgroundColor(Color.parseColor("#28626c"));
 								 		
 			} else {
-				convertView.setBackgroundColor(android.R.drawable.list_selector_background);}
+				convertView.setBackgroundResource(android.R.drawable.list_selector_background);}
  
         return convertView;
     }
@@ -755,7 +757,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
         public Switch I2S=null;
         public int foldersize;
         public AQuery aq;
-        public String message_public =null;
+        public volatile String message_public =null;
         public ProgressBar myProgressBar;
     }
     
