@@ -87,7 +87,7 @@ public class MyJSONArrayAdapter_last100_listsong_1 extends BaseAdapter {
 		final int pos = position;
 		final String ip_str_global;
 		int its_song_id = (int)pref.getInt(PREFS_CURR_SONGID, -1);
-		String room_curr = pref.getString(PREFS_CURRENT, null);
+		String room_curr = pref.getString(PREFS_CURRENT, "");
 		if (room_curr.compareTo("1")==0){
 			ip_str_global = pref.getString(PREFS_IP1, null);
 		}
@@ -133,6 +133,7 @@ public class MyJSONArrayAdapter_last100_listsong_1 extends BaseAdapter {
         	holder = (ViewHolder) convertView.getTag();
         
         holder.add.setBackgroundResource(R.drawable.ic_add);
+        holder.position = position;
         holder.aq = new AQuery(convertView);
 		
         String titolo = null;
@@ -201,6 +202,10 @@ public class MyJSONArrayAdapter_last100_listsong_1 extends BaseAdapter {
 		if(isRadio && album_url == null){
 			holder.aq.id(holder.folder_song).image(R.drawable.album_radio);
 		}
+		else if(album_url == null){
+			holder.aq.id(holder.folder_song).image(R.drawable.album_example);
+			holder.myProgressBar.setVisibility(ProgressBar.GONE);
+		}
 		else{
 			final ViewHolder holder1 = holder;
 	        new AsyncTask<String, Void, String>() {
@@ -219,6 +224,7 @@ public class MyJSONArrayAdapter_last100_listsong_1 extends BaseAdapter {
 	            }
 	            @Override
 	            protected void onPostExecute(String album_url_f) {
+	            	if (holder1.position != position) return;
 	        		Picasso.with(context).load(album_url_f)
 	    				.networkPolicy(NetworkPolicy.OFFLINE)
 	    				.error(R.drawable.album_example)
@@ -283,6 +289,7 @@ public class MyJSONArrayAdapter_last100_listsong_1 extends BaseAdapter {
         public Button add;
         public AQuery aq;
         public ProgressBar myProgressBar;
+        public int position;
     }
     
     public void add_queue(String ip_str, String uri, String title, String service){
