@@ -91,7 +91,7 @@ public class MyJSONArrayAdapter_listsong_1 extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
     	final int pos = position;
     	int stored_id = pref.getInt(PREFS_CURR_SONGID, -1);
-        String room_curr = pref.getString(PREFS_CURRENT, null);
+        String room_curr = pref.getString(PREFS_CURRENT, "");
         String ip_str_global="";
 
         
@@ -137,6 +137,7 @@ public class MyJSONArrayAdapter_listsong_1 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.add.setBackgroundResource(R.drawable.ic_add);
+        holder.position = position;
         
         holder.aq = new AQuery(convertView);
         
@@ -153,7 +154,7 @@ public class MyJSONArrayAdapter_listsong_1 extends BaseAdapter {
             	artistname = obj.getString("artist");
     		}
         	if (!obj.isNull("albumart")) {
-        		if (!obj.isNull("service") && ( ( obj.getString("service").compareTo("youtube") == 0) || ( obj.getString("albumart").substring(0, 4).compareTo("http") == 0) )) {
+        		if ( (!obj.isNull("service") && obj.getString("service").compareTo("youtube") == 0) || obj.getString("albumart").startsWith("http") ) {
 					album_url = obj.getString("albumart");
 					
 				}else{
@@ -233,7 +234,7 @@ public class MyJSONArrayAdapter_listsong_1 extends BaseAdapter {
            		    
 						@Override
            		         protected void onPostExecute(final String album_url_f) {
-           		        	 
+           		        	 if (holder.position != position) return;
            		           	// IMAGE FETCH WITH NETWORK POLICY OFFLINE, FIRST CHECK THE CACHE, THEN THE NETWORK
            		        	 Picasso.with(context).load(album_url_f).networkPolicy(NetworkPolicy.OFFLINE).error(R.drawable.album_example).noFade().resize(img_size, img_size).centerCrop()
 												      			.into(holder.folder_song, new Callback() {
@@ -272,6 +273,8 @@ public class MyJSONArrayAdapter_listsong_1 extends BaseAdapter {
 			}
 
         }else{
+        	Picasso.with(context).cancelRequest(holder.folder_song);
+        	holder.folder_song.setImageDrawable(null);
         	holder.folder_song.setBackgroundResource(R.drawable.album_example);
         }
         
@@ -348,6 +351,7 @@ public class MyJSONArrayAdapter_listsong_1 extends BaseAdapter {
         public ImageView folder_song;
         public Button add;
         public ProgressBar myProgressBar;
+        public int position;
     }
     
     private static String durationcalculation(int duration) {
