@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class MyJSONArrayAdapter_mywebradio_1_library extends BaseAdapter {
 
         int pos = position;
         int id_int = pref.getInt(PREFS_CURR_SONGID, -1);
-        String room_curr = pref.getString(PREFS_CURRENT, null);
+        String room_curr = pref.getString(PREFS_CURRENT, "");
         String ip_str_global = "";
 
         // pick the IP address of the currently selected room
@@ -126,6 +127,7 @@ public class MyJSONArrayAdapter_mywebradio_1_library extends BaseAdapter {
             holder.textView_small = (TextView) convertView.findViewById(R.id.small_line);
             holder.folder_song = (ImageView) convertView.findViewById(R.id.folder_song);
             holder.add = (Button) convertView.findViewById(R.id.add_playlist_button);
+            holder.addBackground = holder.add.getBackground();
             holder.delete = (Button) convertView.findViewById(R.id.delete_button);
 
             convertView.setTag(holder);
@@ -134,6 +136,7 @@ public class MyJSONArrayAdapter_mywebradio_1_library extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.aq = new AQuery(convertView);
+        holder.add.setBackgroundDrawable(holder.addBackground);
 
         holder.textView.setSelected(true);
 
@@ -232,7 +235,7 @@ public class MyJSONArrayAdapter_mywebradio_1_library extends BaseAdapter {
 
         else if(type != null && type.compareTo("radio-category") == 0) {
 
-            if(uri.compareTo("radio/byCountry") == 0){
+            if(uri != null && uri.compareTo("radio/byCountry") == 0){
                 Picasso.with(context)
                         .load(R.drawable.ic_dirble)
                         .networkPolicy(NetworkPolicy.OFFLINE)
@@ -460,6 +463,7 @@ public class MyJSONArrayAdapter_mywebradio_1_library extends BaseAdapter {
         public TextView textView_small;
         public ImageView folder_song;
         public Button add;
+        public Drawable addBackground;
         public Button delete;
     }
 }
