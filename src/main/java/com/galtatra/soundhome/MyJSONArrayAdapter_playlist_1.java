@@ -104,7 +104,7 @@ public class MyJSONArrayAdapter_playlist_1 extends BaseAdapter {
         final ViewHolder holder;
 
         // get room curr value from preference
-        String room_curr = pref.getString(PREFS_CURRENT, null);
+        String room_curr = pref.getString(PREFS_CURRENT, "");
         final String ip_str_global;
         if (    room_curr.compareTo("1")==0)		{ip_str_global = pref.getString(PREFS_IP1, null);}
         else if(room_curr.compareTo("2")==0)		{ip_str_global  = pref.getString(PREFS_IP2, null);}
@@ -173,7 +173,8 @@ public class MyJSONArrayAdapter_playlist_1 extends BaseAdapter {
                         album_url = "http://" +ip_str_global+obj.getString("albumart");
                     }
 
-                } else album_url = "http://"+ip_str_global+obj.getString("albumart");
+                } else if(obj.getString("albumart").startsWith("http")) album_url = obj.getString("albumart");
+                else album_url = "http://"+ip_str_global+obj.getString("albumart");
 
             }
             if(!obj.isNull("duration")) duration = obj.getString("duration");
@@ -243,6 +244,11 @@ public class MyJSONArrayAdapter_playlist_1 extends BaseAdapter {
                 @Override
                 protected void onPostExecute(final String album_url) {
 
+                    if(album_url == null) {
+                        holder.folder_song.setImageResource(R.drawable.album_example);
+                        holder.myProgressBar.setVisibility(View.GONE);
+                        return;
+                    }
                     // try the offline cache first, then fall back to the network
                     Picasso.with(context)
                             .load(album_url)
@@ -381,7 +387,7 @@ public class MyJSONArrayAdapter_playlist_1 extends BaseAdapter {
         }  else {
 
             //Default background color
-            convertView.setBackgroundColor( android.R.drawable.list_selector_background);
+            convertView.setBackgroundResource( android.R.drawable.list_selector_background);
         }
 
 
