@@ -104,7 +104,7 @@ public class MyJSONArrayAdapter_playlist_1_search extends BaseAdapter {
 	public View getView(int pos, View child, ViewGroup parent) {
 		
 		int id=pref.getInt(PREFS_CURR_SONGID, -1);
-		String room_curr=pref.getString(PREFS_CURRENT, null);
+		String room_curr=pref.getString(PREFS_CURRENT, "");
 		String ip_str_global="";
 		if (room_curr.compareTo("1")==0)
 			ip_str_global=pref.getString(PREFS_IP1, null);
@@ -155,7 +155,7 @@ public class MyJSONArrayAdapter_playlist_1_search extends BaseAdapter {
         	if(!obj.isNull("artist"))
         		artistname=obj.getString("artist");
         	if(!obj.isNull("albumart")) {        		
-        		if(!obj.isNull("service") && (obj.getString("service").compareTo("youtube")==0 || obj.getString("albumart").substring(0,4).compareTo("http")==0))
+        		if((!obj.isNull("service") && obj.getString("service").compareTo("youtube")==0) || obj.getString("albumart").startsWith("http"))
         			album_url=obj.getString("albumart");
         		else 
         			album_url="http://"+ip_str_global+obj.getString("albumart");
@@ -226,6 +226,11 @@ public class MyJSONArrayAdapter_playlist_1_search extends BaseAdapter {
   			    }
    			    @Override 
    			    protected void onPostExecute(final String album_url_f){    				
+    				if(album_url_f==null) {
+    					holder1.folder_song.setImageResource(R.drawable.album_example);
+    					holder1.myProgressBar.setVisibility(ProgressBar.GONE);
+    					return;
+    				}
     				Picasso.with(context)
     				.load(album_url_f)
     				.networkPolicy(NetworkPolicy.OFFLINE)
@@ -293,6 +298,7 @@ public class MyJSONArrayAdapter_playlist_1_search extends BaseAdapter {
 			    String server_url = "http://"+s+":3000";
 		    	final Volumio_ms msocket = new Volumio_ms(server_url);
 		    	JSONObject function_delete_song=null;
+		    	final int original_position_f=original_position;
                 try {
 					function_delete_song=new JSONObject("{\"value\":"+original_position+"}");
 				} catch (JSONException e) {
@@ -315,7 +321,7 @@ public class MyJSONArrayAdapter_playlist_1_search extends BaseAdapter {
 	                    		    toast_err.show();
 	                            }
 	                        });
-							if(pos_final<songid)
+							if(original_position_f<songid)
 								songid=songid-1;
 					        Intent intent = new Intent(context, Playlist_first_activity_1_new.class);	        	
 							intent.putExtra("ip",s);
@@ -327,10 +333,11 @@ public class MyJSONArrayAdapter_playlist_1_search extends BaseAdapter {
 
 	    		}	    		
 	    });        
-	    if(pos==id)
+	    int queue_pos=obj.optInt("original_position", pos);
+	    if(queue_pos==id)
 	    	child.setBackgroundColor(Color.parseColor("#28626c"));
 	    else
-	    	child.setBackgroundColor(android.R.drawable.list_selector_background);
+	    	child.setBackgroundResource(android.R.drawable.list_selector_background);
 	    
 	    return child;
 	}
