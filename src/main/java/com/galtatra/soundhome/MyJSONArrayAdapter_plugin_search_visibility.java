@@ -108,7 +108,7 @@ public class MyJSONArrayAdapter_plugin_search_visibility extends BaseAdapter {
                 if (!obj.isNull("installed")) { installed = obj.getBoolean("installed"); }
 
                 final String prettyName_ = prettyName;
-                details = details.replaceAll("<.*?>"," ");
+                if (details != null) details = details.replaceAll("<.*?>"," ");
                 whole_description = description + "\n" + details + "\n"+"\nAuthor: " + author + " - version: " +  version + " - updated: " + updated + "\n" ;
                 final boolean installed_ = installed;
 
@@ -163,7 +163,7 @@ public class MyJSONArrayAdapter_plugin_search_visibility extends BaseAdapter {
                     String check = holder1.button_01.getText().toString();
                     holder1.progressDialog = new ProgressDialog(context);
 
-                    if (installed_button && check.compareTo(context.getResources().getString(R.string.install)) != 0) {
+                    if (check.compareTo(context.getResources().getString(R.string.install)) != 0) {
                         JSONObject function_uninstall = null;
                         try {
                             function_uninstall = new JSONObject().put("name", String.valueOf(name_)).put("category", category_);
@@ -342,10 +342,10 @@ public class MyJSONArrayAdapter_plugin_search_visibility extends BaseAdapter {
                                                 holder1.progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                                                 holder1.button_01.setText( context.getResources().getString(R.string.uninstall) );
                                                 holder1.button_01.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_remove, 0, 0, 0);
-                                            } else if (progress_==0 || title_.indexOf("Error")>0) {
+                                            } else if (progress_==0 || title_.indexOf("Error")>=0) {
                                                 msocket.mSocket.off("installPluginStatus");
-                                                holder1.button_01.setText( context.getResources().getString(R.string.uninstall) );
-                                                holder1.button_01.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_remove, 0, 0, 0);
+                                                holder1.button_01.setText( context.getResources().getString(R.string.install) );
+                                                holder1.button_01.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_save, 0, 0, 0);
                                                 holder1.progressDialog.dismiss();
                                                 Toast toast_err = Toast.makeText(context, status_span, Toast.LENGTH_LONG);
                                                 toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
