@@ -123,7 +123,7 @@ public class MyJSONArrayAdapter_qobuz_1_library extends BaseAdapter {
         //get Current song id
         pref.getInt(PREFS_CURR_SONGID, -1);
         //get current room
-        room_curr = pref.getString(PREFS_CURRENT,null);
+        room_curr = pref.getString(PREFS_CURRENT,"");
         //get server IP_
         if(room_curr.compareTo("1")==0) ip_str = pref.getString(PREFS_IP1,null);
         else if(room_curr.compareTo("2")==0) ip_str = pref.getString(PREFS_IP2,null);
@@ -273,6 +273,7 @@ public class MyJSONArrayAdapter_qobuz_1_library extends BaseAdapter {
         final String album_url_f = album_url;
 
         if(service==null) holder.add.setBackgroundResource(R.drawable.invisible);
+        else holder.add.setBackgroundResource(R.drawable.ic_add);
 
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
