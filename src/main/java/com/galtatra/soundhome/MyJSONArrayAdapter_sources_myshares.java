@@ -285,6 +285,7 @@ public class MyJSONArrayAdapter_sources_myshares extends BaseAdapter {
 												int id) {
 
 											new AsyncTask<JSONObject, Void, Volumio_ms>() {
+												private JSONObject function_ = null;
 
 												@Override
 												protected void onPreExecute() {
@@ -330,14 +331,8 @@ public class MyJSONArrayAdapter_sources_myshares extends BaseAdapter {
 																				+ e);
 														e.printStackTrace();
 													}
-													// Sending remote NAS Remove
-													if (function != null) {
-														msocket.attemptSend(
-																"deleteShare",
-																function);
-													} else {
-														Log.e("log_tag", "JSON function to remove NAS: null!");
-													}
+													// Remote NAS Remove is sent once the reply listener is registered
+													function_ = function;
 													return msocket;
 												}
 
@@ -354,6 +349,7 @@ public class MyJSONArrayAdapter_sources_myshares extends BaseAdapter {
 																				Object... args) {
 																			msocket.mSocket
 																					.off("pushToastMessage");
+																			msocket.mSocket.disconnect();
 																			String message = ((JSONObject) args[0])
 																					.toString();
 																			Log.e("log_tag", "[MyShares] Ricevuto pushToastMessage: "
@@ -421,6 +417,16 @@ public class MyJSONArrayAdapter_sources_myshares extends BaseAdapter {
 																			}
 																		}
 																	});
+													// Sending remote NAS Remove
+													if (function_ != null) {
+														msocket.attemptSend(
+																"deleteShare",
+																function_);
+													} else {
+														Log.e("log_tag", "JSON function to remove NAS: null!");
+														msocket.mSocket.off("pushToastMessage");
+														msocket.mSocket.disconnect();
+													}
 												}
 
 											}.execute(current_obj);
