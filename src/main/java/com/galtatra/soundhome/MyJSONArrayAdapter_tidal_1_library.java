@@ -105,7 +105,7 @@ public class MyJSONArrayAdapter_tidal_1_library extends BaseAdapter {
 		final int pos = position;
 	
 		pref.getInt(PREFS_CURR_SONGID, -1);
-	    room_curr = pref.getString(PREFS_CURRENT, null);
+	    room_curr = pref.getString(PREFS_CURRENT, "");
 		
 		if (room_curr.compareTo("1") == 0){
 			ip_str_global = pref.getString(PREFS_IP1, null);
@@ -273,6 +273,8 @@ public class MyJSONArrayAdapter_tidal_1_library extends BaseAdapter {
 
 	     if (service == null)  
 	      holder.add.setBackgroundResource(R.drawable.invisible);
+	     else
+	      holder.add.setBackgroundResource(R.drawable.ic_add);
 	    
 	     holder.add.setOnClickListener(new View.OnClickListener() {
 	      @Override
