@@ -113,7 +113,7 @@ public class MyJSONArrayAdapter_youtube_1_grid extends BaseAdapter {
     	final Context contextFinal = context;
     	
     	pref.getInt(PREFS_CURR_SONGID, -1);
-	    final String room_curr = pref.getString(PREFS_CURRENT, null);
+	    final String room_curr = pref.getString(PREFS_CURRENT, "");
 	    final String s;
 	    if(room_curr.compareTo("1") == 0){
 	    	s = pref.getString(PREFS_IP1, null);
@@ -212,7 +212,7 @@ public class MyJSONArrayAdapter_youtube_1_grid extends BaseAdapter {
 						StrictMode.setThreadPolicy(policy); 
         		
 	        		String out = "";
-	        		if(type_f.compareTo("folder") == 0)
+	        		if(type_f != null && type_f.compareTo("folder") == 0)
 	        			out = "y";
 					return out;
 	        	}
@@ -368,6 +368,7 @@ public class MyJSONArrayAdapter_youtube_1_grid extends BaseAdapter {
 						Log.e("log_tag", "Click Folder - function_browse: "+function_browse);
 						msocket.attemptSend("browseLibrary", function_browse);
 						
+						msocket.mSocket.off("pushToastMessage");
 						msocket.mSocket.on("pushToastMessage", new Emitter.Listener()
 				        {
 				            @Override
