@@ -62,7 +62,7 @@ public class NAS_add_1 extends Activity {
 	Switch sw=null;
 	
 	Volumio_ms msocket=null;
-	boolean msocket_connected=false;
+	volatile boolean msocket_connected=false;
 	
 	public static final String PREFS_NAS_name = "prefsNASfolder"; // stringa
 	public static final String PREFS_NAS_IP = "prefsNASip"; // ip string
@@ -309,7 +309,7 @@ public class NAS_add_1 extends Activity {
 	            				name_stanza= pref.getString(PREFS_NM5,null);
 	            			}
 	            			
-	            			new start_add_nas().execute(ip_str_global,type,no_user_pass,name_stanza);
+	            			new start_add_nas().execute(ip_str_global!=null?ip_str_global:NAS_add_1.this.ip_str_global,type,no_user_pass,name_stanza);
 
 	            		}
 	            		else
@@ -330,6 +330,7 @@ public class NAS_add_1 extends Activity {
 	
 	private class start_add_nas extends AsyncTask<String, Integer, String>
 	{
+		private JSONObject function_ = null;
 		
 		@Override
 		protected void onPreExecute() {
@@ -357,6 +358,7 @@ public class NAS_add_1 extends Activity {
 			if(msocket_connected==false)
 			{
 				String server_url ="http://"+ip_str_global+":3000";
+				if (msocket!=null) msocket.Close_volumio_ms();
 				msocket = new Volumio_ms (server_url);
 				msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 		        
@@ -405,12 +407,8 @@ public class NAS_add_1 extends Activity {
     			e.printStackTrace();
     		}
 			
-    		if (function != null) 
-    		{
-    			msocket.attemptSend("addShare", function);
-    			Log.e("log_tag", "attempt send addshare");
-    		}
-    		else Log.e("log_tag", "JSON function to add new NAS: null!");
+    		// addShare is sent once the reply listener is registered
+    		function_ = function;
     		return name_stanza;
 		}
 	    
@@ -429,7 +427,7 @@ public class NAS_add_1 extends Activity {
 						for (int i=0; i<all.length();i++)
 						{
 							JSONObject replay= all.getJSONObject(i);
-							if ((replay.getString("ip").compareTo(NAS_IP)==0)&&(replay.getBoolean("mounted")==true))
+							if ((replay.getString("ip").compareTo(NAS_IP)==0)&&(replay.optString("name").compareTo(NAS_name)==0)&&(replay.getBoolean("mounted")==true))
 							{
 								Log.i("log_tag", "MOUNTED NAS["+i+"]");
 								// add user, password and name to shared preferences
@@ -455,7 +453,7 @@ public class NAS_add_1 extends Activity {
 									}
 								});
 							}
-							else if ((replay.getString("ip").compareTo(NAS_IP)==0)&&(replay.getBoolean("mounted")==false))
+							else if ((replay.getString("ip").compareTo(NAS_IP)==0)&&(replay.optString("name").compareTo(NAS_name)==0)&&(replay.getBoolean("mounted")==false))
 							{
 								Log.i("log_tag", "ADDED NAS["+i+"] - BUT NOT MOUNTED");
 								// add user, password and name to shared preferences
@@ -485,6 +483,7 @@ public class NAS_add_1 extends Activity {
 						}
 						if(exit_nas==false)
 						{
+							msocket.mSocket.off("pushListShares");
 							runOnUiThread(new Runnable()
 							{
 								public void run()
@@ -516,6 +515,12 @@ public class NAS_add_1 extends Activity {
 					}
 				}
 			});	
+			if (function_ != null) 
+			{
+				msocket.attemptSend("addShare", function_);
+				Log.e("log_tag", "attempt send addshare");
+			}
+			else Log.e("log_tag", "JSON function to add new NAS: null!");
 			
 		}
 	
