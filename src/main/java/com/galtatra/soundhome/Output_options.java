@@ -296,6 +296,7 @@ public class Output_options extends Activity {
 	    	// Reconnects after onStop has closed the socket; the URL uses the same port 3000 as
 	    	// onCreate.
 	    	if(!socket_connected){
+	    		if(msocket!=null) msocket.Close_volumio_ms();
     			String server_url="http://"+ip_str_global+":3000";
 				msocket = new Volumio_ms(server_url);
 				msocket.mSocket.on("connect",new Emitter.Listener() {
@@ -317,6 +318,7 @@ public class Output_options extends Activity {
 			msocket.attemptSend("getUiConfig", function_get_options);
 			
 			//waits for reply from server
+			msocket.mSocket.off("pushUiConfig");
 		   	msocket.mSocket.on("pushUiConfig", new Emitter.Listener() {
 				@Override
 				public void call(Object... args) {
@@ -330,7 +332,7 @@ public class Output_options extends Activity {
 						// Picks the "alsa_options" and "advanced_twaaks" sections by id. If two
 						// sections share an id, the later one wins.
 						if(!temp.isNull("sections")) sections=temp.getJSONArray("sections");						
-						for(int e=0;e<sections.length();e++){
+						for(int e=0;sections!=null && e<sections.length();e++){
 							if(!sections.getJSONObject(e).isNull("id")){
 								if(sections.getJSONObject(e).getString("id").compareTo("alsa_options")==0){
 									content= sections.getJSONObject(e).getJSONArray("content");
@@ -340,6 +342,7 @@ public class Output_options extends Activity {
 								}
 							}				
 						}
+						if(content==null) throw new JSONException("alsa_options section not found");
 						// Scans the alsa_options items by id. "output_device" supplies value,
 						// options and doc; "i2s" supplies a boolean; "i2sid" supplies value and
 						// options.
@@ -374,7 +377,7 @@ public class Output_options extends Activity {
 						}
 						// Matches each advanced_twaaks item to at most one resampling setting
 						// through the else-if chain.
-						for(int r=0;r<content_twaaks.length();r++){
+						for(int r=0;content_twaaks!=null && r<content_twaaks.length();r++){
 							if(!content_twaaks.getJSONObject(r).isNull("id")){
 								if(content_twaaks.getJSONObject(r).getString("id").compareTo("resampling")==0){
 									audio_resampling_current=content_twaaks.getJSONObject(r).getBoolean("value");
@@ -612,7 +615,7 @@ public class Output_options extends Activity {
 				// index length and falls through to the else-if.
 				if(output_total != null && position_selected_output<output_total.length()){
 					try {
-						output_device_current = output_total.getJSONObject(position_selected_output);
+						if (spinner_output.getSelectedItem() != null) output_device_current = output_total.getJSONObject(position_selected_output);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -779,8 +782,8 @@ public class Output_options extends Activity {
 										    .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 										        public void onClick(DialogInterface dialog, int id) {
 										        	// No calls onResume directly, which requests the
-										        	// configuration again and registers another
-										        	// pushUiConfig listener.
+										        	// configuration again and replaces the pushUiConfig
+										        	// listener.
 										        	Output_options.this.onResume();
 										        }
 										     }).show();
