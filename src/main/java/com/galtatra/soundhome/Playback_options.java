@@ -294,6 +294,7 @@ public class Playback_options extends Activity {
 		// Also reached when onPostExecute calls onResume directly; the socket is then still open
 		// and is reused.
 		if (!socket_connected){
+			if (msocket != null) msocket.Close_volumio_ms();
 			String server_url = "http://"+ip_str_global+":3000";
 			msocket = new Volumio_ms(server_url);
 			msocket.mSocket.on("connect", new Emitter.Listener(){
@@ -322,6 +323,7 @@ public class Playback_options extends Activity {
 
 		// Runs off the UI thread, so every widget change inside is posted through runOnUiThread
 		// and only the fields are written directly.
+		msocket.mSocket.off("pushUiConfig");
 		msocket.mSocket.on("pushUiConfig", new Emitter.Listener() {
 			@Override
 			public void call(final Object... args) {
@@ -335,7 +337,7 @@ public class Playback_options extends Activity {
 					// length ends the loop after the first match.
 					if (temp.isNull("sections") == false) sections = temp.getJSONArray("sections");
 
-					for (int i=0; i<sections.length(); i++){
+					for (int i=0; sections != null && i<sections.length(); i++){
 						if (sections.getJSONObject(i).isNull("id") == false){
 							if (sections.getJSONObject(i).getString("id").compareTo("playback_options") == 0){
 								content = sections.getJSONObject(i).getJSONArray("content");
@@ -343,6 +345,7 @@ public class Playback_options extends Activity {
 							}
 						}
 					}
+					if (content == null) throw new JSONException("playback_options section not found");
 
 					// Dispatches each content item by "id". The value shapes differ: "dop" nests
 					// its boolean as value.value, the other switches carry a plain boolean
