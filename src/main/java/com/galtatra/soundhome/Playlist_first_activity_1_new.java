@@ -105,7 +105,7 @@ public class Playlist_first_activity_1_new extends Activity {
 
 	int volume_step = 1;
 
-	boolean socket_connected = false;
+	volatile boolean socket_connected = false;
 
 	Volumio_ms msocket = null;
 
@@ -692,6 +692,9 @@ public class Playlist_first_activity_1_new extends Activity {
 			else {
 				if (!socket_connected && ip_str.compareTo("") != 0) {
 
+					if (msocket != null)
+						msocket.Close_volumio_ms();
+
 					String server_url = "http://" + ip_str + ":3000";
 					msocket = new Volumio_ms(server_url);
 
@@ -768,7 +771,7 @@ public class Playlist_first_activity_1_new extends Activity {
 
 					try {
 
-						Log.i("log_tag", "pushState received - songid: " + songid + " - reply.getInt(position): " + reply.getString("position"));
+						Log.i("log_tag", "pushState received - songid: " + songid + " - reply.getInt(position): " + reply.optString("position"));
 
 						if ((reply.getString("status").compareTo(previous_status) == 0)
 								&& ((reply.isNull("position")) || (songid == Integer.parseInt(reply.getString("position"))))) {
@@ -1619,7 +1622,7 @@ public class Playlist_first_activity_1_new extends Activity {
 		Intent intent = new Intent(this, Player_activity_1_new.class);
 		intent.putExtra("ip", ip_str);
 
-		if (room_curr.compareTo("1") == 0)
+		if (room_curr == null || room_curr.compareTo("1") == 0)
 			intent.putExtra("new_pb", 1);
 		else {
 			if (room_curr.compareTo("2") == 0)
@@ -1953,6 +1956,11 @@ public class Playlist_first_activity_1_new extends Activity {
 			progThread.interrupt();
 		}
 
+		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+
 		if ((room_curr != null)) {
 
 			if (room_curr.compareTo("1") == 0) {
@@ -2089,9 +2097,13 @@ public class Playlist_first_activity_1_new extends Activity {
 						Log.e("log_tag", "Error on sending next command: " + e);
 						e.printStackTrace();
 						msocket.mSocket.off("pushToastMessage");
-						Toast toast_err = Toast.makeText(Playlist_first_activity_1_new.this, R.string.no_reach_off, Toast.LENGTH_SHORT);
-						toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
-						toast_err.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast toast_err = Toast.makeText(Playlist_first_activity_1_new.this, R.string.no_reach_off, Toast.LENGTH_SHORT);
+								toast_err.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
+								toast_err.show();
+							}
+						});
 
 					}
 
@@ -2131,7 +2143,7 @@ public class Playlist_first_activity_1_new extends Activity {
 
 			myProgressBar.setVisibility(View.GONE);
 
-			onResume();
+			msocket.attemptSend("getQueue");
 		}
 
 	}
@@ -2183,6 +2195,7 @@ public class Playlist_first_activity_1_new extends Activity {
 			if (!(pos == null)) {
 
 				myProgressBar.setVisibility(View.GONE);
+				msocket.mSocket.off("pushState");
 				msocket.mSocket.on("pushState", new Emitter.Listener() {
 
 					@Override
@@ -2593,8 +2606,8 @@ public class Playlist_first_activity_1_new extends Activity {
 		Handler mHandler;
 		final static int DONE = 0;
 		final static int RUNNING = 1;
-		int mState;
-		int mStateprogress;
+		volatile int mState;
+		volatile int mStateprogress;
 
 		ProgressThread(Handler h) {
 			mHandler = h;
