@@ -152,7 +152,7 @@ public class Plugin_installed_first_activity extends Activity {
 			
 		}
 			
-		room_curr = pref.getString(PREFS_CURRENT,null);
+		room_curr = pref.getString(PREFS_CURRENT,"");
 			
 			
 		mdrawertitles = getResources().getStringArray(R.array.drawer_list);
@@ -570,6 +570,7 @@ public class Plugin_installed_first_activity extends Activity {
 			if (ip_str==null) ip_str ="";
 			else {
 				if (!socket_connected && ip_str.compareTo("")!=0){
+					if (msocket!=null) msocket.Close_volumio_ms();
 					String server_url = "http://"+ip_str+":3000";
 					msocket = new Volumio_ms(server_url);
 					msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -595,6 +596,7 @@ public class Plugin_installed_first_activity extends Activity {
 				if (timer_socket>3000) exit = true;
 			}			
 			check_volume();
+			msocket.mSocket.off("pushState");
 			msocket.mSocket.on("pushState", new Emitter.Listener() {
 				
 				@Override
@@ -663,6 +665,7 @@ public class Plugin_installed_first_activity extends Activity {
 			}
 			if (state != null) mainListView.onRestoreInstanceState(state);
 			else msocket.attemptSend("getInstalledPlugins");
+			msocket.mSocket.off("pushInstalledPlugins");
 			msocket.mSocket.on("pushInstalledPlugins", new Emitter.Listener() {
 				
 				@Override
@@ -936,6 +939,8 @@ public class Plugin_installed_first_activity extends Activity {
 							}
     					});
 			}
+		} else {
+			super.onBackPressed();
 		}
 	}
 
