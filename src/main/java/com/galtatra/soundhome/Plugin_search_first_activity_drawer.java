@@ -69,10 +69,11 @@ public class Plugin_search_first_activity_drawer extends Activity {
 	int volume_step=1;
 	ProgressBar myProgressBar=null;
 	int volume_ok=0;
-	Volumio_ms msocket = null;
+	volatile Volumio_ms msocket = null;
 	int songid=0;
-	boolean finished = false;
+	volatile boolean finished = false;
 	boolean socket_connected= false;
+	volatile boolean socket_closed = false;
 	boolean dontclick=false;
 	
 	/** Called when the activity is first created. */
@@ -182,7 +183,7 @@ public class Plugin_search_first_activity_drawer extends Activity {
 
 		volume_step=pref.getInt(PREFS_VOLUME_STEP, 1);
 		
-	 	 if(!socket_connected)
+	 	 if(socket_closed)
   		{
 	 		String server_url = "http://" + ip_str + ":3000";
   		    msocket=new Volumio_ms(server_url);   
@@ -195,11 +196,15 @@ public class Plugin_search_first_activity_drawer extends Activity {
   				  
   			  }
   		  });
+  		  socket_closed=false;
+  		  if(settingAdapter==null)
+  			  new start_send_configuration().execute();
   		}
 	 	
 
 		check_volume();
 		
+ 	    msocket.mSocket.off("pushState");
  	    msocket.mSocket.on("pushState", new Emitter.Listener() {
 			  @Override
 			  public void call(Object... args) {
@@ -578,6 +583,7 @@ private void startDonation(int position)
 		 {
 	    	msocket.Close_volumio_ms();
 	    	socket_connected=false;
+	    	socket_closed=true;
 
 		 }	
        if(myProgressBar!=null)
@@ -675,7 +681,6 @@ private void startDonation(int position)
 			
 			    
 
-			    msocket.attemptSend("getAvailablePlugins");	
 		
 			   msocket.mSocket.on("pushAvailablePlugins", new Emitter.Listener() {
        			  @Override
@@ -748,6 +753,7 @@ private void startDonation(int position)
        									}
        									});
        								} //! is null
+       								else finished=true;
        						    }
        						    
        						    catch(JSONException JE)
@@ -770,8 +776,9 @@ private void startDonation(int position)
        			  }
 	  		});
         	
-       		 // wait until the plugin list has been received
-       		 while (!finished) {
+			    msocket.attemptSend("getAvailablePlugins");	
+       		 // wait until the plugin list has been received or this socket is no longer in use
+       		 while (!finished && !socket_closed && msocket == Plugin_search_first_activity_drawer.this.msocket) {
       			 try
       		      {
       		        Thread.sleep(100);
