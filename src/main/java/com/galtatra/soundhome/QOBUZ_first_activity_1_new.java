@@ -96,10 +96,10 @@ public class QOBUZ_first_activity_1_new extends Activity  {
 		//for searching boolean
 		boolean remove=false;
 		boolean files=true;
-		boolean dontclick=false;
+		volatile boolean dontclick=false;
 		
 		//socketio
-		boolean socket_connected=false;
+		volatile boolean socket_connected=false;
 		Volumio_ms msocket=null;
 		//browseLibrary navigation
 		JSONObject prev=null;
@@ -301,7 +301,7 @@ public void onCreate(Bundle savedInstanceState) {
 				                     ((type!=null)&&(type.compareTo("item-no-menu")==0))||
 					     	       ((type!=null)&&(type.compareTo("folder-with-favourites")==0)))
 				             {
-				             function_browseLibrary=new JSONObject("{\"uri\":\""+uri+"\"}");
+				             function_browseLibrary=new JSONObject().put("uri", uri);
 				     	 }
 					     	else
 					     	{
@@ -336,9 +336,9 @@ public void onCreate(Bundle savedInstanceState) {
 						}
 						if (!temp.isNull("lists"))
 						 temp_lists= temp.getJSONArray("lists");
-						if (!temp_lists.getJSONObject(0).isNull("items"))
-						 data= temp_lists.getJSONObject(0).getJSONArray("items");
-						if (temp_lists.length()>=2)
+						if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+						 set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+						if (temp_lists!=null && temp_lists.length()>=2)
 							if (!temp_lists.getJSONObject(1).isNull("items"))
 							 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 						
@@ -466,7 +466,7 @@ public void onCreate(Bundle savedInstanceState) {
 				                     ((type!=null)&&(type.compareTo("item-no-menu")==0))||
 					     	       ((type!=null)&&(type.compareTo("folder-with-favourites")==0)))
 				             {
-				             function_browseLibrary=new JSONObject("{\"uri\":\""+uri+"\"}");
+				             function_browseLibrary=new JSONObject().put("uri", uri);
 				     	 }
 					     	else
 					     	{
@@ -501,9 +501,9 @@ public void onCreate(Bundle savedInstanceState) {
 							}
 							if (!temp.isNull("lists"))
 							 temp_lists= temp.getJSONArray("lists");
-							if (!temp_lists.getJSONObject(0).isNull("items"))
-							 data= temp_lists.getJSONObject(0).getJSONArray("items");
-							if (temp_lists.length()>=2)
+							if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+							 set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+							if (temp_lists!=null && temp_lists.length()>=2)
 								if (!temp_lists.getJSONObject(1).isNull("items"))
 								 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 																
@@ -662,6 +662,7 @@ public void onCreate(Bundle savedInstanceState) {
 		
 	}
 	final JSONObject function_browseLibrary_f=function_qobuz;
+	if (state == null)
 	msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
 	@Override
 	public void call(Object... args) {
@@ -678,9 +679,9 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 		 if (!temp.isNull("lists"))
 			 temp_lists= temp.getJSONArray("lists");
-		 if (!temp_lists.getJSONObject(0).isNull("items"))
-			 data= temp_lists.getJSONObject(0).getJSONArray("items");
-		 if (temp_lists.length()>=2)
+		 if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+			 set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+		 if (temp_lists!=null && temp_lists.length()>=2)
 			 if (!temp_lists.getJSONObject(1).isNull("items"))
 				 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 		   	
@@ -761,15 +762,15 @@ public void onCreate(Bundle savedInstanceState) {
 				
 		 if (!temp.isNull("lists"))
 			 temp_lists= temp.getJSONArray("lists");
-		 if (!temp_lists.getJSONObject(0).isNull("items"))
-			 new_data= temp_lists.getJSONObject(0).getJSONArray("items");
-		 if (temp_lists.length()>=2)
+		 if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+			 set_new_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+		 if (temp_lists!=null && temp_lists.length()>=2)
 			 if (!temp_lists.getJSONObject(1).isNull("items"))
 				 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
-		 if (temp_lists.length()>=3)
+		 if (temp_lists!=null && temp_lists.length()>=3)
 			 if (!temp_lists.getJSONObject(2).isNull("items"))
 				 data02 = temp_lists.getJSONObject(2).getJSONArray("items");
-		 if (temp_lists.length()>=4)
+		 if (temp_lists!=null && temp_lists.length()>=4)
 			 if (!temp_lists.getJSONObject(3).isNull("items"))
 				 data03 = temp_lists.getJSONObject(3).getJSONArray("items");
 		 	 
@@ -785,6 +786,8 @@ public void onCreate(Bundle savedInstanceState) {
           runOnUiThread(new Runnable() {
            public void run() {
         	   myProgressBar.setVisibility(View.GONE);
+        	   if (new_data==null)
+        	   new_data=new JSONArray();
         	   int totale=new_data.length();
         	   if (data01!=null)
         	   totale+=data01.length();
@@ -1197,6 +1200,23 @@ private boolean netCheckin()
 }
 	
 
+// the lists the taps read are replaced on the UI thread only, where the adapter is updated
+private void set_data(final JSONArray items)
+{
+	runOnUiThread(new Runnable() {
+	 public void run() {
+	  data= items;
+	 }});
+}
+
+private void set_new_data(final JSONArray items)
+{
+	runOnUiThread(new Runnable() {
+	 public void run() {
+	  new_data= items;
+	 }});
+}
+
 private void Set_BrowseLibrary (int search_call,JSONObject two_old_uri)  { 
 if (search_call==0)
 {
@@ -1278,11 +1298,11 @@ if (data!=null)
            if ((type!=null)&&(type.compareTo("folder")==0)||
 	     	       ((type!=null)&&(type.compareTo("folder-with-favourites")==0)))
              {
-            	 function_browseLibrary=new JSONObject("{\"uri\":\""+uri+"\"}");
+            	 function_browseLibrary=new JSONObject().put("uri", uri);
              }
         else  if ((type!=null)&&(type.compareTo("item-no-menu")==0))
              {
-             function_browseLibrary=new JSONObject("{\"uri\":\""+uri+"\"}");
+             function_browseLibrary=new JSONObject().put("uri", uri);
            //save the old prev
            old_prev=function_browseLibrary;
              }
@@ -1325,9 +1345,9 @@ if (data!=null)
 			
 		if (!temp.isNull("lists"))
 		 temp_lists= temp.getJSONArray("lists");
-		if (!temp_lists.getJSONObject(0).isNull("items"))
-		 data= temp_lists.getJSONObject(0).getJSONArray("items");
-		if (temp_lists.length()>=2)
+		if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+		 set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+		if (temp_lists!=null && temp_lists.length()>=2)
 			if (!temp_lists.getJSONObject(1).isNull("items"))
 			 data01 = temp_lists.getJSONObject(1).getJSONArray("items");		
 	} catch (JSONException e) {
@@ -1388,7 +1408,7 @@ if (data!=null)
                 ((type!=null)&&(type.compareTo("item-no-menu")==0))||
 	     	       ((type!=null)&&(type.compareTo("folder-with-favourites")==0)))
              {
-             function_browseLibrary=new JSONObject("{\"uri\":\""+uri+"\"}");
+             function_browseLibrary=new JSONObject().put("uri", uri);
      	 }
      } catch (JSONException e) {
      			Log.e("log_tag", "9 - error on JSON function_browseLibrary:"+e);
@@ -1421,9 +1441,9 @@ if (data!=null)
 			}		
 		if (!temp.isNull("lists"))
 		 temp_lists= temp.getJSONArray("lists");
-		if (!temp_lists.getJSONObject(0).isNull("items"))
-		 data= temp_lists.getJSONObject(0).getJSONArray("items");
-		if (temp_lists.length()>=2)
+		if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+		 set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+		if (temp_lists!=null && temp_lists.length()>=2)
 			if (!temp_lists.getJSONObject(1).isNull("items"))
 			 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 		 	
@@ -1545,7 +1565,7 @@ else if (search_call==1)
 	                     ((type!=null)&&(type.compareTo("item-no-menu")==0))||
 		     	       ((type!=null)&&(type.compareTo("folder-with-favourites")==0)))
 	             {
-	             function_browseLibrary=new JSONObject("{\"uri\":\""+uri+"\"}");
+	             function_browseLibrary=new JSONObject().put("uri", uri);
 	     	 }
 		     	else if (type!=null)
 		     	{	
@@ -1583,15 +1603,15 @@ else if (search_call==1)
 				
 				if (!temp.isNull("lists"))
 				 temp_lists= temp.getJSONArray("lists");
-				if (!temp_lists.getJSONObject(0).isNull("items"))
-				 new_data= temp_lists.getJSONObject(0).getJSONArray("items");
-				if (temp_lists.length()>=2)
+				if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+				 set_new_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+				if (temp_lists!=null && temp_lists.length()>=2)
 				 if (!temp_lists.getJSONObject(1).isNull("items"))
 					 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
-				if (temp_lists.length()>=3)
+				if (temp_lists!=null && temp_lists.length()>=3)
 					 if (!temp_lists.getJSONObject(2).isNull("items"))
 						 data02 = temp_lists.getJSONObject(2).getJSONArray("items");
-			    if (temp_lists.length()>=4)
+			    if (temp_lists!=null && temp_lists.length()>=4)
 						 if (!temp_lists.getJSONObject(3).isNull("items"))
 								 data03 = temp_lists.getJSONObject(3).getJSONArray("items");	
 				
@@ -1652,7 +1672,7 @@ else if (search_call==1)
                  ((type!=null)&&(type.compareTo("item-no-menu")==0))||
 	     	       ((type!=null)&&(type.compareTo("folder-with-favourites")==0)))
 	             {
-	             function_browseLibrary=new JSONObject("{\"uri\":\""+uri+"\"}");
+	             function_browseLibrary=new JSONObject().put("uri", uri);
 	     	 }
 	     	else if (type!=null)
 	     	{	
@@ -1692,15 +1712,15 @@ else if (search_call==1)
 			
 			if (!temp.isNull("lists"))
 			 temp_lists= temp.getJSONArray("lists");
-			if (!temp_lists.getJSONObject(0).isNull("items"))
-			 new_data= temp_lists.getJSONObject(0).getJSONArray("items");
-			if (temp_lists.length()>=2)
+			if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+			 set_new_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+			if (temp_lists!=null && temp_lists.length()>=2)
 			 if (!temp_lists.getJSONObject(1).isNull("items"))
 				 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
-			if (temp_lists.length()>=3)
+			if (temp_lists!=null && temp_lists.length()>=3)
 				 if (!temp_lists.getJSONObject(2).isNull("items"))
 					 data02 = temp_lists.getJSONObject(2).getJSONArray("items");
-		    if (temp_lists.length()>=4)
+		    if (temp_lists!=null && temp_lists.length()>=4)
 					 if (!temp_lists.getJSONObject(3).isNull("items"))
 							 data03 = temp_lists.getJSONObject(3).getJSONArray("items");	
 											
@@ -2018,7 +2038,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                    ((type!=null)&&(type.compareTo("item-no-menu")==0))||
 	     	       ((type!=null)&&(type.compareTo("folder-with-favourites")==0)))
              {
-             function_browseLibrary=new JSONObject("{\"uri\":\""+uri+"\"}");
+             function_browseLibrary=new JSONObject().put("uri", uri);
      	 }
 	     	else
 	     	{
@@ -2045,6 +2065,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 			JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
 			if ( !temp.isNull("prev"))
 			{	
+				prev = temp.getJSONObject("prev");
 				if  ((prev.isNull("uri")) || (!prev.isNull("uri"))&&(prev.getString("uri").compareTo("/")==0))
 				{
 				prev=new JSONObject("{\"uri\":\"\"}");
@@ -2060,9 +2081,9 @@ public void onConfigurationChanged(Configuration newConfig) {
 			
 			if (!temp.isNull("lists"))
 			 temp_lists= temp.getJSONArray("lists");
-			if (!temp_lists.getJSONObject(0).isNull("items"))
-			 data= temp_lists.getJSONObject(0).getJSONArray("items");
-			if (temp_lists.length()>=2)
+			if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+			 set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+			if (temp_lists!=null && temp_lists.length()>=2)
 				if (!temp_lists.getJSONObject(1).isNull("items"))
 				 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 								
@@ -2129,9 +2150,9 @@ public void onConfigurationChanged(Configuration newConfig) {
 			
 			if (!temp.isNull("lists"))
 				 temp_lists= temp.getJSONArray("lists");
-				if (!temp_lists.getJSONObject(0).isNull("items"))
-				 data= temp_lists.getJSONObject(0).getJSONArray("items");
-				if (temp_lists.length()>=2)
+				if (temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+				 set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+				if (temp_lists!=null && temp_lists.length()>=2)
 					if (!temp_lists.getJSONObject(1).isNull("items"))
 					 data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 										
@@ -2162,7 +2183,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		Log.e("log_tag", "onback_uri : "+onback_uri);
 		
 		try {
-			prev=new JSONObject("{\"uri\":\""+onback_uri+"\"}");
+			prev=new JSONObject().put("uri", onback_uri);
 		} catch (JSONException e4) {
 			e4.printStackTrace();
 		}
@@ -2190,7 +2211,7 @@ public void onConfigurationChanged(Configuration newConfig) {
  }
  
  String room_curr="";
- int volume_ok=0;
+ volatile int volume_ok=0;
  int volume_step=1;
 
  @Override
