@@ -44,11 +44,12 @@ public class Remove_nas_1 extends Activity{
 	Parcelable state;
 	String NAS_id, NAS_user, NAS_password, NAS_type, NAS_IP, NAS_folder, NAS_name;
 	ProgressBar myProgressBar=null;
-	int volume_ok=0;
+	volatile int volume_ok=0;
 	int volume_step=1;
-	Volumio_ms msocket=null;
-	boolean msocket_connected=false;
-	boolean dontclick=false;
+	volatile Volumio_ms msocket=null;
+	volatile boolean msocket_connected=false;
+	volatile boolean dontclick=false;
+	JSONObject delete_function=null;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,7 @@ public class Remove_nas_1 extends Activity{
 		check_volume();
 		
 		if (!msocket_connected){
+			if (msocket!=null){msocket.Close_volumio_ms();}
 			String server_url = "http://"+ip_str_global+":3000";
 		    msocket=	new Volumio_ms(server_url);
 		    
@@ -138,6 +140,7 @@ public class Remove_nas_1 extends Activity{
 
 		
 		
+		msocket.mSocket.off("pushState");
 		msocket.mSocket.on("pushState", new Emitter.Listener(){
 			
 			@Override
@@ -180,7 +183,6 @@ public class Remove_nas_1 extends Activity{
 		{	
 			if 	(msocket!=null)
 			{
-				msocket.attemptSend("getListShares");		
 				msocket.mSocket.on("pushListShares", new Emitter.Listener(){ 
 				
 					@Override
@@ -195,6 +197,7 @@ public class Remove_nas_1 extends Activity{
 				        });
 					}
 				});
+				msocket.attemptSend("getListShares");
 			}
 		}
 		
@@ -385,6 +388,7 @@ public class Remove_nas_1 extends Activity{
 			
 			if (!msocket_connected){
 			    	String server_url = "http://"+ip_str_global+":3000";
+			    	if (msocket!=null){msocket.Close_volumio_ms();}
 	      		    msocket=	new Volumio_ms(server_url);
 	      		    
 	      		    msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener(){ 
@@ -417,7 +421,7 @@ public class Remove_nas_1 extends Activity{
 				e.printStackTrace();}
 		    
 		    if (function!=null)
-		    	msocket.attemptSend("deleteShare", function);
+		    	delete_function=function;
 		    else
 		    	Log.e("log_tag", "JSON function to remove NAS: null!");
 		    
@@ -497,6 +501,8 @@ public class Remove_nas_1 extends Activity{
 		     				msocket.mSocket.off("pushToastMessage");	
 						}
 			});
+			if (delete_function!=null)
+				msocket.attemptSend("deleteShare", delete_function);
 			
 		}	
         
