@@ -56,11 +56,11 @@ public class Settings_all_Playback extends Activity{
 	ProgressBar myProgressBar=null;
 	private ListView mainListView ;
 	private MyJSONArrayAdapter_Settings_all_player settingAdapter;
-	int volume_ok=0;
+	volatile int volume_ok=0;
 	int volume_step=1;
 	Volumio_ms msocket=null;
 	boolean socket_connected=false;
-	boolean dontclick=false;
+	volatile boolean dontclick=false;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -204,6 +204,7 @@ public class Settings_all_Playback extends Activity{
 		volume_step=pref.getInt(PREFS_VOLUME_STEP,1);
 		
 		if (socket_connected==false){
+			if (msocket!=null) msocket.Close_volumio_ms();
 			String server_url = "http://"+ip_str+":3000";
 		    msocket=	new Volumio_ms(server_url);
 		    
@@ -219,6 +220,7 @@ public class Settings_all_Playback extends Activity{
 		check_volume();
 		
 		
+		msocket.mSocket.off("pushState");
 		msocket.mSocket.on("pushState", new Emitter.Listener(){
 		
 			@Override
