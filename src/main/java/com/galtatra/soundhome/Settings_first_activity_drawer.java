@@ -52,14 +52,14 @@ public class Settings_first_activity_drawer extends Activity {
     String ip_str;
     String room_curr;
 
-    int volume_ok = 0;
+    volatile int volume_ok = 0;
     int volume_step = 1;
 
     Volumio_ms msocket = null;
     int songid = 0;
     boolean socket_connected = false;
 
-    boolean dontclick = false;
+    volatile boolean dontclick = false;
 
     public static final String PREFS_NAME = "MyPrefsFile";
 
@@ -237,6 +237,9 @@ public class Settings_first_activity_drawer extends Activity {
 
         if (! socket_connected) {
             String server_url = "http://" + ip_str + ":3000";
+            if (msocket != null) {
+                msocket.Close_volumio_ms();
+            }
             msocket = new Volumio_ms(server_url);
             //create listeners
             msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -251,6 +254,7 @@ public class Settings_first_activity_drawer extends Activity {
 
 
         // state pushed by the server, used here to track the volume
+        msocket.mSocket.off("pushState");
         msocket.mSocket.on("pushState", new  Emitter.Listener() {
             @Override
             public void call(Object... args) {
