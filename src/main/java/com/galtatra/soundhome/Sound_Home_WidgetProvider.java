@@ -184,6 +184,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	   * closes it instead of leaving it open.
 	   */
 	  static Volumio_ms msocket;
+	  static Sound_Home_WidgetProvider registered_receiver;
 	   
 	  
 	  /**
@@ -446,7 +447,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 			
 			// The album tap launches an activity directly rather than broadcasting back to this
 			// provider.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent_album, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent_album, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.album, pendingIntent);
 		    
             // Tapping the song text sends the refresh broadcast built earlier.
@@ -584,6 +585,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		            		
 		            				msocket.attemptSend("getState");
 		                	
+		                			msocket.mSocket.off("pushState");
 		                			msocket.mSocket.on("pushState", new Emitter.Listener() {
 		                		
 		                				@Override
@@ -814,6 +816,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	            	} else {
 	            			// With a live connection, getState is sent at once and a pushState
 	            			// listener is attached for the answer.
+	            			msocket.mSocket.off("pushState");
 	            			msocket.attemptSend("getState");
                 	
 	            			msocket.mSocket.on("pushState", new Emitter.Listener() {
@@ -1073,6 +1076,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		                			// The listener is attached after the command. Every reply,
 		                			// including states the server pushes later on its own, redraws
 		                			// the widget.
+		                			msocket.mSocket.off("pushState");
 		                			msocket.mSocket.on("pushState", new Emitter.Listener() {
 		                		
 		                				@Override
@@ -1270,6 +1274,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	            	} else {
 	            			// Existing connection: play goes out at once, without the optimistic
 	            			// icon swap used for a fresh connection.
+	            			msocket.mSocket.off("pushState");
 	            			final String play_str = "play";
 		            		msocket.attemptSend(play_str);
                 	
@@ -1451,6 +1456,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		            			final String pause_str = "pause";
 		            				msocket.attemptSend(pause_str);
 		                	
+		                			msocket.mSocket.off("pushState");
 		                			msocket.mSocket.on("pushState", new Emitter.Listener() {
 		                		
 		                				@Override
@@ -1649,6 +1655,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	            	} else {
 	            			// On an open connection pause goes out immediately, and the redraw
 	            			// waits for the next pushState.
+	            			msocket.mSocket.off("pushState");
 	            			final String pause_str = "pause";
 	            			msocket.attemptSend(pause_str);
                 	
@@ -1818,6 +1825,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		            			final String stop_str = "stop";
 		            				msocket.attemptSend(stop_str);
 		                	
+		                			msocket.mSocket.off("pushState");
 		                			msocket.mSocket.on("pushState", new Emitter.Listener() {
 		                		
 		                				@Override
@@ -2015,6 +2023,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	           			});
 	            	} else {
 	            			// Existing connection: stop goes out at once with no icon swap.
+	            			msocket.mSocket.off("pushState");
 	            			final String stop_str = "stop";
 	            			msocket.attemptSend(stop_str);
                 	
@@ -2199,6 +2208,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		            			// server reports.
 		            			final String next_str = "next";
 		            				msocket.attemptSend(next_str);	                	
+		                			msocket.mSocket.off("pushState");
 		                			msocket.mSocket.on("pushState", new Emitter.Listener() {		                		
 		                				@Override
 		                				public void call(Object... args) {
@@ -2391,6 +2401,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	            	} else {
 	            			// Existing connection: next goes out at once, and the redraw follows
 	            			// the pushState reply.
+	            			msocket.mSocket.off("pushState");
 	            			final String next_str = "next";
 			            	msocket.attemptSend(next_str);
                 	
@@ -2540,6 +2551,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		            				final String getState = "getState";
 		            				msocket.attemptSend(getState);
 		                	
+		                			msocket.mSocket.off("pushState");
 		                			msocket.mSocket.on("pushState", new Emitter.Listener() {
 		                		
 		                				@Override
@@ -2737,6 +2749,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	            	} else {
 	            			// Existing connection: getState is sent directly and the reply redraws
 	            			// the widget.
+	            			msocket.mSocket.off("pushState");
 	            			final String getState = "getState";
 	            			msocket.attemptSend(getState);
                 	
@@ -2871,6 +2884,9 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	            	   // NONE branch.
 	            	   if (!socket_connected) {
 	            		   	final String server_url = "http://"+ip_str+":3000";
+	               			if (msocket!=null) {
+	               				msocket.Close_volumio_ms();
+	               			}
 	               			msocket = new Volumio_ms(server_url);
 		            		msocket.mSocket.on("connect", new Emitter.Listener() {
 		            	
@@ -2881,6 +2897,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		            				final String getState = "getState";
 		            				msocket.attemptSend(getState);
 		                	
+		                			msocket.mSocket.off("pushState");
 		                			msocket.mSocket.on("pushState", new Emitter.Listener() {
 		                		
 		                				@Override
@@ -3071,6 +3088,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	           			});
 	            	} else {
 	            			// Existing connection: getState is sent at once.
+	            			msocket.mSocket.off("pushState");
 	            			final String getState = "getState";
 	            			msocket.attemptSend(getState);
                 	
@@ -3211,6 +3229,14 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		  
 		  // Registers this instance, through the application context, for Wi-Fi supplicant changes
 		  // and then for screen-on. Screen-on can only be received by a runtime registration.
+		  if (registered_receiver!=null) {
+			  try {
+				  (context.getApplicationContext()).unregisterReceiver(registered_receiver);
+			  } catch (IllegalArgumentException e) {
+				  Log.d("log_tag", "Widget receiver not registered");
+			  }
+		  }
+		  registered_receiver = this;
 		  IntentFilter intentFilter = new IntentFilter();
 		    intentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");	
 		    (context.getApplicationContext()).registerReceiver(this, intentFilter);
@@ -3316,6 +3342,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		            			@Override
 		            			public void call(final Object... args) {
 		            				socket_connected = true;
+		            				msocket.mSocket.off("pushState");
 		            		
 		            				final String getState = "getState";
 		            				msocket.attemptSend(getState);
@@ -3510,6 +3537,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	            	else {   
 		            	// Reached only if a connect listener set the flag while this method ran.
 		            	// The state request is then sent on the existing socket.
+		            	msocket.mSocket.off("pushState");
 		            	final String getState = "getState";
 		            	msocket.attemptSend(getState);
             	
@@ -3651,6 +3679,14 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		  if 	(msocket!=null) {
 			  msocket.Close_volumio_ms();
 	    		socket_connected = false;
+		  }
+		  if (registered_receiver!=null) {
+			  try {
+				  (context.getApplicationContext()).unregisterReceiver(registered_receiver);
+			  } catch (IllegalArgumentException e) {
+				  Log.d("log_tag", "Widget receiver not registered");
+			  }
+			  registered_receiver = null;
 		  }
 		  super.onDisabled(context);
 	  }
