@@ -392,6 +392,8 @@ public class System_options extends Activity {
        //Start connection not interrupted
         if (socket_connected == false)
         {
+        	if (msocket != null)
+        		msocket.Close_volumio_ms();
 			//Start connection
 	    	String server_url  = "http://" + ip_str_global + ":3000";
 			msocket = new Volumio_ms(server_url);
@@ -1015,11 +1017,9 @@ public class System_options extends Activity {
  				
  				if (!switch_allow_ui.isChecked())
  				{
- 					//Start connection
- 			    	String server_url  = "http://" + ip_str_global + ":3000";
- 			    	// A separate socket local to this click, shadowing the field. Only its own
- 			    	// reloadUi reply produces the toast.
- 			    	final Volumio_ms msocket = new Volumio_ms(server_url);
+ 			    	// The page's shared socket, shadowing the field name. Only its reloadUi
+ 			    	// reply produces the toast.
+ 			    	final Volumio_ms msocket = System_options.this.msocket;
  			    	
  			    	// Send the function to the server
  					try {
@@ -1033,17 +1033,7 @@ public class System_options extends Activity {
 						e.printStackTrace();
 					}
  					
- 					if (function_OFF_ui != null)
- 					{
- 						msocket.attemptSend("callMethod", function_OFF_ui);
- 					}	
- 					else
- 					{
- 						Log.e("log_tag", "JSON function to function_to switch OFF is null!");
- 					}
- 					
- 					// One-shot: the listener removes itself on the first reloadUi, so repeated
- 					// clicks each wait on their own new socket.
+ 					// One-shot: the listener removes itself on the first reloadUi.
  					msocket.mSocket.on("reloadUi", new Emitter.Listener() {
  			            @Override
  			            public void call(Object... args) {
@@ -1059,12 +1049,19 @@ public class System_options extends Activity {
  							});
  			            }
  			        });
+ 					
+ 					if (function_OFF_ui != null)
+ 					{
+ 						msocket.attemptSend("callMethod", function_OFF_ui);
+ 					}	
+ 					else
+ 					{
+ 						Log.e("log_tag", "JSON function to function_to switch OFF is null!");
+ 					}
  				}
  				else if (switch_allow_ui.isChecked())
  				{
- 					//Start connection
- 			    	String server_url  = "http://" + ip_str_global + ":3000";
- 			    	final Volumio_ms msocket = new Volumio_ms(server_url);
+ 			    	final Volumio_ms msocket = System_options.this.msocket;
  			    	
  			    	// Send the function to the server
  					try {
@@ -1075,15 +1072,6 @@ public class System_options extends Activity {
 						Log.e("log_tag", "error on JSON function_ON_ui:"+e);
 						e.printStackTrace();
 					}
- 					
- 					if (function_ON_ui != null)
- 					{
- 						msocket.attemptSend("callMethod", function_ON_ui);
- 					}	
- 					else
- 					{
- 						Log.e("log_tag", "JSON function to function_to switch ON is null!");
- 					}
  					
  					msocket.mSocket.on("reloadUi", new Emitter.Listener() {
  			            @Override
@@ -1100,6 +1088,15 @@ public class System_options extends Activity {
  							});
  			            }
  			        });
+ 					
+ 					if (function_ON_ui != null)
+ 					{
+ 						msocket.attemptSend("callMethod", function_ON_ui);
+ 					}	
+ 					else
+ 					{
+ 						Log.e("log_tag", "JSON function to function_to switch ON is null!");
+ 					}
  				}
  			}
        });
@@ -1443,8 +1440,11 @@ public class System_options extends Activity {
                 			        	       
                 			        	   	   // Updates Progress Event
                 			        	       msocket.mSocket.on("updateProgress", new Emitter.Listener() {
+                			        	           boolean doneRegistered = false;
                 			        	           @Override
                 			        	           public void call(Object... args) {
+                			        	        	   final boolean firstEvent = !doneRegistered;
+                			        	        	   doneRegistered = true;
                 			        	        	   updateProgress = true;
                         							   System_options.this.runOnUiThread(new Runnable() {
                                 	        				   public void run() {
@@ -1482,7 +1482,8 @@ public class System_options extends Activity {
                         								        	  }
                         								        });
                         					        	        	
-                        								        // Updates Done Event
+                        								        // Updates Done Event, registered on the first progress event only
+                        								        if (firstEvent)
                         								        msocket.mSocket.on("updateDone", new Emitter.Listener() {
                         								            @Override
                         								            public void call(Object... args) {
