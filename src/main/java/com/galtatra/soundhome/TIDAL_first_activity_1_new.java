@@ -82,11 +82,11 @@ public class TIDAL_first_activity_1_new extends Activity{
 	int songid = 0;
 	boolean remove = false;
 	boolean files = true;
-	boolean dontclick = false;
-	boolean socket_connected = false;
+	volatile boolean dontclick = false;
+	volatile boolean socket_connected = false;
 	Volumio_ms msocket = null;
 	String room_curr = "";
-	int volume_ok = 0;
+	volatile int volume_ok = 0;
 	int volume_step = 1;
 
 	JSONObject prev = null;
@@ -273,7 +273,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 
 									if (type!=null && (type.compareTo("folder")==0 || type.compareTo("item-no-menu")==0 || type.compareTo("folder-with-favourites")==0))
 									{	
-										function_browseLibrary =  new JSONObject("{\"uri\":\""+uri+"\"}");
+										function_browseLibrary =  new JSONObject().put("uri", uri);
 									}
 									else
 									{
@@ -329,13 +329,13 @@ public class TIDAL_first_activity_1_new extends Activity{
 														temp_lists = temp.getJSONArray("lists");
 													}
 													
-													if(!temp_lists.getJSONObject(0).isNull("items"))
+													if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 													{
-														data = temp_lists.getJSONObject(0).getJSONArray("items");
+														set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 													}
 													
 													
-													if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+													if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 													{
 														data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 														String current_title = temp_lists.getJSONObject(1).getString("title");
@@ -409,11 +409,11 @@ public class TIDAL_first_activity_1_new extends Activity{
 						{
 							if (current_uri.compareTo("tidal://") == 0)
 							{
-								function_tidal_search = new JSONObject("{\"type\":\"any\",\"value\":"+JSONObject.quote(search_str)+",\"plugin_name\":\"streaming_services\",\"plugin_type\":\"music_service\",\"uri\":\""+current_uri+"\"}");
+								function_tidal_search = new JSONObject().put("type", "any").put("value", search_str).put("plugin_name", "streaming_services").put("plugin_type", "music_service").put("uri", current_uri);
 							}
 							else
 							{
-								function_tidal_search = new JSONObject("{\"type\":\"any\",\"value\":"+JSONObject.quote(search_str)+",\"uri\":\""+current_uri+"\"}");
+								function_tidal_search = new JSONObject().put("type", "any").put("value", search_str).put("uri", current_uri);
 							}
 						} 
 						catch (JSONException e) {Log.e("log_tag", "TIDAL function_tidal_search error:" + e); e.printStackTrace();}
@@ -475,7 +475,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 										}
 										if (type!=null && (type.compareTo("folder")==0 || type.compareTo("item-no-menu")==0 || type.compareTo("folder-with-favourites")==0))
 										{	
-											function_browseLibrary =  new JSONObject("{\"uri\":\""+uri+"\"}");
+											function_browseLibrary =  new JSONObject().put("uri", uri);
 										}
 										else
 										{
@@ -528,12 +528,12 @@ public class TIDAL_first_activity_1_new extends Activity{
 															temp_lists = temp.getJSONArray("lists");
 														}
 														
-														if(!temp_lists.getJSONObject(0).isNull("items"))
+														if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 														{
-															data = temp_lists.getJSONObject(0).getJSONArray("items");
+															set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 														}
 														
-														if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+														if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 														{
 															data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 															String current_title = temp_lists.getJSONObject(1).getString("title");
@@ -595,11 +595,11 @@ public class TIDAL_first_activity_1_new extends Activity{
 						{
 							if (current_uri.compareTo("tidal://") == 0)
 							{
-								function_tidal_search = new JSONObject("{\"type\":\"any\",\"value\":"+JSONObject.quote(search_str)+",\"plugin_name\":\"streaming_services\",\"plugin_type\":\"music_service\",\"uri\":\""+current_uri+"\"}");
+								function_tidal_search = new JSONObject().put("type", "any").put("value", search_str).put("plugin_name", "streaming_services").put("plugin_type", "music_service").put("uri", current_uri);
 							}
 							else
 							{
-								function_tidal_search = new JSONObject("{\"type\":\"any\",\"value\":"+JSONObject.quote(search_str)+",\"uri\":\""+current_uri+"\"}");
+								function_tidal_search = new JSONObject().put("type", "any").put("value", search_str).put("uri", current_uri);
 							}
 						} 
 						catch (JSONException e) {Log.e("log_tag", "TIDAL function_tidal_search error:" + e); e.printStackTrace();}
@@ -706,6 +706,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 				msocket.attemptSend("browseLibrary", function_tidal);
 			}
 			final JSONObject function_tidal_f = function_tidal;
+			if (state == null)
 			msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() { 
 				@Override 
 				public void call(Object... args) 
@@ -729,13 +730,13 @@ public class TIDAL_first_activity_1_new extends Activity{
 							temp_lists = temp.getJSONArray("lists");
 						}
 						
-						if(!temp_lists.getJSONObject(0).isNull("items"))
+						if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 						{
-							data = temp_lists.getJSONObject(0).getJSONArray("items");
+							set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 						}
 						
 						
-						if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+						if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 						{
 							data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 
@@ -1217,7 +1218,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 							}
 							if (type!=null && (type.compareTo("folder")==0 || type.compareTo("item-no-menu")==0 || type.compareTo("folder-with-favourites")==0))
 							{	
-								function_browseLibrary =  new JSONObject("{\"uri\":\""+uri+"\"}");
+								function_browseLibrary =  new JSONObject().put("uri", uri);
 							}
 							else
 							{
@@ -1272,13 +1273,13 @@ public class TIDAL_first_activity_1_new extends Activity{
 												temp_lists = temp.getJSONArray("lists");
 											}
 											
-											if(!temp_lists.getJSONObject(0).isNull("items"))
+											if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 											{
-												data = temp_lists.getJSONObject(0).getJSONArray("items");
+												set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 											}
 											
 											
-											if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 											{
 												data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 												String current_title = temp_lists.getJSONObject(1).getString("title");
@@ -1373,13 +1374,13 @@ public class TIDAL_first_activity_1_new extends Activity{
 								temp_lists = temp.getJSONArray("lists");
 							}
 							
-							if(!temp_lists.getJSONObject(0).isNull("items"))
+							if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 							{
-								data = temp_lists.getJSONObject(0).getJSONArray("items");
+								set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 							}
 							
 							
-							if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+							if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 							{
 								data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 
@@ -1424,6 +1425,31 @@ public class TIDAL_first_activity_1_new extends Activity{
 		} 
 
 
+	}
+
+	// the lists the taps read are replaced on the UI thread only, where the adapter is updated
+	private void set_data(final JSONArray items)
+	{
+		runOnUiThread(new Runnable() 
+		{ 
+			@Override 
+			public void run() 
+			{ 
+				data = items;
+			}
+		});
+	}
+
+	private void set_new_data(final JSONArray items)
+	{
+		runOnUiThread(new Runnable() 
+		{ 
+			@Override 
+			public void run() 
+			{ 
+				new_data = items;
+			}
+		});
 	}
 
 	private void Set_BrowseLibrary(int search_call, int clicked_pos, final JSONObject two_old_uri)
@@ -1526,11 +1552,11 @@ public class TIDAL_first_activity_1_new extends Activity{
 
 							if (type!=null && (type.compareTo("folder")==0 || type.compareTo("folder-with-favourites")==0))
 							{	
-								function_browseLibrary =  new JSONObject("{\"uri\":\""+uri+"\"}");
+								function_browseLibrary =  new JSONObject().put("uri", uri);
 							}
 							else if (type!=null &&  type.compareTo("item-no-menu")==0)
 							{	
-								function_browseLibrary =  new JSONObject("{\"uri\":\""+uri+"\"}");
+								function_browseLibrary =  new JSONObject().put("uri", uri);
 								old_prev = function_browseLibrary;
 							}
 							else if (type!=null)
@@ -1625,12 +1651,12 @@ public class TIDAL_first_activity_1_new extends Activity{
 												temp_lists = temp.getJSONArray("lists");
 											}
 
-											if(!temp_lists.getJSONObject(0).isNull("items"))
+											if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 											{
-												data = temp_lists.getJSONObject(0).getJSONArray("items");
+												set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 											}
 
-											if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 											{
 												data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 
@@ -1709,7 +1735,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 							}
 							if (type!=null && (type.compareTo("folder")==0 || type.compareTo("item-no-menu")==0 || type.compareTo("folder-with-favourites")==0))
 							{	
-								function_browseLibrary =  new JSONObject("{\"uri\":\""+uri+"\"}");
+								function_browseLibrary =  new JSONObject().put("uri", uri);
 							}
 						} 
 						catch (JSONException e) 
@@ -1797,13 +1823,13 @@ public class TIDAL_first_activity_1_new extends Activity{
 												temp_lists = temp.getJSONArray("lists");
 											}
 											
-											if(!temp_lists.getJSONObject(0).isNull("items"))
+											if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 											{
-												data = temp_lists.getJSONObject(0).getJSONArray("items");
+												set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 											}
 
 											
-											if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 											{
 												data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 
@@ -1943,7 +1969,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 							}
 							if (type!=null && (type.compareTo("folder")==0 || type.compareTo("item-no-menu")==0 || type.compareTo("folder-with-favourites")==0))
 							{	
-								function_browseLibrary =  new JSONObject("{\"uri\":\""+uri+"\"}");
+								function_browseLibrary =  new JSONObject().put("uri", uri);
 							}
 							else if (type!=null)
 								function_add_play =  new JSONObject("{\"item\":"+line+"}");
@@ -2033,14 +2059,14 @@ public class TIDAL_first_activity_1_new extends Activity{
 												temp_lists = temp.getJSONArray("lists");
 											}
 											
-											if(!temp_lists.getJSONObject(0).isNull("items"))
+											if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 											{
-												new_data = temp_lists.getJSONObject(0).getJSONArray("items");
+												set_new_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 											}
 											
 											
 
-											if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 											{
 												data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 
@@ -2066,12 +2092,12 @@ public class TIDAL_first_activity_1_new extends Activity{
 													}
 												}); 
 											}
-											if((temp_lists.length() >= 3)&&(!temp_lists.getJSONObject(2).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 3)&&(!temp_lists.getJSONObject(2).isNull("items")))
 											{
 												data02 = temp_lists.getJSONObject(2).getJSONArray("items");
 
 											}
-											if((temp_lists.length() >= 4)&&(!temp_lists.getJSONObject(3).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 4)&&(!temp_lists.getJSONObject(3).isNull("items")))
 											{
 												data03 = temp_lists.getJSONObject(3).getJSONArray("items");
 											}
@@ -2128,7 +2154,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 							}
 							if (type!=null && (type.compareTo("folder")==0 || type.compareTo("item-no-menu")==0 || type.compareTo("folder-with-favourites")==0))
 							{	
-								function_browseLibrary =  new JSONObject("{\"uri\":\""+uri+"\"}");
+								function_browseLibrary =  new JSONObject().put("uri", uri);
 							}
 							else if (type!=null)
 								function_add_play =  new JSONObject("{\"item\":"+line+"}");
@@ -2218,14 +2244,14 @@ public class TIDAL_first_activity_1_new extends Activity{
 												temp_lists = temp.getJSONArray("lists");
 											}
 											
-											if(!temp_lists.getJSONObject(0).isNull("items"))
+											if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 											{
-												new_data = temp_lists.getJSONObject(0).getJSONArray("items");
+												set_new_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 											}
 											
 											
 
-											if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 											{
 												data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 
@@ -2251,12 +2277,12 @@ public class TIDAL_first_activity_1_new extends Activity{
 													}
 												}); 
 											}
-											if((temp_lists.length() >= 3)&&(!temp_lists.getJSONObject(2).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 3)&&(!temp_lists.getJSONObject(2).isNull("items")))
 											{
 												data02 = temp_lists.getJSONObject(2).getJSONArray("items");
 
 											}
-											if((temp_lists.length() >= 4)&&(!temp_lists.getJSONObject(3).isNull("items")))
+											if((temp_lists != null)&&(temp_lists.length() >= 4)&&(!temp_lists.getJSONObject(3).isNull("items")))
 											{
 												data03 = temp_lists.getJSONObject(3).getJSONArray("items");
 											}
@@ -2461,13 +2487,13 @@ public class TIDAL_first_activity_1_new extends Activity{
 								temp_lists = temp.getJSONArray("lists");
 							}
 							
-							if(!temp_lists.getJSONObject(0).isNull("items"))
+							if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("items"))
 							{
-								new_data = temp_lists.getJSONObject(0).getJSONArray("items");
+								set_new_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 							}
 							
 							
-							if((temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
+							if((temp_lists != null)&&(temp_lists.length() >= 2)&&(!temp_lists.getJSONObject(1).isNull("items")))
 							{
 								data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 
@@ -2482,12 +2508,12 @@ public class TIDAL_first_activity_1_new extends Activity{
 									}
 								}); 
 							}
-							if((temp_lists.length() >= 3)&&(!temp_lists.getJSONObject(2).isNull("items")))
+							if((temp_lists != null)&&(temp_lists.length() >= 3)&&(!temp_lists.getJSONObject(2).isNull("items")))
 							{
 								data02 = temp_lists.getJSONObject(2).getJSONArray("items");
 
 							}
-							if((temp_lists.length() >= 4)&&(!temp_lists.getJSONObject(3).isNull("items")))
+							if((temp_lists != null)&&(temp_lists.length() >= 4)&&(!temp_lists.getJSONObject(3).isNull("items")))
 							{
 								data03 = temp_lists.getJSONObject(3).getJSONArray("items");
 							}
@@ -2499,6 +2525,8 @@ public class TIDAL_first_activity_1_new extends Activity{
 								public void run() 
 								{ 
 									myProgressBar.setVisibility(View.GONE);
+									if(new_data == null)
+										new_data = new JSONArray();
 									int totale = new_data.length();
 									if(data01 != null)
 										totale +=  data01.length();
