@@ -118,12 +118,12 @@ public class Volume_options extends Activity
      * Last volume from pushState, moved locally by the volume keys and clamped to 0..100 before it
      * is sent.
      */
-    int volume_ok;
+    volatile int volume_ok;
     /**
      * Set when a volume is sent and cleared when the next pushState arrives, so further key
      * releases send nothing until the player answers.
      */
-    boolean dontclick = false; 
+    volatile boolean dontclick = false; 
     
     TextView small_line_3 = null;
     TextView small_line_4 = null;
@@ -347,6 +347,8 @@ public class Volume_options extends Activity
         // Socket non ancora connesso: lo creo e richiedo la configurazione
       	if (!socket_connected)
        	{
+       	 	if (msocket != null)
+       	 		msocket.Close_volumio_ms();
        	 	String server_url ="http://"+ ip_str_global + ":3000";
        	 	msocket = new Volumio_ms(server_url);
        	 	
@@ -390,7 +392,7 @@ public class Volume_options extends Activity
                	 		  			
                	 		  		// Finds the first section whose id is volume_options; setting ijk
                	 		  		// to the length ends the loop at that match.
-               	 		  		for (int ijk=0; ijk<sections.length(); ijk++)
+               	 		  		for (int ijk=0; sections != null && ijk<sections.length(); ijk++)
                	 		  		{
                	 		  			if(!sections.getJSONObject(ijk).isNull("id"))
                	 		  			{
@@ -714,6 +716,8 @@ public class Volume_options extends Activity
 
         // Invocazione getState - serve lo stato del player tra cui il volume
          msocket.attemptSend ("getState");
+
+         msocket.mSocket.off("pushState");
 
          msocket.mSocket.on("pushState", new Emitter.Listener() 
          {
