@@ -40,6 +40,7 @@ public class Volumio_ms {
 
         } catch (URISyntaxException e) {
             Log.e("log_tag", "catch on IO.socket(serverURL");
+            throw new IllegalArgumentException(e);
         }
 
 
@@ -78,14 +79,14 @@ public class Volumio_ms {
             public void call(Object... args) {
                 Log.e("log_tag", "event message: " + Arrays.toString(args));
             }
-        }).on("reconnect", new Emitter.Listener() {
+        }).on("reconnect_attempt", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.e("log_tag", "reconnect attempt: " + Arrays.toString(args));
                 // strip the surrounding brackets to get the attempt number
                 String Args= Arrays.toString(args).substring(1, Arrays.toString(args).length()-1);
                 int Args_int= Integer.parseInt(Args);
-                if (Args_int>=3)
+                if (Args_int>3)
                 {
                     mSocket.close();
                     Log.e("log_tag", "Socket Closed since maximum three attempts reached");
