@@ -96,12 +96,12 @@ public class Webradio_first_activity_1_new extends Activity {
 	
 	private float x1,x2;		
 	static final int MIN_DISTANCE = 500;
-	boolean dontclick = false;
-	boolean socket_connected=false;
+	volatile boolean dontclick = false;
+	volatile boolean socket_connected=false;
 	
 	String room_curr="";
 	
-	int volume_ok=0;
+	volatile int volume_ok=0;
 	int volume_step=1;
 	
 	JSONObject prev=null;
@@ -292,14 +292,14 @@ public class Webradio_first_activity_1_new extends Activity {
 									if (type!=null && ((type.compareTo("folder") == 0) || (type.compareTo("mywebradio-category") == 0) || 
 										(type.compareTo("radio-favourites") == 0) || (type.compareTo("radio-category") == 0))) 
 									{
-										function_browseLibrary = new JSONObject("{\"uri\":\""+ uri + "\"}");
+										function_browseLibrary = new JSONObject().put("uri", uri);
 									}
 									else if (service!=null && service.compareTo("webradio")==0)
 									{
-										function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"albumart\":\""+ album_url_radio + "\",\"service\":\""+ service + "\"}");
+										function_add_play = new JSONObject().put("uri", uri).put("title", title).put("albumart", album_url_radio).put("service", service);
 									}
 									else
-										function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"service\":\""+ service + "\"}");
+										function_add_play = new JSONObject().put("uri", uri).put("title", title).put("service", service);
 								} catch (JSONException e) {				
 									Log.e("log_tag", "2 - error on JSON function_browseLibrary:" + e);
 									e.printStackTrace();
@@ -343,9 +343,9 @@ public class Webradio_first_activity_1_new extends Activity {
 													}
 													if(!temp.isNull("lists"))
 														temp_lists = temp.getJSONArray("lists");
-													if(!temp_lists.getJSONObject(0).isNull("items"))
-														data = temp_lists.getJSONObject(0).getJSONArray("items");	
-													if(temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+													if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+														set_data(temp_lists.getJSONObject(0).getJSONArray("items"));	
+													if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
 														data01 = temp_lists.getJSONObject(1).getJSONArray("items");													
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -405,14 +405,16 @@ public class Webradio_first_activity_1_new extends Activity {
 										}
 										if(!temp.isNull("lists"))
 											temp_lists = temp.getJSONArray("lists");
-										if(!temp_lists.getJSONObject(0).isNull("items"))
-											new_data = temp_lists.getJSONObject(0).getJSONArray("items");
+										if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+											set_new_data(temp_lists.getJSONObject(0).getJSONArray("items"));
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 									Webradio_first_activity_1_new.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if(new_data==null)
+												new_data=new JSONArray();
 											String toast_str=(getString(R.string.found)+" "+new_data.length()+" "+getString(R.string.songs));
 											Toast toast_err=Toast.makeText(Webradio_first_activity_1_new.this, toast_str, Toast.LENGTH_SHORT);
 											toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
@@ -459,14 +461,14 @@ public class Webradio_first_activity_1_new extends Activity {
 														if (type!=null && ((type.compareTo("folder") == 0) || (type.compareTo("mywebradio-category") == 0) || 
 															(type.compareTo("radio-favourites") == 0) || (type.compareTo("radio-category") == 0))) 
 														{
-															function_browseLibrary = new JSONObject("{\"uri\":\""+ uri + "\"}");
+															function_browseLibrary = new JSONObject().put("uri", uri);
 														}
 														else if (service!=null && service.compareTo("webradio")==0)
 														{
-															function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"albumart\":\""+ album_url_radio + "\",\"service\":\""+ service + "\"}");
+															function_add_play = new JSONObject().put("uri", uri).put("title", title).put("albumart", album_url_radio).put("service", service);
 														}
 														else
-															function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"service\":\""+ service + "\"}");
+															function_add_play = new JSONObject().put("uri", uri).put("title", title).put("service", service);
 													} catch (JSONException e) {				
 														Log.e("log_tag", "3 - error on JSON function_browseLibrary:" + e);
 														e.printStackTrace();
@@ -493,6 +495,37 @@ public class Webradio_first_activity_1_new extends Activity {
 														else
 														{
 															msocket.attemptSend("browseLibrary", function_browseLibrary);	
+															msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
+																@Override
+																public void call(final Object... args) {
+																	msocket.mSocket.off("pushBrowseLibrary");
+																	JSONArray temp_lists=null;
+																	try {
+																		JSONObject temp = (JSONObject) args[0];
+																		temp = temp.getJSONObject("navigation");
+																		if(!temp.isNull("prev"))
+																		{
+																			prev = temp.getJSONObject("prev");
+																			if(prev.getString("uri").compareTo("/")==0)
+																				prev=new JSONObject("{\"uri\":\"\"}");
+																		}
+																		if(!temp.isNull("lists"))
+																			temp_lists = temp.getJSONArray("lists");
+																		if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+																			set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+																		if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+																			data01 = temp_lists.getJSONObject(1).getJSONArray("items");
+																	} catch (JSONException e) {
+																		e.printStackTrace();
+																	}
+																	Webradio_first_activity_1_new.this.runOnUiThread(new Runnable() {
+																		@Override
+																		public void run() {
+																			Set_BrowseLibrary();
+																		}
+																	});
+																}
+															});
 														}
 													}		
 													else if(function_add_play!=null)
@@ -580,14 +613,14 @@ public class Webradio_first_activity_1_new extends Activity {
 										if (type!=null && ((type.compareTo("folder") == 0) || (type.compareTo("mywebradio-category") == 0) || 
 											(type.compareTo("radio-favourites") == 0) || (type.compareTo("radio-category") == 0))) 
 										{
-											function_browseLibrary = new JSONObject("{\"uri\":\""+ uri + "\"}");
+											function_browseLibrary = new JSONObject().put("uri", uri);
 										}
 										else if (service!=null && service.compareTo("webradio")==0)
 										{
-											function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"albumart\":\""+ album_url_radio + "\",\"service\":\""+ service + "\"}");
+											function_add_play = new JSONObject().put("uri", uri).put("title", title).put("albumart", album_url_radio).put("service", service);
 										}
 										else
-											function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"service\":\""+ service + "\"}");
+											function_add_play = new JSONObject().put("uri", uri).put("title", title).put("service", service);
 									} catch (JSONException e) {				
 										Log.e("log_tag", "4 - error on JSON function_browseLibrary:" + e);
 										e.printStackTrace();
@@ -630,9 +663,9 @@ public class Webradio_first_activity_1_new extends Activity {
 														}
 														if(!temp.isNull("lists"))
 															temp_lists = temp.getJSONArray("lists");
-														if(!temp_lists.getJSONObject(0).isNull("items"))
-															data = temp_lists.getJSONObject(0).getJSONArray("items");	
-														if(temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+														if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+															set_data(temp_lists.getJSONObject(0).getJSONArray("items"));	
+														if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
 															data01 = temp_lists.getJSONObject(1).getJSONArray("items");													
 													} catch (JSONException e) {
 														e.printStackTrace();
@@ -691,8 +724,8 @@ public class Webradio_first_activity_1_new extends Activity {
 											}
 											if(!temp.isNull("lists"))
 												temp_lists = temp.getJSONArray("lists");
-											if(!temp_lists.getJSONObject(0).isNull("items"))
-												new_data = temp_lists.getJSONObject(0).getJSONArray("items");	
+											if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+												set_new_data(temp_lists.getJSONObject(0).getJSONArray("items"));	
 										
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -700,6 +733,8 @@ public class Webradio_first_activity_1_new extends Activity {
 										Webradio_first_activity_1_new.this.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												if(new_data==null)
+													new_data=new JSONArray();
 												String toast_str=(getString(R.string.found)+" "+new_data.length()+" "+getString(R.string.songs));
 												Toast toast_err=Toast.makeText(Webradio_first_activity_1_new.this, toast_str, Toast.LENGTH_SHORT);
 												toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
@@ -745,14 +780,14 @@ public class Webradio_first_activity_1_new extends Activity {
 															if (type!=null && ((type.compareTo("folder") == 0) || (type.compareTo("mywebradio-category") == 0) || 
 																(type.compareTo("radio-favourites") == 0) || (type.compareTo("radio-category") == 0))) 
 															{
-																function_browseLibrary = new JSONObject("{\"uri\":\""+ uri + "\"}");
+																function_browseLibrary = new JSONObject().put("uri", uri);
 															}
 															else if (service!=null && service.compareTo("webradio")==0)
 															{
-																function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"albumart\":\""+ album_url_radio + "\",\"service\":\""+ service + "\"}");
+																function_add_play = new JSONObject().put("uri", uri).put("title", title).put("albumart", album_url_radio).put("service", service);
 															}
 															else
-																function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"service\":\""+ service + "\"}");
+																function_add_play = new JSONObject().put("uri", uri).put("title", title).put("service", service);
 														} catch (JSONException e) {				
 															Log.e("log_tag", "3 - error on JSON function_browseLibrary:" + e);
 															e.printStackTrace();
@@ -779,6 +814,37 @@ public class Webradio_first_activity_1_new extends Activity {
 															else
 															{
 																msocket.attemptSend("browseLibrary", function_browseLibrary);	
+																msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
+																	@Override
+																	public void call(final Object... args) {
+																		msocket.mSocket.off("pushBrowseLibrary");
+																		JSONArray temp_lists=null;
+																		try {
+																			JSONObject temp = (JSONObject) args[0];
+																			temp = temp.getJSONObject("navigation");
+																			if(!temp.isNull("prev"))
+																			{
+																				prev = temp.getJSONObject("prev");
+																				if(prev.getString("uri").compareTo("/")==0)
+																					prev=new JSONObject("{\"uri\":\"\"}");
+																			}
+																			if(!temp.isNull("lists"))
+																				temp_lists = temp.getJSONArray("lists");
+																			if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+																				set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+																			if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+																				data01 = temp_lists.getJSONObject(1).getJSONArray("items");
+																		} catch (JSONException e) {
+																			e.printStackTrace();
+																		}
+																		Webradio_first_activity_1_new.this.runOnUiThread(new Runnable() {
+																			@Override
+																			public void run() {
+																				Set_BrowseLibrary();
+																			}
+																		});
+																	}
+																});
 															}
 														}		
 														else if(function_add_play!=null)
@@ -826,6 +892,8 @@ public class Webradio_first_activity_1_new extends Activity {
 			{
 				Log.e("log_tag", "[Weradio] - OnResume - trying socket connection");
 				String server_url = "http://" + ip_str + ":3000";
+				if(msocket!=null)
+					msocket.Close_volumio_ms();
 				msocket = new Volumio_ms(server_url);
 				msocket.mSocket.on("connect", new Emitter.Listener() {
 
@@ -906,6 +974,7 @@ public class Webradio_first_activity_1_new extends Activity {
 				msocket.attemptSend("browseLibrary", function_radio);
 			}
 					
+			if (state == null)
 			msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
 				@Override
 				public void call(final Object... args) {				
@@ -925,11 +994,11 @@ public class Webradio_first_activity_1_new extends Activity {
 						{
 							temp_lists = temp.getJSONArray("lists");
 						}
-						if(!temp_lists.getJSONObject(0).isNull("items"))
+						if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
 						{
-							data = temp_lists.getJSONObject(0).getJSONArray("items");	
+							set_data(temp_lists.getJSONObject(0).getJSONArray("items"));	
 						}
-						if(temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+						if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
 						{
 							data01= temp_lists.getJSONObject(1).getJSONArray("items");	
 						}						
@@ -1307,14 +1376,14 @@ public class Webradio_first_activity_1_new extends Activity {
 							if (type!=null && ((type.compareTo("folder") == 0) || (type.compareTo("mywebradio-category") == 0) || 
 								(type.compareTo("radio-favourites") == 0) || (type.compareTo("radio-category") == 0))) 
 							{
-								function_browseLibrary = new JSONObject("{\"uri\":\""+ uri + "\"}");
+								function_browseLibrary = new JSONObject().put("uri", uri);
 							}
 							else if (service!=null && service.compareTo("webradio")==0)
 							{
-								function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"albumart\":\""+ album_url_radio + "\",\"service\":\""+ service + "\"}");
+								function_add_play = new JSONObject().put("uri", uri).put("title", title).put("albumart", album_url_radio).put("service", service);
 							}
 							else
-								function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"service\":\""+ service + "\"}");
+								function_add_play = new JSONObject().put("uri", uri).put("title", title).put("service", service);
 						} catch (JSONException e) {				
 							Log.e("log_tag", "2 - error on JSON function_browseLibrary:" + e);
 							e.printStackTrace();
@@ -1359,9 +1428,9 @@ public class Webradio_first_activity_1_new extends Activity {
 											}
 											if(!temp.isNull("lists"))
 												temp_lists = temp.getJSONArray("lists");
-											if(!temp_lists.getJSONObject(0).isNull("items"))
-												data = temp_lists.getJSONObject(0).getJSONArray("items");
-											if(temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+											if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+												set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+											if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
 												data01 = temp_lists.getJSONObject(1).getJSONArray("items");	
 										}catch (JSONException e) {
 											e.printStackTrace();
@@ -1414,9 +1483,9 @@ public class Webradio_first_activity_1_new extends Activity {
 							}
 							if(!temp.isNull("lists"))
 								temp_lists = temp.getJSONArray("lists");
-							if(!temp_lists.getJSONObject(0).isNull("items"))
-								data = temp_lists.getJSONObject(0).getJSONArray("items");	
-							if(temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+							if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+								set_data(temp_lists.getJSONObject(0).getJSONArray("items"));	
+							if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
 								data01 = temp_lists.getJSONObject(1).getJSONArray("items");			
 						}catch (JSONException e) {
 							e.printStackTrace();
@@ -1433,6 +1502,27 @@ public class Webradio_first_activity_1_new extends Activity {
 		}
 		favourites=false;
 		mywebradio=false;
+	}
+	
+	// the lists the taps read are replaced on the UI thread only, where the adapter is updated
+	private void set_data(final JSONArray items)
+	{
+		Webradio_first_activity_1_new.this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				data = items;
+			}
+		});
+	}
+
+	private void set_new_data(final JSONArray items)
+	{
+		Webradio_first_activity_1_new.this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new_data = items;
+			}
+		});
 	}
 	
 	private void Set_BrowseLibrary()
@@ -1519,14 +1609,14 @@ public class Webradio_first_activity_1_new extends Activity {
 							else
 								mywebradio=false;
 							
-							function_browseLibrary = new JSONObject("{\"uri\":\""+ uri + "\"}");
+							function_browseLibrary = new JSONObject().put("uri", uri);
 						}
 						else if (service!=null && service.compareTo("webradio")==0)
 						{
-							function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"albumart\":\""+ album_url_radio + "\",\"service\":\""+ service + "\"}");
+							function_add_play = new JSONObject().put("uri", uri).put("title", title).put("albumart", album_url_radio).put("service", service);
 						}
 						else if (type!=null)
-							function_add_play = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"service\":\""+ service + "\"}");
+							function_add_play = new JSONObject().put("uri", uri).put("title", title).put("service", service);
 					} catch (JSONException e) {				
 						Log.e("log_tag", "8 - error on JSON function_browseLibrary:" + e);
 						e.printStackTrace();
@@ -1578,9 +1668,9 @@ public class Webradio_first_activity_1_new extends Activity {
 										}
 										if(!temp.isNull("lists"))
 											temp_lists = temp.getJSONArray("lists");
-										if(!temp_lists.getJSONObject(0).isNull("items"))
-											data = temp_lists.getJSONObject(0).getJSONArray("items");
-										if(temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+										if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+											set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+										if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
 											data01 = temp_lists.getJSONObject(1).getJSONArray("items");
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -1638,15 +1728,15 @@ public class Webradio_first_activity_1_new extends Activity {
 								else
 									favourites=false;
 								
-								function_browseLibrary = new JSONObject("{\"uri\":\""+ uri + "\"}");		
+								function_browseLibrary = new JSONObject().put("uri", uri);		
 							}
 							else if (type!=null && favourites==false)
 							{
-								function_add_radio_favourites = new JSONObject("{\"uri\":\""+ uri + "\",\"title\":\""+ title + "\",\"service\":\""+ service + "\"}");
+								function_add_radio_favourites = new JSONObject().put("uri", uri).put("title", title).put("service", service);
 							}	
 							else if (type!=null && favourites==true)
 							{
-								function_delete_radio_favourites = new JSONObject("{\"uri\":\""+ uri + "\",\"service\":\""+ service + "\"}");
+								function_delete_radio_favourites = new JSONObject().put("uri", uri).put("service", service);
 							}
 						}				
 					} catch (JSONException e) {				
@@ -1693,9 +1783,9 @@ public class Webradio_first_activity_1_new extends Activity {
 										}
 										if(!temp.isNull("lists"))
 											temp_lists = temp.getJSONArray("lists");								
-										if(!temp_lists.getJSONObject(0).isNull("items"))
-											data = temp_lists.getJSONObject(0).getJSONArray("items");
-										if(temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
+										if(temp_lists!=null && !temp_lists.getJSONObject(0).isNull("items"))
+											set_data(temp_lists.getJSONObject(0).getJSONArray("items"));
+										if(temp_lists!=null && temp_lists.length()>=2 && !temp_lists.getJSONObject(1).isNull("items"))
 											data01 = temp_lists.getJSONObject(1).getJSONArray("items");	
 									} catch (JSONException e) {
 										e.printStackTrace();
