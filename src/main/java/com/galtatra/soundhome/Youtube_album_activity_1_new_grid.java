@@ -86,22 +86,22 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
     boolean albums = false;
     boolean artists = false;
     boolean files = true;
-    boolean dontclick = false;
+    volatile boolean dontclick = false;
     boolean portrait = false;
     boolean plugin_installed = false;
     boolean plugin_enabled = false;
     boolean plugin_updated = false;
-    boolean done = false;
-    static boolean is_started = false;
-    boolean installing = false;
-    boolean can_be_ended = false;
+    volatile boolean done = false;
+    static volatile boolean is_started = false;
+    volatile boolean installing = false;
+    volatile boolean can_be_ended = false;
     int height_;
     String first_time = "true";
-    boolean socket_connected = false;
+    volatile boolean socket_connected = false;
     Volumio_ms msocket = null;
     String room_curr = "";
     String prevUri = "youtube";
-    int volume_ok = 0;
+    volatile int volume_ok = 0;
     int volume_step = 1;
     Parcelable state;
     JSONObject prev = null;
@@ -203,6 +203,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 					Log.e("log_tag","[Youtube] - OnResume - trying socket connection");
 	            	String server_url = "http://"+ip_str+":3000";
 	            	
+	            	if (msocket != null) msocket.Close_volumio_ms();
 	                msocket = new Volumio_ms(server_url);
 	                msocket.mSocket.on("connect", new Emitter.Listener() {
 
@@ -230,6 +231,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 			}
 			
 			check_volume();
+			msocket.mSocket.off("pushState");
         	msocket.mSocket.on("pushState", new Emitter.Listener() {
 
 			    @Override
@@ -296,6 +298,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
  					msocket.attemptSend("browseLibrary", function_browseLibrary);
 				}
 			    
+			    msocket.mSocket.off("pushBrowseLibrary");
 			    msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
 			    	
 					@Override
@@ -328,7 +331,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 						
 							if (prev == null) {
 								int youtube_object_pos = -1;
-								for (int i = 0; i < temp_lists.length(); i++) {
+								for (int i = 0; temp_lists != null && i < temp_lists.length(); i++) {
 									if(!temp_lists.getJSONObject(i).isNull("title"))
 									{
 										if (temp_lists.getJSONObject(i).getString("title").substring(0, 3).toLowerCase().compareTo("you") == 0)
@@ -386,7 +389,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 										can_be_ended = true;} 
 							}
 							else {
-									if(!temp_lists.getJSONObject(0).isNull("title"))
+									if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("title"))
 									{
 									Youtube_title = temp_lists.getJSONObject(0).getString("title");
 									runOnUiThread(new Runnable() {
@@ -394,7 +397,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 									 	getActionBar().setTitle(Youtube_title); 	}
 									});
 									}
-									if (!temp_lists.getJSONObject(0).isNull("items")) {
+									if (temp_lists != null && !temp_lists.getJSONObject(0).isNull("items")) {
 									data = temp_lists.getJSONObject(0).getJSONArray("items");
 										runOnUiThread(new Runnable() {
 											public void run() {
@@ -440,6 +443,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 	    protected void onPreExecute() {
 	         
 			gv.setAdapter(null);
+			done = false;
 			myProgressBar = (ProgressBar)findViewById(R.id.progressBar_album);
 			myProgressBar.getIndeterminateDrawable().setColorFilter(0xFF28626C, android.graphics.PorterDuff.Mode.MULTIPLY);
 			myProgressBar.setVisibility(View.VISIBLE);
@@ -468,6 +472,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 				e.printStackTrace();
 			}
  			msocket.attemptSend("unInstallPlugin", function_remove_youtube);
+ 			msocket.mSocket.off("installPluginStatus");
         	
         	msocket.mSocket.on("installPluginStatus", new Emitter.Listener() {
 
@@ -637,12 +642,13 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 			JSONObject function_update_youtube = null;
 		     
 			try {
-				function_update_youtube = new JSONObject("{\"url\":\"http://volumio.github.io/volumio-plugins/plugins//volumio/armhf/music_service/youtube/youtube.zip\",\"name\":\"youtube\",\"prettyName\":\"Youtube Playback\",\"category\":\"music_service\"}");	
+				function_update_youtube = new JSONObject("{\"url\":\"https://volumio.github.io/volumio-plugins/plugins//volumio/armhf/music_service/youtube/youtube.zip\",\"name\":\"youtube\",\"prettyName\":\"Youtube Playback\",\"category\":\"music_service\"}");	
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
  			msocket.attemptSend("updatePlugin", function_update_youtube);
+ 			msocket.mSocket.off("installPluginStatus");
         	msocket.mSocket.on("installPluginStatus", new Emitter.Listener() {
 
 			@Override
@@ -820,11 +826,12 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 			StrictMode.setThreadPolicy(policy);
 			JSONObject function_install_youtube = null;
         	try {
-				function_install_youtube = new JSONObject("{\"url\":\"http://volumio.github.io/volumio-plugins/plugins//volumio/armhf/music_service/youtube/youtube.zip\",\"name\":\"youtube\",\"category\":\"music_service\"}");
+				function_install_youtube = new JSONObject("{\"url\":\"https://volumio.github.io/volumio-plugins/plugins//volumio/armhf/music_service/youtube/youtube.zip\",\"name\":\"youtube\",\"category\":\"music_service\"}");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
  			msocket.attemptSend("installPlugin", function_install_youtube);
+ 			msocket.mSocket.off("installPluginStatus");
         	msocket.mSocket.on("installPluginStatus", new Emitter.Listener() {
 
 			@Override
@@ -934,6 +941,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 		 				intent.putExtra("songid",songid);
 		 				
 		 				startActivity(intent);
+		 				installing = false;
 		 				finish();
 		            } 
 		        });
@@ -1261,6 +1269,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 								            	  installing = true;
 								            		if (socket_connected == false){	
 								            	    	String server_url = "http://"+ip_str+":3000";
+								            	    	if (msocket != null) msocket.Close_volumio_ms();
 								            	    	msocket = new Volumio_ms(server_url);
 								            	    	Log.e("log_tag", "Youtube enable NEW socket: "+server_url);
 								            	    	msocket.mSocket.on("connect", new Emitter.Listener() {
@@ -1342,7 +1351,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 								    					    		
 								    					    		if (prev == null) {
 								    					    			int youtube_object_pos = -1;
-																		for (int i = 0; i < temp_lists.length(); i++) {
+																		for (int i = 0; temp_lists != null && i < temp_lists.length(); i++) {
 																				if(!temp_lists.getJSONObject(i).isNull("title"))
 																				{
 																					if (temp_lists.getJSONObject(i).getString("title").substring(0, 3).toLowerCase().compareTo("you") == 0)
@@ -1396,7 +1405,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 																					can_be_ended = true;} 
 								    					    		}
 								    					    		else {
-																		if(!temp_lists.getJSONObject(0).isNull("title"))
+																		if(temp_lists != null && !temp_lists.getJSONObject(0).isNull("title"))
 																		{
 																		Youtube_title = temp_lists.getJSONObject(0).getString("title");
 																		Youtube_album_activity_1_new_grid.this.runOnUiThread(new Runnable() {
@@ -1405,7 +1414,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 																		});
 																		}	
 																		
-																		if (!temp_lists.getJSONObject(0).isNull("items")) {
+																		if (temp_lists != null && !temp_lists.getJSONObject(0).isNull("items")) {
 																					data = temp_lists.getJSONObject(0).getJSONArray("items");
 																					Youtube_album_activity_1_new_grid.this.runOnUiThread(new Runnable() {
 																						public void run() {
@@ -2335,7 +2344,7 @@ private void SetVolumeLevel(int volume_temp)
     	else {
 			JSONObject function_browse = null;
 			try {
-				function_browse = new JSONObject("{\"uri\":\""+prevUri+"\"}");
+				function_browse = new JSONObject().put("uri", prevUri);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
