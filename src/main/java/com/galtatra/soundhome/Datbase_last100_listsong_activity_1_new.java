@@ -58,7 +58,7 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
     boolean albums=false;
     boolean artists=false;
     boolean files=true;
-    boolean dontclick=false;
+    volatile boolean dontclick=false;
     private CharSequence mDrawerTitle;
     private CharSequence mTitle;
     private String[] mdrawertitles;
@@ -66,7 +66,7 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
     private ListView mDrawerList;
     private ActionBarDrawerToggle mDrawerToggle;
     private Drawer_ListAdapter listAdapter_drawer;
-    boolean socket_connected=false;
+    volatile boolean socket_connected=false;
     Volumio_ms msocket=null;
 
     public static final String PREFS_NAME = "MyPrefsFile";
@@ -79,7 +79,7 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
     public static final String PREFS_IP_ARRAY = "prefsIparray";
     public static final String PREFS_VOLUME_STEP = "prefsVolumeStep";
     String room_curr ="";
-    int volume_ok =0;
+    volatile int volume_ok =0;
     int volume_step=1;
     JSONObject prev=null;
 
@@ -278,9 +278,9 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
 
                                     if (type != null) {
                                         if (type.compareTo("folder") != 0) {
-                                            function_add_play = new JSONObject("{\"uri\":\"" + uri + "\",\"title\":\"" + title + "\",\"service\":\"" + service + "\"}");
+                                            function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                                         } else if (type.compareTo("folder") == 0) {
-                                            function_browseLibrary = new JSONObject("{\"uri\":\"" + uri + "\"}");
+                                            function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                                         }
                                     }
 
@@ -386,9 +386,9 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
 
                                         if (type != null) {
                                             if (type.compareTo("folder") != 0) {
-                                                function_add_play = new JSONObject("{\"uri\":\"" + uri + "\",\"title\":\"" + title + "\",\"service\":\"" + service + "\"}");
+                                                function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                                             } else if (type.compareTo("folder") == 0) {
-                                                function_browseLibrary = new JSONObject("{\"uri\":\"" + uri + "\"}");
+                                                function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -491,9 +491,9 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
 
                                         if (type != null) {
                                             if (type.compareTo("folder") != 0) {
-                                                function_add_play = new JSONObject("{\"uri\":\"" + uri + "\",\"title\":\"" + title + "\",\"service\":\"" + service + "\"}");
+                                                function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                                             } else if (type.compareTo("folder") == 0) {
-                                                function_browseLibrary = new JSONObject("{\"uri\":\"" + uri + "\"}");
+                                                function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -599,9 +599,9 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
 
                                         if (type != null) {
                                             if (type.compareTo("folder") != 0) {
-                                                function_add_play = new JSONObject("{\"uri\":\"" + uri + "\",\"title\":\"" + title + "\",\"service\":\"" + service + "\"}");
+                                                function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                                             } else if (type.compareTo("folder") == 0) {
-                                                function_browseLibrary = new JSONObject("{\"uri\":\"" + uri + "\"}");
+                                                function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -664,6 +664,9 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
                 if (ip_str.compareTo("")!=0) {
                     Log.e("log_tag", "[Last100_listsong] - OnResume - trying socket connection");
                     String server_url = "http://" + ip_str + ":3000";
+                    if (msocket!=null){
+                        msocket.Close_volumio_ms();
+                    }
                     msocket = new Volumio_ms(server_url);
                     msocket.mSocket.on("connect", new Emitter.Listener() {
                         @Override
@@ -693,6 +696,7 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
 
             //first thing, check volume!
             check_volume();
+            msocket.mSocket.off("pushState");
             msocket.mSocket.on("pushState", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -743,11 +747,13 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
                 msocket.attemptSend("browseLibrary", function_browseLibrary);
             }
 
+            msocket.mSocket.off("pushBrowseLibrary");
             msocket.mSocket.on("pushBrowseLibrary", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     JSONObject temp;
                     JSONArray temp_lists = null;
+                    JSONArray items = null;
                     try {
                         temp = ((JSONObject) args[0]).getJSONObject("navigation");
                         if (!temp.isNull("prev")){
@@ -759,14 +765,17 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
                         if (!temp.isNull("lists")) {
                             temp_lists = temp.getJSONArray("lists");
                         }
-                        if (!temp_lists.getJSONObject(0).isNull("items")) {
-                            data = temp_lists.getJSONObject(0).getJSONArray("items");
+                        if (temp_lists != null && !temp_lists.getJSONObject(0).isNull("items")) {
+                            items = temp_lists.getJSONObject(0).getJSONArray("items");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    final JSONArray items_f = items;
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            if (items_f != null)
+                                data = items_f;
                             Set_BrowseLibrary();
                         }
                     });
@@ -1103,9 +1112,9 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
 
                             if (type != null) {
                                 if (type.compareTo("folder") != 0) {
-                                    function_add_play = new JSONObject("{\"uri\":\"" + uri + "\",\"title\":\"" + title + "\",\"service\":\"" + service + "\"}");
+                                    function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                                 } else if (type.compareTo("folder") == 0) {
-                                    function_browseLibrary = new JSONObject("{\"uri\":\"" + uri + "\"}");
+                                    function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                                 }
                             }
                         } catch (JSONException e) {
@@ -1148,7 +1157,7 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
                 }
                 if (uri_prev != null) {
                     if (uri_prev.compareTo("") != 0) {
-                        function_browseLibrary = new JSONObject("{\"uri\":\"" + uri_prev + "\"}");
+                        function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri_prev));
                     }
                 }
             } catch (JSONException e) {
@@ -1220,11 +1229,11 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
 
                         if (type!=null) {
                             if (type.compareTo("folder") != 0 && type.compareTo("playlist")!=0) {
-                                function_add_play = new JSONObject("{\"uri\":\""+uri+"\",\"title\":\""+title+"\",\"service\":\""+service+"\"}");
+                                function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                             } else if (type != null && type.compareTo("folder") == 0) {
-                                function_browseLibrary = new JSONObject("{\"uri\":\"" + uri + "\"}");
+                                function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                             } else if (type != null && type.compareTo("playlist") == 0) {
-                                function_browseLibrary = new JSONObject("{\"uri\":\""+uri+"\"}");
+                                function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                             }
                         }
                     } catch (JSONException e) {
@@ -1288,9 +1297,9 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
                         }
                         if (type!=null) {
                             if (type.compareTo("folder") != 0 && type.compareTo("playlist")!=0) {
-                                function_add_play = new JSONObject("{\"uri\":\"" + uri + "\",\"title\":\"" + title + "\",\"service\":\"" + service + "\"}");
+                                function_add_play = new JSONObject().put("uri", String.valueOf(uri)).put("title", String.valueOf(title)).put("service", String.valueOf(service));
                             } else if (type != null && type.compareTo("folder") == 0) {
-                                function_browseLibrary = new JSONObject("{\"uri\":\"" + uri + "\"}");
+                                function_browseLibrary = new JSONObject().put("uri", String.valueOf(uri));
                             } else if (type != null && type.compareTo("playlist") == 0) {
                                 enqueue_pl(title);
                             }
@@ -1343,7 +1352,7 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
     public void enqueue_pl(String title){
         JSONObject function_addpl=null;
         try {
-            function_addpl = new JSONObject("{\"name\":\""+title+"\"}" );
+            function_addpl = new JSONObject().put("name", String.valueOf(title));
             Log.e("log_tag", "MyJSONArray datbase library - function_addsong: " + function_addpl);
         } catch (JSONException e1) {
             Log.e("log_tag", "MyJSONArray datbase library - error on JSON function_add_song:" + e1);
