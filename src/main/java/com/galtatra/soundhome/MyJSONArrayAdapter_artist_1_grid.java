@@ -99,7 +99,7 @@ public class MyJSONArrayAdapter_artist_1_grid extends BaseAdapter {
     @Override
     public View getView(int pos, View rowView, ViewGroup parent) {
         pref.getInt(PREFS_CURR_SONGID, -1);  // pos in list
-        String room_curr = pref.getString(PREFS_CURRENT, null); // 1 2 3 4 5
+        String room_curr = pref.getString(PREFS_CURRENT, ""); // 1 2 3 4 5
         String ip_str_global = "";
         if (room_curr.compareTo("1")==0) {
             ip_str_global = pref.getString(PREFS_IP1, null);
@@ -162,7 +162,7 @@ public class MyJSONArrayAdapter_artist_1_grid extends BaseAdapter {
                 artist = "Artist n/a";
 
             if (!obj.isNull("albumart")) {
-                if (!obj.isNull("service") && (obj.getString("service").compareTo("youtube") == 0 || obj.getString("albumart").substring(0,4).compareTo("http") == 0))
+                if ((!obj.isNull("service") && obj.getString("service").compareTo("youtube") == 0) || obj.getString("albumart").startsWith("http"))
                     picture_fn = obj.getString("albumart");
                 else
                     picture_fn = "http://" + ip_str_global	+ obj.getString("albumart");
