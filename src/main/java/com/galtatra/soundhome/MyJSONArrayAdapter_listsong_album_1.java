@@ -94,7 +94,7 @@ public class MyJSONArrayAdapter_listsong_album_1 extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
     	final int pos = position;
     	int stored_id = pref.getInt(PREFS_CURR_SONGID, -1);
-        String room_curr = pref.getString(PREFS_CURRENT, null);
+        String room_curr = pref.getString(PREFS_CURRENT, "");
         String ip_str_global="";
 
         
@@ -156,7 +156,7 @@ public class MyJSONArrayAdapter_listsong_album_1 extends BaseAdapter {
             	artistname = obj.getString("artist");
     		}
         	if (!data_albumdata.isNull("albumart")) {
-        		if (!data_albumdata.isNull("service") && ( ( data_albumdata.getString("service").compareTo("youtube") == 0) || ( data_albumdata.getString("albumart").substring(0, 4).compareTo("http") == 0) )) {
+        		if ( (!data_albumdata.isNull("service") && data_albumdata.getString("service").compareTo("youtube") == 0) || data_albumdata.getString("albumart").startsWith("http") ) {
 					album_url = data_albumdata.getString("albumart");
 					
 				}else{
