@@ -147,12 +147,14 @@ public class Player_activity_1_new extends Activity {
 	int songid_random = 0, delay = 0, delay_changeid = 0, delay_set_status=0, volume_ok=0, progThread_num=0,setname_thread_num=0;
 	float Const = (float) 0.3;
 	boolean repeat_on = false, random_on = false, mute_on = false;
-	boolean retval = false, dontclick=false, play_stat = false, pause_stat = false, stop_stat = false;
+	boolean retval = false, play_stat = false, pause_stat = false, stop_stat = false;
+	volatile boolean dontclick=false;
 	String albumtitle, artistname, song_url, song_folder, namesong_ok, toast_msg_catch, no_reach_msg, mytext;
 	String bitrate = "n/a", samplerate = "n/a", trackType = "n/a", album_url = "";
 	boolean isRadio = false;
 	String album_next_url = "", playing_songalbum_next_string = "", trackType_next = "", albumartist_next = "Album n/a - Artist n/a";
-	boolean cover_toast=false, socket_connected = false;
+	boolean cover_toast=false;
+	volatile boolean socket_connected = false;
 
 	Handler handler_name = null;
 	Handler handler_pb =null;
@@ -170,7 +172,7 @@ public class Player_activity_1_new extends Activity {
 		// message handler from main thread
 		Handler mHandler;
 		// current thread state
-		int mState;
+		volatile int mState;
 
 		Set_name_song_thread(Handler h) {
 			mHandler = h;
@@ -233,9 +235,9 @@ public class Player_activity_1_new extends Activity {
 		// message handler from main thread
 		Handler  mHandler;
 		// current thread state
-		int  mState;
+		volatile int  mState;
 
-		int  mStateprogress;
+		volatile int  mStateprogress;
 
 		ProgressThread(Handler h)
 		{
@@ -1276,6 +1278,7 @@ public class Player_activity_1_new extends Activity {
 			else{
 				// Create the socket
 				String server_url= "http://"+ip_str_global+":3000";
+				if (msocket != null) msocket.Close_volumio_ms();
 				msocket = new Volumio_ms(server_url);
 
 				msocket.mSocket.on("connect", new Emitter.Listener() {
@@ -2030,6 +2033,7 @@ public class Player_activity_1_new extends Activity {
 												if (pause_stat || stop_stat){
 
 													msocket.attemptSend("play");
+													msocket.mSocket.off("pushToastMessage");
 													msocket.mSocket.on("pushToastMessage", new Emitter.Listener() {
 
 														@Override
@@ -2239,7 +2243,7 @@ public class Player_activity_1_new extends Activity {
 
 										if (!reply.isNull("albumart") && reply.getString("albumart").length()>4) 
 										{
-											if (!reply.isNull("service") && (reply.getString("service").compareTo("youtube")==0 || reply.getString("albumart").substring(0,4).compareTo("http")==0)){
+											if ((!reply.isNull("service") && reply.getString("service").compareTo("youtube")==0) || reply.getString("albumart").startsWith("http")){
 												album_url = reply.getString("albumart");
 											}
 											else {
@@ -2391,6 +2395,7 @@ public class Player_activity_1_new extends Activity {
 
 										Log.e("log_tag", "[Player] -OnResume - mSocketattemptsend getQueue");
 
+										msocket.mSocket.off("pushQueue");
 										msocket.mSocket.on("pushQueue", new Emitter.Listener() {
 
 											@Override
@@ -2614,6 +2619,7 @@ public class Player_activity_1_new extends Activity {
 												if (pause_stat || stop_stat){
 
 													msocket.attemptSend("play");
+													msocket.mSocket.off("pushToastMessage");
 													msocket.mSocket.on("pushToastMessage", new Emitter.Listener() {
 
 														@Override
