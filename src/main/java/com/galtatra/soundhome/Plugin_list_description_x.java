@@ -116,7 +116,7 @@ public class Plugin_list_description_x extends Activity
 	 * Handshake flag: the reply listener sets it, and the background loop polls it and then clears
 	 * it.
 	 */
-	boolean finished = false;
+	volatile boolean finished = false;
 
 	Parcelable state;
 	Parcelable state_myshares;
@@ -157,7 +157,7 @@ public class Plugin_list_description_x extends Activity
 		
 		// Only "1" to "5" select a room; any other value leaves ip_str_global and name_stanza
 		// empty.
-		String room_curr = pref.getString(PREFS_CURRENT, null);
+		String room_curr = pref.getString(PREFS_CURRENT, "");
 		if (room_curr.compareTo("1") == 0) {
 			// stanza 1 corrente
 			ip_str_global = pref.getString(PREFS_IP1, null);
@@ -278,10 +278,12 @@ public class Plugin_list_description_x extends Activity
 		
 
 		// Because the flag is set asynchronously, a connection opened in onCreate that has not yet
-		// reported connect is replaced here by a new one.
+		// reported connect is closed and replaced here by a new one.
 		if (socket_connected == false) {
 			String server_url = "http://" + ip_str_global + ":3000";
 
+			if (msocket != null)
+				msocket.Close_volumio_ms();
 			msocket = new Volumio_ms(server_url);
 
 			msocket.mSocket.on(io.socket.client.Socket.EVENT_CONNECT,
@@ -332,10 +334,11 @@ public class Plugin_list_description_x extends Activity
 
             StrictMode.setThreadPolicy(policy);
 
-		// The request is emitted before the reply listener is registered, and a new listener is
-		// added to the same socket each time the task runs.
+		// The request is emitted before the reply listener is registered, and the listener replaces
+		// the one an earlier run left on the same socket.
 		msocket.attemptSend("getAvailablePlugins");
 
+			msocket.mSocket.off("pushAvailablePlugins");
 			msocket.mSocket.on("pushAvailablePlugins", new Emitter.Listener() {
 				@Override
 				public void call(final Object... args) {
