@@ -423,6 +423,8 @@ public class Settings_all_on_rooms extends Activity {
                         ip_str = pref.getString(PREFS_IP1, null);
                 }
                 if (!socket_connected) {
+                    if (msocket != null)
+                        msocket.Close_volumio_ms();
                     String server_url = "http://" + ip_str + ":3000";
                     msocket = new Volumio_ms(server_url);
                     msocket.mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
