@@ -124,8 +124,8 @@ public class Start_activity extends Activity {
 	TextView t_messaggi = null;
 
 	/**
-	 * Host from the last resolved service; the timer in onCreate tests it with isReachable before
-	 * launching the player.
+	 * Host of the resolved service whose UUID matched; the timer in onCreate tests it with
+	 * isReachable before launching the player.
 	 */
 	private InetAddress	hostAddress;
 	private NsdManager.DiscoveryListener mDiscoveryListener;
@@ -267,6 +267,7 @@ public class Start_activity extends Activity {
 
 											if(ondiscoverystopped==true && manual_config==false) {
 												cancel();
+												setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 												// isReachable blocks on the network while this runs
 												// on the UI thread, so the thread policy is relaxed
@@ -332,6 +333,8 @@ public class Start_activity extends Activity {
 											Log.e("log_tag", "TIMEOUT 3s SCADUTO su room1 configurata ");
 											ondiscoverystopped=true;
 											timeout=0;
+											stopDiscovery();
+											setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 										// Skips the dialog if the activity is already closing,
 										// since a dialog there cannot be shown.
 										if (!isFinishing()) {
@@ -452,6 +455,22 @@ public class Start_activity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopDiscovery();
+		super.onDestroy();
+	}
+
+	private void stopDiscovery() {
+		if ((mNsdManager != null) && (mDiscoveryListener != null)) {
+			try {
+				mNsdManager.stopServiceDiscovery(mDiscoveryListener);
+			} catch (IllegalArgumentException e) {
+				Log.d("log_tag", "stopServiceDiscovery: " + e);
+			}
+		}
 	}
 
 
@@ -578,7 +597,7 @@ private class mResolveListener implements NsdManager.ResolveListener {
 		// On API levels below LOLLIPOP the resolved host is not used at all; the user is sent
 		// straight to manual configuration.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				hostAddress = serviceInfo.getHost();
+				ip_str_from_uuid[index_ip_uuid] = serviceInfo.getHost().toString().substring(1);
 		} else {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -605,7 +624,6 @@ private class mResolveListener implements NsdManager.ResolveListener {
 			return;
 		}
 
-		ip_str_from_uuid[index_ip_uuid] = hostAddress.toString().substring(1);
 		// The UUID TXT attribute identifies the device; without it the device cannot be matched
 		// and manual configuration follows.
 		byte[] UUID_byte =  serviceInfo.getAttributes().get("UUID");
@@ -643,6 +661,7 @@ if(UUID_byte!=null) {
 			Log.d("log_tag", "Stop service since UUID match found!");
 			// Moves later writes to slot 1 so slot 0 keeps the matched IP that the timer reads.
 			index_ip_uuid = 1;
+			hostAddress = serviceInfo.getHost();
 
 			if (mDiscoveryListener != null && mNsdManager!=null)
 				mNsdManager.stopServiceDiscovery(mDiscoveryListener);
@@ -672,7 +691,11 @@ if(UUID_byte!=null) {
 
 		Intent intent = new Intent(Start_activity.this, Config_room1_manuale.class);
 
-		startActivity(intent);
+		if (manual_config == false) {
+			manual_config = true;
+			startActivity(intent);
+			finish();
+		}
 
 	}
 }
