@@ -16,10 +16,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The room screens as the start reaches them: room choice, setup by DNS-SD or by hand, connect, reset, picture. */
@@ -96,6 +100,13 @@ public class RoomsTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	private void wifiOff() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
 	@Test
 	public void choosingTwoRoomsOpensTheirScreenAndStoresTheStatus() {
 		instructionsSeen();
@@ -128,6 +139,17 @@ public class RoomsTest {
 		Activity again = Host.next(Host.next(rooms));
 		assertEquals(Config_2_activity_general.class, again.getClass());
 		assertTrue(Host.screen(again).contains("Kitchen( " + device.host() + " )"));
+	}
+
+	@Test
+	public void emptyTileWithoutWifiOnlySaysSo() {
+		instructionsSeen();
+		Activity rooms = chooseRooms(1);
+		wifiOff();
+		rooms.findViewById(R.id.room2_b).performClick();
+		assertEquals(app.getString(R.string.no_conn_msg), ShadowToast.getTextOfLatestToast());
+		Host.run(5000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -176,6 +198,24 @@ public class RoomsTest {
 	}
 
 	@Test
+	public void emptyTileAfterTheSetUpOneDoesNotTakeItsDevice() {
+		Activity rooms = twoRoomsWithRoomOne();
+		rooms.findViewById(R.id.room1_b).performClick();
+		assertTrue(Host.announce(device, 5000));
+		assertTrue(Host.await(() -> shadowOf(rooms).peekNextStartedActivity() != null, 8000));
+		Host.next(rooms).finish();
+		Host.back(rooms);
+
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		rooms.findViewById(R.id.room2_b).performClick();
+		assertTrue(Host.announce(device, 5000));
+		assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 6000));
+		assertEquals(app.getString(R.string.config_room_string_man),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(prefs.getString("prefsMAC2", null));
+	}
+
+	@Test
 	public void pictureIsScaledToItsTileAndResetClearsTheRoom() throws Exception {
 		Activity rooms = twoRoomsWithRoomOne();
 		View tile = rooms.findViewById(R.id.room1_b);
@@ -205,6 +245,18 @@ public class RoomsTest {
 
 		assertTrue(shadowOf(again).clickMenuItem(R.id.action_settings));
 		assertEquals(Settings_all_on_rooms.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pictureWithoutAFilePathIsRefused() {
+		Activity rooms = twoRoomsWithRoomOne();
+		rooms.findViewById(R.id.room1_b).performLongClick();
+		Intent pick = shadowOf(rooms).getNextStartedActivityForResult().intent;
+		Robolectric.buildContentProvider(Documents.class).create("documents");
+		shadowOf(rooms).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://documents/image/1")));
+		assertEquals(app.getString(R.string.android_not_supported), ShadowToast.getTextOfLatestToast());
+		assertNull(prefs.getString("prefsimg1", null));
 	}
 
 	@Test
@@ -288,6 +340,16 @@ public class RoomsTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A document provider as the picker may hand a picture over: its name only, no file path. */
+	public static class Documents extends Gallery {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {"garden.png"});
+			return cursor;
 		}
 	}
 }
