@@ -206,4 +206,28 @@ public class WidgetTest {
 			other.stop();
 		}
 	}
+
+	@Test
+	public void albumOpensThePlayerOfTheRoomChosenSince() {
+		StandInDevice other = StandInDevice.start(PlayerTest.otherHost(device.host()), device.port());
+		try {
+			Activity player = PlayerTest.startInTwoRooms(device, other);
+			int widget = placeWidget();
+			assertTrue(await(() -> shows(widget, device)));
+			widget(widget).findViewById(R.id.album).performClick();
+			assertEquals(device.host(), shadowOf(app).getNextStartedActivity().getStringExtra("ip"));
+
+			PlayerTest.switchRoom(player, 1);
+			Host.end();
+			// both devices play the same track, so the widget's texts can't tell when it has turned to the other room
+			assertTrue(await(() -> {
+				widget(widget).findViewById(R.id.album).performClick();
+				Intent open = shadowOf(app).getNextStartedActivity();
+				return other.host().equals(open.getStringExtra("ip")) && open.getIntExtra("new_pb", 0) == 2;
+			}));
+		} finally {
+			Host.end();
+			other.stop();
+		}
+	}
 }
