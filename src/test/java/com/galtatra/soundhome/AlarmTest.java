@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import device.StandInDevice;
 import host.Host;
@@ -22,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,6 +112,21 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void volumeKeyAfterComingBackStartsFromTheDevicesVolume() {
+		Activity alarms = alarms();
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(alarms);
+		android.callActivityOnStop(alarms);
+		PlayerTest.otherPhone(device, "volume", 70, () -> Host.await(() -> device.player().volume() == 70, 5000));
+		Host.back(alarms);
+		Host.run(300);
+		int step = alarms.getSharedPreferences("MyPrefsFile", 0).getInt("prefsVolumeStep", 1);
+		alarms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		alarms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(Host.await(() -> device.player().volume() == 70 + step, 3000));
+	}
+
+	@Test
 	public void addsAnAlarmWithAPlaylist() {
 		Activity alarms = alarms();
 		shadowOf(alarms).clickMenuItem(R.id.action_add);
@@ -153,6 +173,29 @@ public class AlarmTest {
 		assertTrue(shown(alarms));
 		assertEquals("Alarm Deleted!", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, device.received("saveAlarm").size());
+	}
+
+	@Test
+	public void enablesTheAlarmOfARowScrolledIntoView() throws JSONException {
+		JSONArray saved = new JSONArray();
+		for (int i = 0; i < 12; i++)
+			saved.put(new JSONObject().put("enabled", false).put("time", String.format("2024-01-01T%02d:30:00.000Z", i)).put("playlist", "Morning"));
+		PlayerTest.otherPhone(device, "saveAlarm", saved, () -> Host.await(() -> device.settings().alarms().size() == 12, 5000));
+		Host.rememberRoom("Kitchen", device);
+		Activity player = PlayerTest.shown(Host.answerStart(Host.launch(), device));
+		shadowOf(player).clickMenuItem(R.id.action_alarm);
+		ListView list = Host.next(player).findViewById(R.id.mainListView);
+		assertTrue(Host.await(() -> list.getChildCount() > 0 && list.getChildCount() < 12, 8000));
+
+		list.scrollListBy(list.getHeight());
+		Host.run(200);
+		int last = list.getChildCount() - 1;
+		int position = list.getFirstVisiblePosition() + last;
+		assertEquals(local(saved.getJSONObject(position).getString("time"), "HH:mm"), row(list, last, R.id.timePicker1));
+		list.getChildAt(last).findViewById(R.id.on_off).performClick();
+		assertTrue(Host.await(() -> "Alarm Enabled".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		for (int i = 0; i < 12; i++)
+			assertEquals(i == position, device.settings().alarms().get(i).get("enabled"));
 	}
 
 	@Test
