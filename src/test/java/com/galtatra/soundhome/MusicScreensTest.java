@@ -82,6 +82,14 @@ public class MusicScreensTest {
 	}
 
 	@Test
+	public void backOnTheLibraryHomeLeavesTheLibrary() {
+		Activity library = drawer(player(), 2);
+		awaitRows(library, SOURCES);
+		back(library);
+		assertTrue(library.isFinishing());
+	}
+
+	@Test
 	public void albumsAreFilteredAndAnAlbumShowsItsTracksAndInfo() {
 		Activity albums = source("Albums");
 		assertTrue(Host.await(() -> cells(albums).equals(Arrays.asList("Northern Lights", "Small Hours", "Harbour Songs",
@@ -207,6 +215,16 @@ public class MusicScreensTest {
 	}
 
 	@Test
+	public void aSearchInTheQueueMarksNoOtherTrackAsTheCurrentOne() {
+		Activity queue = queue(player());
+		awaitRows(queue, Arrays.asList("Aurora", "Cold Harbour", "Snowfall", "Lighthouse"));
+		assertEquals(Arrays.asList("Aurora"), marked(queue));
+		search(queue, "cold");
+		assertEquals(Arrays.asList("Cold Harbour"), rows(queue));
+		assertEquals(new ArrayList<>(), marked(queue));
+	}
+
+	@Test
 	public void webRadioBrowsesFavouritesOwnStationsSearchAndPlay() {
 		Activity radio = drawer(player(), 3);
 		List<String> root = Arrays.asList("Favourite Radios", "My Web Radios", "Selection", "Popular", "By Country");
@@ -254,6 +272,22 @@ public class MusicScreensTest {
 		assertTrue(Host.await(() -> rows(reopened).equals(Arrays.asList("Radio Quai")), 5000));
 		answeredAfterListening(() -> tap(reopened, "Radio Quai"));
 		assertPlaying(opened(reopened), "Radio Quai");
+	}
+
+	@Test
+	public void webRadioPlaysAnOwnStationWithQuotesInItsName() {
+		Activity radio = drawer(player(), 3);
+		awaitRows(radio, Arrays.asList("Favourite Radios", "My Web Radios", "Selection", "Popular", "By Country"));
+		menu(radio, R.id.action_addwebradio);
+		AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) add.findViewById(R.id.edit_name)).setText("Radio \"Uno\"");
+		((TextView) add.findViewById(R.id.edit_url)).setText("http://radio.example.org/uno");
+		user(() -> add.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		assertTrue(Host.await(() -> "Web radio added".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		browse(radio, "My Web Radios");
+		awaitRows(radio, Arrays.asList("Town Radio", "Radio \"Uno\""));
+		answeredAfterListening(() -> tap(radio, "Radio \"Uno\""));
+		assertPlaying(opened(radio), "Radio \"Uno\"");
 	}
 
 	@Test
