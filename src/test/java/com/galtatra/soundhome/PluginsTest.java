@@ -79,6 +79,13 @@ public class PluginsTest {
 	}
 
 	@Test
+	public void backLeavesTheInstalledPluginsScreen() {
+		Activity screen = installed();
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void switchDisablesAndEnablesAPlugin() {
 		Activity screen = installed();
 		row((ListView) screen.findViewById(R.id.mainListView), 0, R.id.I2Sswitch).performClick();
@@ -228,6 +235,19 @@ public class PluginsTest {
 		enable.performClick();
 		assertTrue(Host.await(() -> device.plugins().enabled("roomcorrection"), 5000));
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void catalogueUninstallsAPluginJustInstalled() {
+		Activity plugins = category(catalogue(), 3);
+		Button button = (Button) row((ListView) plugins.findViewById(R.id.plugin_listview), 0, R.id.button_01);
+		button.performClick();
+		awaitDialog("Plugin installed. Enable it now?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("Uninstall", button.getText().toString());
+		button.performClick();
+		awaitDialog("Do you want to uninstall Room Correction?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.await(() -> !device.plugins().installedNames().contains("roomcorrection"), 5000));
+		assertEquals(1, device.received("installPlugin").size());
 	}
 
 	@Test
