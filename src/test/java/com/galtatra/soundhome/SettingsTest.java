@@ -158,6 +158,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void outputSavedWithI2sOnKeepsTheCurrentOutput() {
+		Activity output = playbackOption(0);
+		Spinner outputs = (Spinner) output.findViewById(R.id.spinner_output);
+		assertTrue(Host.await(() -> outputs.getCount() == 3, 5000));
+		((CompoundButton) output.findViewById(R.id.I2Sswitch)).setChecked(true);
+		assertTrue(shadowOf(output).clickMenuItem(R.id.action_next));
+		assertTrue(Host.await(() -> Boolean.TRUE.equals(device.settings().setting(ALSA, "i2s")), 5000));
+		assertEquals("Headphones", label(device.settings().setting(ALSA, "output_device")));
+	}
+
+	@Test
 	public void playbackOptionsLoadAndSave() {
 		Activity playback = playbackOption(1);
 		Spinner buffer = (Spinner) playback.findViewById(R.id.spinner_audio_buffer);
@@ -342,6 +353,21 @@ public class SettingsTest {
 		Host.back(sources);
 		assertTrue(Host.await(() -> count(sources, R.id.networkdrives_listview) == 2, 5000));
 		assertEquals("Alias:\nAttic_Disk", text(item(sources, R.id.networkdrives_listview, 1), R.id.label_01));
+	}
+
+	@Test
+	public void nasAddInARoomWithoutItsOwnAddressGoesToTheFirstRoomsPlayer() {
+		Activity sources = row(settings(), R.id.mainListView, 0);
+		assertTrue(Host.await(() -> count(sources, R.id.networkdrives_listview) == 1, 5000));
+		// room 2 of two has no player address of its own
+		prefs().edit().putString("prefsStatus", "2").putString("prefsCurrent", "2").putString("prefsname2", "Den").commit();
+		sources.findViewById(R.id.add_nas_button).performClick();
+		Activity add = Host.next(sources);
+		fillShare(add, new String[] {"Attic Disk", "192.168.1.30", "", ""});
+		assertTrue(shadowOf(add).clickMenuItem(R.id.action_next));
+		assertTrue(Host.await(add::isFinishing, 8000));
+		assertTrue(ShadowToast.showedToast("Added NAS Den and mounted correctly"));
+		assertEquals(1, device.received("addShare").size());
 	}
 
 	@Test
