@@ -129,7 +129,7 @@ public class PlayerTest {
 	}
 
 	/** Another phone in the house sends an event to the device (e.g. plays a web radio there) until the wait is over. */
-	static void otherPhone(StandInDevice device, String event, JSONObject arg, BooleanSupplier wait) {
+	static void otherPhone(StandInDevice device, String event, Object arg, BooleanSupplier wait) {
 		IO.Options options = new IO.Options();
 		options.forceNew = true;
 		Socket phone;
