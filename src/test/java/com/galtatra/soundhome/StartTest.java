@@ -56,7 +56,7 @@ public class StartTest {
 				.putString("prefsConfigSecondInstructionOneTime", "one_time").commit();
 	}
 
-	/** The DNS-SD searches running now: the start's own search is never stopped when it times out. */
+	/** The DNS-SD searches running now. */
 	private int searches() {
 		ShadowNsdManager nsd = Shadow.extract(app.getSystemService(Context.NSD_SERVICE));
 		List<NsdManager.DiscoveryListener> running = nsd.getDiscoveryListeners(Host.SERVICE_TYPE);
