@@ -2014,9 +2014,9 @@ public class Config_2_activity_general extends Activity {
 			    		 if (serviceInfo.getAttributes().containsKey("volumioName")) {
 			    			 // The display name comes from whichever of the two name attributes is
 			    			 // present, else "No Name". It goes in the same slot as the IP.
-			    			 service_name[index_ip_uuid] = new String((byte[]) serviceInfo.getAttributes().get("volumioName"), StandardCharsets.UTF_8);
+			    			 service_name[index_ip_uuid] = new String(serviceInfo.getAttributes().get("volumioName"), StandardCharsets.UTF_8);
 			    		 } else if (serviceInfo.getAttributes().containsKey("axiomairName")) {
-			    			 service_name[index_ip_uuid] = new String((byte[]) serviceInfo.getAttributes().get("axiomairName"), StandardCharsets.UTF_8);
+			    			 service_name[index_ip_uuid] = new String(serviceInfo.getAttributes().get("axiomairName"), StandardCharsets.UTF_8);
 			    		 } else {
 			    			 service_name[index_ip_uuid] = "No Name";
 			    		 }

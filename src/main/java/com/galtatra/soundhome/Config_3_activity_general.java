@@ -673,7 +673,7 @@ public class Config_3_activity_general extends Activity {
                                                         // getButton only returns the button once the dialog
                                                         // has been shown, which is why this comes after
                                                         // alert.show().
-                                                        Button positive_button = (Button) alert
+                                                        Button positive_button = alert
                                                                 .getButton(DialogInterface.BUTTON_POSITIVE);
                                                         positive_button.setOnClickListener(new View.OnClickListener() {
                                                             @Override
@@ -1287,7 +1287,7 @@ public class Config_3_activity_general extends Activity {
                                                         alert.show();
 
 
-                                                        Button positive_button = (Button) alert
+                                                        Button positive_button = alert
                                                                 .getButton(DialogInterface.BUTTON_POSITIVE);
                                                         positive_button.setOnClickListener(new View.OnClickListener() {
                                                             @Override
@@ -1868,7 +1868,7 @@ public class Config_3_activity_general extends Activity {
                                                         alert.show();
 
 
-                                                        Button positive_button = (Button) alert
+                                                        Button positive_button = alert
                                                                 .getButton(DialogInterface.BUTTON_POSITIVE);
                                                         positive_button.setOnClickListener(new View.OnClickListener() {
                                                             @Override

@@ -3800,7 +3800,7 @@ public class Config_5_activity_general extends Activity {
         getMenuInflater().inflate(R.menu.home_reset_add_updatenas, menu);
 
         // Menu item titles shown in white
-        MenuItem liveitem = (MenuItem) menu.findItem(R.id.action_settings);
+        MenuItem liveitem = menu.findItem(R.id.action_settings);
 
         // A span covering 0 to length with a white foreground colour recolours the whole title of
         // each item.
@@ -3808,7 +3808,7 @@ public class Config_5_activity_general extends Activity {
         s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s.length(), 0);
         liveitem.setTitle(s);
 
-        MenuItem liveitem2 = (MenuItem) menu.findItem(R.id.rate_app);
+        MenuItem liveitem2 = menu.findItem(R.id.rate_app);
 
         SpannableString s2 = new SpannableString(liveitem2.getTitle().toString());
         s2.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s2.length(), 0);

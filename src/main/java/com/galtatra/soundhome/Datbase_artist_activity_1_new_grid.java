@@ -767,7 +767,7 @@ public class Datbase_artist_activity_1_new_grid extends Activity {
 							temp = ((JSONObject)args[0]).getJSONObject("navigation");
 							
 				    	    if (!((JSONObject)args[0]).getJSONObject("navigation").isNull("prev")){	
-			    	    		prev = (JSONObject) temp.getJSONObject("prev");
+			    	    		prev = temp.getJSONObject("prev");
 			    	    		if (prev.getString("uri").compareTo("/") ==0)
 			    	    			prev = new JSONObject("{\"uri\":\"\"}");
 				    	    }		    	    

@@ -188,42 +188,42 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 				{
 					if (!obj.isNull("title"))
 					{
-						title =	(String) obj.getString("title");
+						title =	obj.getString("title");
 					}
 					if (!obj.isNull("type"))
 					{
-						type =	(String) obj.getString("type");
+						type =	obj.getString("type");
 					}
 					if (!obj.isNull("album"))
 					{
-						albumtitle =	(String) obj.getString("album");
+						albumtitle =	obj.getString("album");
 					}
 					if (!obj.isNull("artist"))
 					{
-						artistname =	(String) obj.getString("artist");
+						artistname =	obj.getString("artist");
 					}
 					if (!obj.isNull("uri"))
 					{
-						uri =	(String) obj.getString("uri");
+						uri =	obj.getString("uri");
 					}
 					if (!obj.isNull("service"))
 					{
-						service =	(String) obj.getString("service");
+						service =	obj.getString("service");
 					}
 					if (!obj.isNull("name"))
 					{
-						name =	(String) obj.getString("name");
+						name =	obj.getString("name");
 					}
 					if (!obj.isNull("albumart"))
 					{
 						// absolute art URLs are used as is, relative ones are served by the current room's host
 						if ((!obj.isNull("service") && (obj.getString("service").compareTo("youtube")==0)) || (obj.getString("albumart").length()>4 && (obj.getString("albumart").substring(0,4).compareTo("http")==0)))
 						{
-							album_url =	(String) obj.getString("albumart");
+							album_url =	obj.getString("albumart");
 						}
 						else
 						{
-							album_url = "http://" + ip_str_global + (String) obj.getString("albumart");
+							album_url = "http://" + ip_str_global + obj.getString("albumart");
 						}
 					}
 					
@@ -302,7 +302,7 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 								}
 								// try the cached image first, then fall back to the network
 								Picasso.with(context).load(albumart_url).networkPolicy(NetworkPolicy.OFFLINE)
-										.error(R.drawable.album_example).noFade().resize(holder.foldersize, holder.foldersize).centerCrop().into((ImageView) holder.folder_song,
+										.error(R.drawable.album_example).noFade().resize(holder.foldersize, holder.foldersize).centerCrop().into(holder.folder_song,
 												new Callback() 
 												{
 													@Override
@@ -315,7 +315,7 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 													public void onError() 
 													{
 
-														Picasso.with(context).load(albumart_url).error(R.drawable.album_example).noFade().resize(holder.foldersize, holder.foldersize).centerCrop().into((ImageView) holder.folder_song,
+														Picasso.with(context).load(albumart_url).error(R.drawable.album_example).noFade().resize(holder.foldersize, holder.foldersize).centerCrop().into(holder.folder_song,
 																new Callback() 
 														{
 															@Override

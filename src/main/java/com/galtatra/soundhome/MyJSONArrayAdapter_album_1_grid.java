@@ -71,7 +71,7 @@ public class MyJSONArrayAdapter_album_1_grid extends BaseAdapter {
 	public Object getItem(int position) {
 		JSONObject obj = null;
 		try {
-			obj = (JSONObject) data.getJSONObject(position);
+			obj = data.getJSONObject(position);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

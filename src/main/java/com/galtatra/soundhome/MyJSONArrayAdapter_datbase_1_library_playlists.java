@@ -291,7 +291,7 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
 
             }else{
                 if(type.compareTo("folder")==0 || type.compareTo("remdisk")==0){
-                    ((AQuery) holder.aq.id(holder.folder_song)).image(R.drawable.invisible);
+                    holder.aq.id(holder.folder_song).image(R.drawable.invisible);
                     if(uri!=null){
                         if(uri.compareTo("music-library/NAS")==0){
                             Picasso.with(context).load(R.drawable.ic_nas)

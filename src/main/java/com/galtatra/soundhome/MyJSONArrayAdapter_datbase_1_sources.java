@@ -76,7 +76,7 @@ public class MyJSONArrayAdapter_datbase_1_sources extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 		final int pos = position;
 		final String ip_str_global;
-		int its_song_id = (int)pref.getInt(PREFS_CURR_SONGID, -1);
+		int its_song_id = pref.getInt(PREFS_CURR_SONGID, -1);
 		String room_curr = pref.getString(PREFS_CURRENT, "");
 		if (room_curr.compareTo("1")==0){
 			ip_str_global = pref.getString(PREFS_IP1, null);

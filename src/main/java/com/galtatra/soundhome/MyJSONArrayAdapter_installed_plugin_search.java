@@ -71,7 +71,7 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
     {
     	JSONObject jsonObject = null;
 		try {
-			jsonObject = (JSONObject) data.getJSONObject(position);
+			jsonObject = data.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -196,15 +196,15 @@ public class MyJSONArrayAdapter_installed_plugin_search extends BaseAdapter {
         holder.settings.setLayoutParams(param_u);
         //image set
         if (title_str.contains("equalizer")){
-        	((AQuery) holder.aq.id(holder.folder_song)).image(R.drawable.ic_mixer);
+        	holder.aq.id(holder.folder_song).image(R.drawable.ic_mixer);
         }
         else if (title_str.contains("Spotify")){
-        	((AQuery) holder.aq.id(holder.folder_song)).image(R.drawable.ic_spotify);
+        	holder.aq.id(holder.folder_song).image(R.drawable.ic_spotify);
         } else if (title_str.contains("Youtube")){
-        	((AQuery) holder.aq.id(holder.folder_song)).image(R.drawable.ic_youtube);
+        	holder.aq.id(holder.folder_song).image(R.drawable.ic_youtube);
         }
         else{
-        	((AQuery) holder.aq.id(holder.folder_song)).image(R.drawable.ic_plugin);
+        	holder.aq.id(holder.folder_song).image(R.drawable.ic_plugin);
         }
         
         holder.textView.setHorizontallyScrolling(true);

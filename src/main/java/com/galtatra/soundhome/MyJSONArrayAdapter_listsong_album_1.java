@@ -359,8 +359,8 @@ public class MyJSONArrayAdapter_listsong_album_1 extends BaseAdapter {
         int sec= duration%60;
         duration=duration/60;
 
-        min=(int) (duration%60);
-        hour=(int) duration/60;
+        min=duration%60;
+        hour=duration/60;
 
         String min_string="";
         String sec_string="";

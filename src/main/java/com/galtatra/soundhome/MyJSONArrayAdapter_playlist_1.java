@@ -216,7 +216,7 @@ public class MyJSONArrayAdapter_playlist_1 extends BaseAdapter {
 
 
         if(isRadio && album_url==null) {
-            ((AQuery) holder.aq.id(holder.folder_song)).image(R.drawable.album_radio);
+            holder.aq.id(holder.folder_song).image(R.drawable.album_radio);
 
         } else {
 

@@ -56,7 +56,7 @@ public class MyJSONArrayAdapter_playlist_1_search extends BaseAdapter {
 	public Object getItem(int i) {
 		JSONObject object = null;
 		try {
-			object = (JSONObject) data.getJSONObject(i);
+			object = data.getJSONObject(i);
 		} catch (JSONException e) {
 		e.printStackTrace();
 		}

@@ -51,7 +51,7 @@ public class MyJSONArrayAdapter_plugin_search_visibility extends BaseAdapter {
     public Object getItem(int position) {
         JSONObject obj_iten_ln = null;
         try {
-            obj_iten_ln = (JSONObject) data.getJSONObject(position);
+            obj_iten_ln = data.getJSONObject(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class MyJSONArrayAdapter_sources_myshares extends BaseAdapter {
 		this.data = data;
 		this.img_size = img_size;
 
-		pref = (SharedPreferences) context.getSharedPreferences(PREFS_NAME,
+		pref = context.getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
 
 	}

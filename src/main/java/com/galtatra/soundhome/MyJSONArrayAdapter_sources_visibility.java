@@ -80,7 +80,7 @@ public class MyJSONArrayAdapter_sources_visibility extends BaseAdapter {
     public Object getItem(int arg0) {
         JSONObject obj = null;
         try {
-            obj = (JSONObject) data.getJSONObject(arg0);
+            obj = data.getJSONObject(arg0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -76,7 +76,7 @@ public class MyJSONArrayAdapter_tidal_1_library extends BaseAdapter {
     public Object getItem(int arg0) {
         JSONObject obj = null;
         try {
-            obj = (JSONObject) data.getJSONObject(arg0);
+            obj = data.getJSONObject(arg0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

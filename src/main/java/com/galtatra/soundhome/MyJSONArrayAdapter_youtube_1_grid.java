@@ -226,7 +226,7 @@ public class MyJSONArrayAdapter_youtube_1_grid extends BaseAdapter {
         					width = height_;
         				
         				// folder icon is a tenth of the shorter screen side
-        				int foldersize = (int) (width/10);
+        				int foldersize = width/10;
         				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(foldersize, foldersize);
 						holder.folder_song.setLayoutParams(params);
         				

@@ -124,7 +124,7 @@ public class NAS_add_1 extends Activity {
 		@SuppressWarnings("deprecation")
 		int height = display.getHeight();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int densityDpi = (int)(metrics.densityDpi);
+        int densityDpi = metrics.densityDpi;
         Log.i("log_tag", "screen: "+densityDpi);
         
 	setContentView(R.layout.nas_config_add_activity_2);

@@ -133,7 +133,7 @@ public class Plugin_installed_first_activity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		
-		height_ = (int)(width/4);
+		height_ = width/4;
 		
 		getActionBar().setIcon(R.drawable.logo);
 		

@@ -416,7 +416,7 @@ public class Plugin_list_description_x extends Activity
 	void Set_MyVisibility(JSONArray temp) {
 		if (temp != null) {
 			listAdapter_visibility = new MyJSONArrayAdapter_plugin_search_visibility(this,
-					(int) height_,
+					height_,
 					temp);
 			plugin_listview.setAdapter(listAdapter_visibility);
 			

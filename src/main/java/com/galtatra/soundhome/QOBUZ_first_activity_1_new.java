@@ -255,7 +255,7 @@ public void onCreate(Bundle savedInstanceState) {
 		
 		search_2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-	        String search_str= (String) e_search.getText().toString();
+	        String search_str= e_search.getText().toString();
 	        if (remove)
 			 {		
 	        	remove=false;
@@ -325,7 +325,7 @@ public void onCreate(Bundle savedInstanceState) {
 						msocket.mSocket.off("pushBrowseLibrary");
 				    JSONArray temp_lists=null;	
 					 try {
-						JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+						JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 						if ( !temp.isNull("prev"))
 						{	
 							prev = temp.getJSONObject("prev");			
@@ -420,7 +420,7 @@ public void onCreate(Bundle savedInstanceState) {
 		          if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 		              (keyCode == KeyEvent.KEYCODE_ENTER))
 		            {
-		        	  final String search_str= (String) e_search.getText().toString();
+		        	  final String search_str= e_search.getText().toString();
 		        	      	       
 				        if(search_str.compareTo("")==0)
 						{
@@ -490,7 +490,7 @@ public void onCreate(Bundle savedInstanceState) {
 							msocket.mSocket.off("pushBrowseLibrary");
 					    JSONArray temp_lists=null;	
 						 try {
-							JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+							JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 							if ( !temp.isNull("prev"))
 							{	
 								prev = temp.getJSONObject("prev");						
@@ -670,7 +670,7 @@ public void onCreate(Bundle savedInstanceState) {
 	JSONArray temp_lists=null;
 	
 	 try {
-		 JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");	
+		 JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");	
 			if ( !temp.isNull("prev"))
 			{	
 			prev = temp.getJSONObject("prev");
@@ -750,7 +750,7 @@ public void onCreate(Bundle savedInstanceState) {
 		JSONArray temp_lists=null;
 		
 		 try {
-			JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+			JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 			if ( !temp.isNull("prev"))
 			{
 			prev = temp.getJSONObject("prev");			
@@ -1327,7 +1327,7 @@ if (data!=null)
 	msocket.mSocket.off("pushBrowseLibrary");
 	JSONArray temp_lists=null;	
 	 try {
-		JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+		JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 		if ( !temp.isNull("prev"))
 		{
 			Log.e("log_tag", "temp isnullprev false");
@@ -1428,7 +1428,7 @@ if (data!=null)
 	JSONArray temp_lists=null;
 	
 	 try {
-			JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+			JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 			if ( !temp.isNull("prev"))
 			{	
 				prev = temp.getJSONObject("prev");	
@@ -1589,7 +1589,7 @@ else if (search_call==1)
 			JSONArray temp_lists=null;
 			
 			 try {
-				 JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+				 JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 				 if ( !temp.isNull("prev"))
 					{	
 						prev = temp.getJSONObject("prev");	
@@ -1696,7 +1696,7 @@ else if (search_call==1)
 		JSONArray temp_lists=null;
 		
 		 try {
-			 JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+			 JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 			 if ( !temp.isNull("prev"))
 				{	
 					prev = temp.getJSONObject("prev");	
@@ -2062,7 +2062,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 			msocket.mSocket.off("pushBrowseLibrary");
 	    JSONArray temp_lists=null;	
 		 try {
-			JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+			JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 			if ( !temp.isNull("prev"))
 			{	
 				prev = temp.getJSONObject("prev");
@@ -2133,7 +2133,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 	JSONArray temp_lists=null;
 	
 	 try {
-			JSONObject temp=(JSONObject) ((JSONObject) args[0]).getJSONObject("navigation");
+			JSONObject temp=((JSONObject) args[0]).getJSONObject("navigation");
 			if ( !temp.isNull("prev"))
 			{	
 				if  ((prev.isNull("uri")) || (!prev.isNull("uri"))&&(prev.getString("uri").compareTo("/")==0))

@@ -107,7 +107,7 @@ public class TIDAL_first_activity_1_new extends Activity{
 		if(extras !=null)
 		{
 			ip_str = extras.getString("ip");
-			songid =(int) extras.getInt("songid");
+			songid =extras.getInt("songid");
 		}
 
 		Display display = getWindowManager().getDefaultDisplay(); 

@@ -442,8 +442,8 @@ public class Volume_options extends Activity
                	 		  							// Keeps both the current value and all options so
                	 		  							// that the spinner can be built and its position
                	 		  							// resolved later.
-               	 		  							mixer_control_name = (JSONObject) content.getJSONObject(ijk).getJSONObject("value");
-               	 		  							mixer_control_name_total = (JSONArray) content.getJSONObject(ijk).getJSONArray("options");
+               	 		  							mixer_control_name = content.getJSONObject(ijk).getJSONObject("value");
+               	 		  							mixer_control_name_total = content.getJSONObject(ijk).getJSONArray("options");
                	 			      	 				
                	 		  							final String doc =  content.getJSONObject(ijk).getString("doc");
                	 		  						
@@ -459,8 +459,8 @@ public class Volume_options extends Activity
                	 		  						{
                	 		  							if (content.getJSONObject(ijk).getString("id").compareTo("volumestart") == 0)
                	 		  							{
-               	 		  								default_startup_volume = (JSONObject) content.getJSONObject(ijk).getJSONObject("value");
-               	 		  								default_startup_volume_total = (JSONArray) content.getJSONObject(ijk).getJSONArray("options");
+               	 		  								default_startup_volume = content.getJSONObject(ijk).getJSONObject("value");
+               	 		  								default_startup_volume_total = content.getJSONObject(ijk).getJSONArray("options");
                	 		  								final String doc =  content.getJSONObject(ijk).getString("doc");
                	 		  					
                	 		  								runOnUiThread(new Runnable() 
@@ -475,8 +475,8 @@ public class Volume_options extends Activity
        	 		  									{
        	 		  										if (content.getJSONObject(ijk).getString("id").compareTo("volumemax") == 0)
        	 		  										{
-       	 		  											max_volume_level = (JSONObject) content.getJSONObject(ijk).getJSONObject("value");
-       	 		  											max_volume_level_total = (JSONArray) content.getJSONObject(ijk).getJSONArray("options");
+       	 		  											max_volume_level = content.getJSONObject(ijk).getJSONObject("value");
+       	 		  											max_volume_level_total = content.getJSONObject(ijk).getJSONArray("options");
        	 		  											final String doc =  content.getJSONObject(ijk).getString("doc");
        	 		  					
        	 		  											runOnUiThread(new Runnable() 
@@ -491,7 +491,7 @@ public class Volume_options extends Activity
        	 		  										{
        	 		  											if (content.getJSONObject(ijk).getString("id").compareTo("volumesteps") == 0)
        	 		  											{
-       	 		  												one_click_volume_steps = (JSONObject) content.getJSONObject(ijk).getJSONObject("value");
+       	 		  												one_click_volume_steps = content.getJSONObject(ijk).getJSONObject("value");
                    	 		  									// memorizzo il valore one_click_volume_steps
        	 		  												int vol_step_current = Integer.parseInt(one_click_volume_steps.getString("value"));
                    	 		  				    		        pref = getSharedPreferences (PREFS_NAME, MODE_PRIVATE);
@@ -500,7 +500,7 @@ public class Volume_options extends Activity
                    	 		  				    		    	
 				 		  		    							editor_popup.commit();
                    	 		  				    		    	volume_step = vol_step_current;
-                   	 			    							one_click_volume_steps_total = (JSONArray) content.getJSONObject(ijk).getJSONArray("options");
+                   	 			    							one_click_volume_steps_total = content.getJSONObject(ijk).getJSONArray("options");
                    	 			    							final String doc =  content.getJSONObject(ijk).getString("doc");
                    	 			    							
                	 	 			    							runOnUiThread(new Runnable() 
