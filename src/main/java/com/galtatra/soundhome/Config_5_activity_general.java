@@ -294,7 +294,7 @@ public class Config_5_activity_general extends Activity {
 
         // Opened before any room state is evaluated, because all three state tests and every
         // listener below read through this handle.
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         manual_config = false;
 
         // Loaded from assets once and shared by the five name labels.
@@ -3761,7 +3761,7 @@ public class Config_5_activity_general extends Activity {
         manual_config = false;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         getString(R.string.ver);
 
@@ -4322,7 +4322,7 @@ public class Config_5_activity_general extends Activity {
     @Override
     protected void onStop() {
 
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		// PREFS_CURRENT picks the one room to announce. A broadcast goes out only if that room
 		// still has both a marker and an address.

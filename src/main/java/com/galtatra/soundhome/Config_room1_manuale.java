@@ -94,7 +94,7 @@ public class Config_room1_manuale extends Activity{
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
 		//Ripresa delle Shared Preference
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		e_ip = (EditText) findViewById(R.id.edit_ip);
 		e_name = (EditText) findViewById(R.id.edit_name);

@@ -56,7 +56,7 @@ public class Config_second_instruction extends Activity{
 		Log.e("log_tag","[Config_second] - OnResume");
 		
 		//Ripresa delle Shared Preference
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				
 		//Controllo al click
 		t_OK.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class Config_second_instruction extends Activity{
 	public void onBackPressed() {
 		
 		// Ripresa delle Shared Preference
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		//Devo inserire che ho visualizzato il popup e non lo voglio vedere piu' prima di cancellare il setting
 		if(pref != null){
 			// The flag is written before super.onBackPressed() finishes the activity, so leaving

@@ -117,7 +117,7 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
 	    setContentView(R.layout.database_activity_drawer);
 	          
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         
         //get intent parameters---------------------------------
 		Bundle extras = getIntent().getExtras(); 
@@ -708,7 +708,7 @@ public class Datbase_Playlist_listsong_activity_1_new extends Activity {
         super.onResume();      
         
         //load the preferences
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		volume_step=pref.getInt(PREFS_VOLUME_STEP, 1);
 

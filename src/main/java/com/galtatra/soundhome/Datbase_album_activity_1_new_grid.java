@@ -93,7 +93,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.database_activity_drawer_grid);	// Display activity
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		pref = getSharedPreferences(PREFS_NAME, 0);									// Get shared preferences
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);									// Get shared preferences
 		Bundle extras = getIntent().getExtras();									//retrives extras from intent		
 		if(extras !=null){
 			ip_str = extras.getString("ip");					// IP address is retrieved from the intent
@@ -575,7 +575,7 @@ public class Datbase_album_activity_1_new_grid extends Activity {
 	@Override
 	protected void onResume() {			// activity onresum
 		super.onResume();
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		volume_step = pref.getInt(PREFS_VOLUME_STEP,1);
 		if(netCheckin()){
 			getActionBar().setTitle(getString(R.string.Album));

@@ -91,7 +91,7 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
 		    super.onCreate(savedInstanceState);
 		    setContentView(R.layout.album_listsong_activity_drawer);
 		    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		    pref = getSharedPreferences(PREFS_NAME, 0);
+		    pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    Bundle b = getIntent().getExtras();
 		    if(b!=null)
 		    {
@@ -216,7 +216,7 @@ public class Datbase_album_listsong_activity_1_new extends Activity {
       super.onResume();
       getActionBar().setTitle("Albums");
       mDrawerLayout.closeDrawers();
-      pref = getSharedPreferences(PREFS_NAME, 0);
+      pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       volume_step = pref.getInt(PREFS_VOLUME_STEP, 1);
       if (ip_str == null) ip_str = "";
       else

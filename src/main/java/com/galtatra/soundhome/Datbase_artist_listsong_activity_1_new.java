@@ -93,7 +93,7 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
 	    setContentView(R.layout.album_listsong_activity_drawer);		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-	    pref = getSharedPreferences(PREFS_NAME, 0); 
+	    pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); 
         Bundle extras=getIntent().getExtras();
         if(extras !=null)
         {
@@ -218,7 +218,7 @@ public class Datbase_artist_listsong_activity_1_new extends Activity {
 	     
 		getActionBar().setTitle("Artists");
 		mDrawerLayout.closeDrawers();
-    	pref = getSharedPreferences(PREFS_NAME, 0);
+    	pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		volume_step = pref.getInt(PREFS_VOLUME_STEP, 1);
 
 		if(ip_str == null)

@@ -99,7 +99,7 @@ public class Datbase_first_activity_1_new extends Activity{
         		WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
           
         // retrieve shared preferences
-    	pref = getSharedPreferences(PREFS_NAME, 0);
+    	pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			ip_str = extras.getString("ip");
@@ -581,7 +581,7 @@ public class Datbase_first_activity_1_new extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// retrieve shared preferences
-    	pref = getSharedPreferences(PREFS_NAME, 0);
+    	pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	volume_step = pref.getInt(PREFS_VOLUME_STEP, 1);
 		if(netCheckin()==true) {
 			getActionBar().setTitle(this.mdrawertitles[2]);

@@ -91,7 +91,7 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
         setContentView(R.layout.database_activity_drawer);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             ip_str = extras.getString("ip");
@@ -651,7 +651,7 @@ public class Datbase_last100_listsong_activity_1_new extends Activity {
     protected void onResume(){
         super.onResume();
 
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         volume_step = pref.getInt(PREFS_VOLUME_STEP, 1);
 
         if ((netCheckin())==true) {

@@ -112,7 +112,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
         
         //this is for the keyboard to stay down
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         //ip preferences
 	    Bundle extras = getIntent().getExtras();    
 		if(extras !=null)
@@ -668,7 +668,7 @@ public class Mediaserver_first_activity_1_new extends Activity {
 			super.onResume();
 			Log.e("log_tag", "[MediaServer] onResume");
 			
-			pref = getSharedPreferences(PREFS_NAME, 0);
+			pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			volume_step = pref.getInt(PREFS_VOLUME_STEP, 1);
 			
 			if(netCheckin()){

@@ -161,7 +161,7 @@ public class Output_options extends Activity {
 	    @Override
 		public void onCreate(Bundle savedInstanceState) {
 	    	// Preferences are read before super.onCreate; mode 0 is Context.MODE_PRIVATE.
-	    	pref = getSharedPreferences(PREFS_NAME, 0);
+	    	pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    	Typeface tf =Typeface.createFromAsset(getAssets(),"fonts/trebuc.ttf");
 			super.onCreate(savedInstanceState);
 			int screen= getResources().getDisplayMetrics().densityDpi;

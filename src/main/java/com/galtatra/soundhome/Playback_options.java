@@ -159,7 +159,7 @@ public class Playback_options extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		// Restore preferences
-		pref = getSharedPreferences(PREFS_NAME,0); // 0 - for private mode
+		pref = getSharedPreferences(PREFS_NAME,MODE_PRIVATE); // 0 - for private mode
 		Typeface.createFromAsset(getAssets(), "fonts/trebuc.ttf");
 
 		super.onCreate(savedInstanceState);

@@ -146,7 +146,7 @@ public class Playlist_first_activity_1_new extends Activity {
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		pref = this.getSharedPreferences(PREFS_NAME, 0);
+		pref = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		Bundle bundle = getIntent().getExtras();
 
@@ -659,7 +659,7 @@ public class Playlist_first_activity_1_new extends Activity {
 
 		super.onResume();
 
-		pref = this.getSharedPreferences(PREFS_NAME, 0);
+		pref = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		volume_step = pref.getInt(PREFS_VOLUME_STEP, 1);
 		Log.e("log_tag", "vol_step_playlist: " + volume_step);
@@ -1070,7 +1070,7 @@ public class Playlist_first_activity_1_new extends Activity {
 
 									vol_step_current = Integer.parseInt(content.getJSONObject(i).getJSONObject("value").getString("value"));
 
-									pref = getSharedPreferences(PREFS_NAME, 0);
+									pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 									Editor editor_popup = pref.edit();
 									editor_popup.putInt(PREFS_VOLUME_STEP, vol_step_current);
 									editor_popup.commit();

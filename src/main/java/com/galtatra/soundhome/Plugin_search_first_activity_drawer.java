@@ -82,7 +82,7 @@ public class Plugin_search_first_activity_drawer extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.plugin_search_first_activity);
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		AndroidLoggingHandler.reset(new AndroidLoggingHandler());
 		Logger.getLogger(Socket.class.getName()).setLevel(Level.FINEST);
 		Logger.getLogger(Socket.class.getName()).setLevel(Level.FINEST);
@@ -116,7 +116,7 @@ public class Plugin_search_first_activity_drawer extends Activity {
 				  }
  		    });
   		}
-	    pref = getSharedPreferences(PREFS_NAME, 0);
+	    pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 	    /**** Start Drawer Code ****/
 
@@ -179,7 +179,7 @@ public class Plugin_search_first_activity_drawer extends Activity {
 	protected void onResume() {
 		super.onResume();
 		getActionBar().setTitle(mdrawertitles[8]);
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		volume_step=pref.getInt(PREFS_VOLUME_STEP, 1);
 		

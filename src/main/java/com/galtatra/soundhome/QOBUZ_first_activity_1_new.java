@@ -120,7 +120,7 @@ public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.database_activity_drawer);
           // Avoid Keyboard popup on activity create
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-	      pref = getSharedPreferences(PREFS_NAME, 0);
+	      pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Get intent data
 	
        Bundle extras = getIntent().getExtras();
@@ -569,7 +569,7 @@ public void onCreate(Bundle savedInstanceState) {
  // Load from preferences
  super.onResume();
  //get the saved Speed Step for volume
-     pref = getSharedPreferences(PREFS_NAME, 0);
+     pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
      volume_step=pref.getInt(PREFS_VOLUME_STEP, 1);
     
     if (netCheckin())

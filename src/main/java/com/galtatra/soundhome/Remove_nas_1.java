@@ -57,7 +57,7 @@ public class Remove_nas_1 extends Activity{
 	    
 	    	this.setContentView(R.layout.remove_nas_activity);
 	    	
-	    	pref=getSharedPreferences(PREFS_NAME, 0);
+	    	pref=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    	
 	    	Bundle extras = getIntent().getExtras();
 			if(extras !=null)
@@ -107,7 +107,7 @@ public class Remove_nas_1 extends Activity{
 		super.onResume();
 		
 		getActionBar().setTitle("NAS List");
-		pref=getSharedPreferences(PREFS_NAME, 0);
+		pref=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		volume_step=pref.getInt(PREFS_VOLUME_STEP,1);
 		check_volume();
 		

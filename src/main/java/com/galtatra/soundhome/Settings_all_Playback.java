@@ -68,7 +68,7 @@ public class Settings_all_Playback extends Activity{
 	    
 	    this.setContentView(R.layout.setting_activity);
 	    
-		pref=getSharedPreferences(PREFS_NAME, 0);
+		pref=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 	    Bundle extras = getIntent().getExtras();
 		if(extras !=null)
@@ -120,7 +120,7 @@ public class Settings_all_Playback extends Activity{
 			   }
 			} 
 			
-			pref=getSharedPreferences(PREFS_NAME, 0);
+			pref=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			getActionBar().setTitle("Playback");
 			getActionBar().setDisplayHomeAsUpEnabled(true); //arrow back
 				
@@ -200,7 +200,7 @@ public class Settings_all_Playback extends Activity{
 		super.onResume();
 		
 		getActionBar().setTitle("Playback");
-		pref=getSharedPreferences(PREFS_NAME, 0);
+		pref=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		volume_step=pref.getInt(PREFS_VOLUME_STEP,1);
 		
 		if (socket_connected==false){

@@ -82,7 +82,7 @@ public class Settings_all_on_rooms extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
 
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         getIntent().getExtras();
         room_curr = pref.getString(PREFS_CURRENT, null);
 
@@ -107,7 +107,7 @@ public class Settings_all_on_rooms extends Activity {
                     ip_str = pref.getString(PREFS_IP1, null);
             }
         }
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         getActionBar().setTitle("Settings");
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -97,7 +97,7 @@ public class Settings_first_activity_drawer extends Activity {
         // keep the soft keyboard hidden when the activity starts
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Bundle extras = getIntent().getExtras();
         if (extras  != null) {
             ip_str = extras.getString("ip");
@@ -232,7 +232,7 @@ public class Settings_first_activity_drawer extends Activity {
         super.onResume();
 
         getActionBar().setTitle(mdrawertitles[6]);
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         volume_step = pref.getInt(PREFS_VOLUME_STEP, 1);
 
         if (! socket_connected) {

@@ -202,7 +202,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	    final int N = appWidgetIds.length;
 	    int room_curr_int = 0;
         
-	    pref = context.getSharedPreferences(PREFS_NAME, 0);
+	    pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    // room_curr_int stays 0 when no room is stored, which later sends album taps to
 	    // Start_activity. A stored value that is not a decimal integer makes parseInt throw
 	    // NumberFormatException out of onUpdate.
@@ -966,7 +966,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
         		play_stat = false;
         	}
         	// Reloads the preferences handle before the control branches read PREFS_CURRENT.
-        	pref = context.getSharedPreferences(PREFS_NAME, 0);
+        	pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     		
     		// Play request from the widget button. All four control branches share one sequence.
     		// With Wi-Fi up, resolve the room address if ip_str is null. If no socket is
@@ -3201,7 +3201,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 	  @Override
 	  public void onEnabled(Context context) {
 		  
-		  pref = context.getSharedPreferences(PREFS_NAME, 0);
+		  pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		  String room_curr = pref.getString(PREFS_CURRENT, null);
 		  
 		  // Get screen size for the image dimensions

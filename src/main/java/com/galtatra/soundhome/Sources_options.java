@@ -51,7 +51,7 @@ public class Sources_options extends Activity {
 		getActionBar().setIcon(R.drawable.logo);
 		getActionBar().setTitle(R.string.sources_options);
 
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();

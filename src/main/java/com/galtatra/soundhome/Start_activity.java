@@ -187,7 +187,7 @@ public class Start_activity extends Activity {
 		t_messaggi.setTypeface(tf);
 
 		getActionBar().setIcon(R.drawable.logo);
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		Editor editor_name;
 		String checkbox1 =null;

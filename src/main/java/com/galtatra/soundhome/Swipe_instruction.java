@@ -38,7 +38,7 @@ public class Swipe_instruction extends Activity {
 
         // Check of volume Instruction one time and if not go to Volume Instruction
         Log.e("log_tag", "[Player] - OnResume");
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         t_OK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class Swipe_instruction extends Activity {
 
     @Override
     public void onBackPressed() {
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String ver = getString(R.string.ver);
         String instruction_cur_volume = pref.getString(PREFS_VOLUME_INSTRUCTION_ONE_TIME, null);
 

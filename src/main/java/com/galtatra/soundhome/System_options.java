@@ -226,7 +226,7 @@ public class System_options extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	// Preferences are read before super.onCreate. Nothing here touches views, so this order is
     	// harmless.
-    	pref = getSharedPreferences(PREFS_NAME, 0);
+    	pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// getting a Font Type from the assets
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/trebuc.ttf");
 		

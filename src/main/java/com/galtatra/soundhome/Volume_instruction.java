@@ -36,7 +36,7 @@ public class Volume_instruction extends Activity {
         super.onResume();
 
         Log.e("log_tag", "[Player] - OnResume");
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String ver = getString(R.string.ver);
         t_OK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class Volume_instruction extends Activity {
 
     @Override
     public void onBackPressed() {
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String ver = getString(R.string.ver);
 
         if (pref != null) {

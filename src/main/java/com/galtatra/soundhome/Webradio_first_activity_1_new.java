@@ -115,7 +115,7 @@ public class Webradio_first_activity_1_new extends Activity {
 		setContentView(R.layout.database_activity_drawer);	
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
-		pref = getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); // 0 - for private mode
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -878,7 +878,7 @@ public class Webradio_first_activity_1_new extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		pref = getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); // 0 - for private mode
 		volume_step=pref.getInt(PREFS_VOLUME_STEP, 1);		
 		
 		if (netCheckin()) {
