@@ -3229,13 +3229,7 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 		  
 		  // Registers this instance, through the application context, for Wi-Fi supplicant changes
 		  // and then for screen-on. Screen-on can only be received by a runtime registration.
-		  if (registered_receiver!=null) {
-			  try {
-				  (context.getApplicationContext()).unregisterReceiver(registered_receiver);
-			  } catch (IllegalArgumentException e) {
-				  Log.d("log_tag", "Widget receiver not registered");
-			  }
-		  }
+		  unregisterReceiver(context);
 		  registered_receiver = this;
 		  IntentFilter intentFilter = new IntentFilter();
 		    intentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");	
@@ -3680,6 +3674,12 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 			  msocket.Close_volumio_ms();
 	    		socket_connected = false;
 		  }
+		  unregisterReceiver(context);
+		  super.onDisabled(context);
+	  }
+
+	  /** Unregisters the instance registered for Wi-Fi and screen-on changes, if there is one. */
+	  private static void unregisterReceiver(Context context) {
 		  if (registered_receiver!=null) {
 			  try {
 				  (context.getApplicationContext()).unregisterReceiver(registered_receiver);
@@ -3688,7 +3688,6 @@ public class Sound_Home_WidgetProvider extends AppWidgetProvider {
 			  }
 			  registered_receiver = null;
 		  }
-		  super.onDisabled(context);
 	  }
       
       /**
