@@ -455,7 +455,7 @@ public class Config_4_activity_general extends Activity {
 									// true until the user presses OK in the dialog below.
 									if((ondiscoverystopped == false) && (manual_config == false)){
 										Log.e("log_tag","TIMEOUT 60 SCADUTO su room1 configurata ");
-										stopActiveDiscovery();
+										stopDiscovery();
 										ondiscoverystopped = true;
 										timeout = 0;
 
@@ -695,7 +695,7 @@ public class Config_4_activity_general extends Activity {
 								// user may set the room up by hand or retry.
 								if((ondiscoverystopped == false) && (manual_config == false)){
 									Log.e("log_tag","TIMEOUT 60 SCADUTO su room1 in cerca di configurazione ");
-									stopActiveDiscovery();
+									stopDiscovery();
 
 									ondiscoverystopped = true;
 									timeout = 0;
@@ -982,7 +982,7 @@ public class Config_4_activity_general extends Activity {
 										// dialog is shown, and its OK clears the flag again.
 										if((ondiscoverystopped == false) && (manual_config == false)){
 											Log.e("log_tag","TIMEOUT 60 SCADUTO on room2 configured ");
-											stopActiveDiscovery();
+											stopDiscovery();
 											ondiscoverystopped = true;
 											timeout = 0;
 
@@ -1206,7 +1206,7 @@ public class Config_4_activity_general extends Activity {
 									// pictures are kept.
 									if((ondiscoverystopped == false) && (manual_config == false)){
 										Log.e("log_tag","TIMEOUT 60 SCADUTO on room2 searching for configuration ");
-										stopActiveDiscovery();
+										stopDiscovery();
 										ondiscoverystopped = true;	
 										timeout = 0;
 
@@ -1492,7 +1492,7 @@ public class Config_4_activity_general extends Activity {
 										// shown and the stored keys are left as they are.
 										if((ondiscoverystopped == false) && (manual_config == false)){
 											Log.e("log_tag","TIMEOUT 60 SCADUTO on room 3 already configured");
-											stopActiveDiscovery();
+											stopDiscovery();
 											ondiscoverystopped = true;
 											timeout = 0;
 
@@ -1714,7 +1714,7 @@ public class Config_4_activity_general extends Activity {
 									// removed and the manual-or-retry dialog is shown.
 									if((ondiscoverystopped == false) && (manual_config == false)){
 										Log.e("log_tag","TIMEOUT 60 SCADUTO on room3 searching for configuration ");
-										stopActiveDiscovery();
+										stopDiscovery();
 										ondiscoverystopped = true;
 										timeout = 0;
 
@@ -1995,7 +1995,7 @@ public class Config_4_activity_general extends Activity {
 										// dialog, with the keys kept.
 										if((ondiscoverystopped == false) && (manual_config == false)){
 											Log.e("log_tag","TIMEOUT 60 SCADUTO su room4 configurata ");
-											stopActiveDiscovery();
+											stopDiscovery();
 
 											ondiscoverystopped = true;
 											timeout = 0;
@@ -2221,7 +2221,7 @@ public class Config_4_activity_general extends Activity {
 									// removed and the user chooses manual setup or retry.
 									if((ondiscoverystopped == false) && (manual_config == false)){
 										Log.e("log_tag","TIMEOUT 60 SCADUTO su room4 in cerca di configurazione ");
-										stopActiveDiscovery();
+										stopDiscovery();
 
 										ondiscoverystopped = true;
 										timeout = 0;
@@ -2939,7 +2939,7 @@ public class Config_4_activity_general extends Activity {
 			editor.putString(PREFS_CURRENT, room_n);
 			editor.commit();
 
-			stopActiveDiscovery();
+			stopDiscovery();
 			// The listener must exist before it is handed to discoverServices.
 			initializeDiscoveryListener();
 			mNsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
@@ -3470,7 +3470,7 @@ public class Config_4_activity_general extends Activity {
 	 * Stops the discovery started with the current listener; a listener that is no longer
 	 * registered is ignored.
 	 */
-	private void stopActiveDiscovery() {
+	private void stopDiscovery() {
 		if (mNsdManager != null && mDiscoveryListener != null) {
 			try {
 				mNsdManager.stopServiceDiscovery(mDiscoveryListener);
@@ -3482,7 +3482,7 @@ public class Config_4_activity_general extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		stopActiveDiscovery();
+		stopDiscovery();
 		super.onDestroy();
 	}
 	
