@@ -3304,7 +3304,8 @@ public class Player_activity_1_new extends Activity {
 
 	private void SetVolumeLevel(int progress) {
 
-		msocket.attemptSend("volume",progress);
+		if (msocket != null)
+			msocket.attemptSend("volume",progress);
 	}
 
 

@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,6 +268,18 @@ public class PlayerTest {
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertTrue(Host.await(() -> !device.player().muted() && bar.getProgress() == volume, 3000));
 		assertEquals(R.drawable.ic_audio_mute, background(player, R.id.audio_mute));
+	}
+
+	@Test
+	public void volumeKeysOfAPlayerOpenedWithoutWifiSendNothing() {
+		Host.rememberRoom("Kitchen", device);
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit().putString("prefsCurrent", "1").commit();
+		RoomsTest.wifiOff();
+		Activity player = Robolectric.buildActivity(Player_activity_1_new.class).setup().get();
+		key(player, KeyEvent.KEYCODE_VOLUME_UP);
+		key(player, KeyEvent.KEYCODE_VOLUME_DOWN);
+		Host.run(500);
+		assertTrue(device.received("volume").isEmpty());
 	}
 
 	@Test
