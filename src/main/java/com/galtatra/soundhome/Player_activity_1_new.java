@@ -26,7 +26,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.StrictMode;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.PhoneStateListener;
@@ -535,15 +534,25 @@ public class Player_activity_1_new extends Activity {
 							toast.show();
 
 							e1.printStackTrace();
+							return retval;
 						}
 
-						try {
-
-							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-							.permitAll().build();
-							StrictMode.setThreadPolicy(policy);
-
-							if (in.isReachable(5000)){
+						// The host is asked on a thread of its own, so the screen stays responsive
+						final InetAddress in_f = in;
+						new Thread(new Runnable() {
+							public void run() {
+								boolean reachable = false;
+								try {
+									reachable = in_f.isReachable(5000);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+								final boolean reachable_f = reachable;
+								runOnUiThread(new Runnable() {
+									public void run() {
+							if (isFinishing())
+								return;
+							if (reachable_f){
 
 								Intent intent_page = new Intent(Player_activity_1_new.this,Player_activity_1_new.class);
 
@@ -574,24 +583,10 @@ public class Player_activity_1_new extends Activity {
 
 								toast_err.show();
 							}
-
-						} 
-						catch (IOException e) {
-							getActionBar().setSelectedNavigationItem(spinner_pos);
-
-							//Show a warning before reaching the server
-							Toast toast_err = Toast.makeText(Player_activity_1_new.this, no_reach_msg, Toast.LENGTH_SHORT);
-							toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
-							toast_err.setDuration(Toast.LENGTH_SHORT);
-
-							TextView v = (TextView) toast_err.getView().findViewById(android.R.id.message);
-							if( v != null) v.setGravity(Gravity.CENTER);
-
-							toast_err.show();
-
-							e.printStackTrace();
-
-						}
+									}
+								});
+							}
+						}).start();
 					}
 					else{
 						retval = false;

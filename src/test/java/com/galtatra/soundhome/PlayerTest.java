@@ -311,13 +311,17 @@ public class PlayerTest {
 
 	/** A home of two rooms as the room setup leaves it; the start shows the rooms and the first one is picked. */
 	static Activity startInTwoRooms(StandInDevice first, StandInDevice second) {
+		return startInTwoRooms(first, second.uuid(), second.host());
+	}
+
+	private static Activity startInTwoRooms(StandInDevice first, String secondUuid, String secondHost) {
 		Host.rememberRoom("Kitchen", first);
 		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit();
 		prefs.putString("prefsStatus", "2");
 		prefs.putString("prefsRoom2", "DONE");
-		prefs.putString("prefsMAC2", second.uuid());
-		prefs.putString("prefsIp2", second.host());
-		prefs.putString("prefsname2", "Bedroom( " + second.host() + " )");
+		prefs.putString("prefsMAC2", secondUuid);
+		prefs.putString("prefsIp2", secondHost);
+		prefs.putString("prefsname2", "Bedroom( " + secondHost + " )");
 		prefs.putString("prefsConfigFirstInstructionOneTime", "one_time");
 		prefs.putString("prefsConfigSecondInstructionOneTime", "one_time");
 		prefs.commit();
@@ -330,6 +334,7 @@ public class PlayerTest {
 	/** Picks the other room in the player's action bar; returns the player the switch opens. */
 	static Activity switchRoom(Activity player, int room) {
 		player.getActionBar().setSelectedNavigationItem(room);
+		assertFalse(player.isFinishing()); // the room's device is asked off the UI thread, which goes on at once
 		assertTrue(Host.await(() -> shadowOf(player).peekNextStartedActivity() != null, 8000));
 		assertTrue(player.isFinishing());
 		return shown(Host.next(player));
@@ -352,6 +357,16 @@ public class PlayerTest {
 			Host.end();
 			other.stop();
 		}
+	}
+
+	@Test
+	public void aRoomWhoseAddressIsNoAddressIsNotOpened() {
+		Activity player = startInTwoRooms(device, "no-uuid", "300.1.2.3");
+		player.getActionBar().setSelectedNavigationItem(1);
+		assertTrue(Host.await(() -> player.getString(R.string.toast_msg_catch).equals(ShadowToast.getTextOfLatestToast())
+				&& player.getActionBar().getSelectedNavigationIndex() == 0, 8000));
+		Host.run(500);
+		assertFalse(player.isFinishing());
 	}
 
 	@Test
