@@ -117,6 +117,7 @@ public class Plugin_list_description_x extends Activity
 	 * it.
 	 */
 	volatile boolean finished = false;
+	start_send_configuration send_task;
 
 	Parcelable state;
 	Parcelable state_myshares;
@@ -253,6 +254,9 @@ public class Plugin_list_description_x extends Activity
 			msocket.Close_volumio_ms();
 			socket_connected = false;
 		}
+		// The closed socket brings no reply, so a task still waiting for one ends here
+		if (send_task != null)
+			send_task.cancel(false);
 
 		// onStop runs on the UI thread, so runOnUiThread executes this runnable at once, before
 		// super.onStop.
@@ -303,7 +307,8 @@ public class Plugin_list_description_x extends Activity
 		// screen returns to the front.
 		this.runOnUiThread(new Runnable() {
 			public void run() {
-				new start_send_configuration().execute();
+				send_task = new start_send_configuration();
+				send_task.execute();
 				}
 		});
 	}
@@ -312,7 +317,7 @@ public class Plugin_list_description_x extends Activity
 
 	/**
 	 * Shows the progress bar, then requests the plugin list and blocks its worker thread until the
-	 * socket reply has been handled.
+	 * socket reply has been handled or the task is cancelled.
 	 */
 	private class start_send_configuration extends AsyncTask<String, Integer, String> {
 		@Override
@@ -334,10 +339,8 @@ public class Plugin_list_description_x extends Activity
 
             StrictMode.setThreadPolicy(policy);
 
-		// The request is emitted before the reply listener is registered, and the listener replaces
-		// the one an earlier run left on the same socket.
-		msocket.attemptSend("getAvailablePlugins");
-
+		// The reply listener replaces the one an earlier run left on the same socket, and is
+		// registered before the request is emitted.
 			msocket.mSocket.off("pushAvailablePlugins");
 			msocket.mSocket.on("pushAvailablePlugins", new Emitter.Listener() {
 				@Override
@@ -367,7 +370,8 @@ public class Plugin_list_description_x extends Activity
 									Set_MyVisibility(plugins_final);
 								}
 							});
-						}
+						} else
+							finished = true;
 					} catch (JSONException e) {
 						finished = true;
 						e.printStackTrace();
@@ -386,9 +390,11 @@ public class Plugin_list_description_x extends Activity
 				}
 			});
 
-			// Polls every 100 ms; the flag is reset afterwards so that the next run of the task
-			// waits again.
-			while (finished == false) {
+			msocket.attemptSend("getAvailablePlugins");
+
+			// Polls every 100 ms until a reply was handled or onStop cancelled the task; the flag is
+			// reset afterwards so that the next run of the task waits again.
+			while (finished == false && !isCancelled()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

@@ -238,6 +238,21 @@ public class PluginsTest {
 	}
 
 	@Test
+	public void aCategoryLeftBeforeItsPluginsCameShowsThemWhenOpenedAgain() {
+		Activity catalogue = catalogue();
+		ListView categories = (ListView) catalogue.findViewById(R.id.mainListView);
+		View row = row(categories, 3, R.id.setting1);
+		synchronized (device) { // the device answers only once the user has left
+			categories.performItemClick((View) row.getParent(), 3, 3);
+			Activity plugins = Host.next(catalogue);
+			Host.run(500);
+			plugins.onBackPressed();
+			Host.back(catalogue);
+		}
+		category(catalogue, 3);
+	}
+
+	@Test
 	public void catalogueUninstallsAPluginJustInstalled() {
 		Activity plugins = category(catalogue(), 3);
 		Button button = (Button) row((ListView) plugins.findViewById(R.id.plugin_listview), 0, R.id.button_01);
