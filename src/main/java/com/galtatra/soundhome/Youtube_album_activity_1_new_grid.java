@@ -107,6 +107,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
     JSONObject prev = null;
     String Youtube_title = "Youtube";
     String current_message = "";
+    onresume_asynch resume_task;
 	
 	
 	private class onprogress_ind extends AsyncTask<Object, Void, Boolean> {
@@ -416,7 +417,7 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 				}   
 			   });
 
-			while((is_started == false && installing == false) || can_be_ended == false)	{
+			while(((is_started == false && installing == false) || can_be_ended == false) && !isCancelled())	{
 				
 				try {
 					Thread.sleep(100);
@@ -1847,7 +1848,8 @@ public class Youtube_album_activity_1_new_grid extends Activity  {
 		
 		// Close the drawer if it is open
         mDrawerLayout.closeDrawers();
-        new onresume_asynch().execute("start");
+        resume_task = new onresume_asynch();
+        resume_task.execute("start");
 		}
 		else {
 			Toast toast_err = Toast.makeText(Youtube_album_activity_1_new_grid.this ,getString(R.string.no_conn_msg), Toast.LENGTH_SHORT);
@@ -2281,7 +2283,10 @@ private void SetVolumeLevel(int volume_temp)
     protected void onStop() {
     	if (msocket != null && installing == false)
     	{	msocket.Close_volumio_ms();
-    		socket_connected = false;}
+    		socket_connected = false;
+    		// the closed socket brings no reply: the tasks still waiting for one end here
+    		can_be_ended = true;
+    		if (resume_task != null) resume_task.cancel(false);}
     	Log.i("log_tag","[Youtube] onStop - App stopped - Socket Destroyed if not installing: "+installing);
     	super.onStop();
     }

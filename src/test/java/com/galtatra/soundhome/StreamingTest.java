@@ -156,6 +156,18 @@ public class StreamingTest {
 	}
 
 	@Test
+	public void youtubeLeftBeforeItsVideosCameShowsThemWhenOpenedAgain() {
+		Activity player = player();
+		Activity back;
+		synchronized (device) { // the device answers only once the user has left
+			Activity youtube = fromDrawer(player, 5);
+			Host.run(500);
+			back = fromDrawer(youtube, 0);
+		}
+		assertTrue(shows(fromDrawer(back, 5), "Guitar Lesson 1"));
+	}
+
+	@Test
 	public void youtubeInstallsAndEnablesAMissingPlugin() {
 		Activity player = player();
 		Activity youtube = fromDrawer(player, 5);
