@@ -3,9 +3,9 @@
  * when the address is well formed, Wi-Fi is up and the host answers. onCreate reads the slot
  * number ("1" to "5") from prefsCurrent and fills the two fields from the saved temp address or
  * from the intent extras. The "next" action item runs the checks in order: name, isIPAdress,
- * netCheckin, then InetAddress.isReachable. On success the handler writes the slot's name, mode
- * and IP keys, broadcasts the matching SETTING_UPDATE_n action and replaces this screen with
- * Start_activity. Every failure shows a toast and leaves the user here.
+ * netCheckin, then InetAddress.isReachable, which runs off the UI thread. On success the slot's
+ * name, mode and IP keys are written, the matching SETTING_UPDATE_n action is broadcast and
+ * this screen is replaced with Start_activity. Every failure shows a toast and leaves the user here.
  */
 package com.galtatra.soundhome;
 
@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -158,9 +157,9 @@ public class Config_room1_manuale extends Activity{
 	}
 	    
 	/**
-	 * Returns true only after a room has been saved and the screen replaced. Any failed check
-	 * returns false and the user stays on this screen. Items other than action_next fall through
-	 * to the superclass.
+	 * Returns true once the checks have passed and the host is being asked; the room is saved and
+	 * the screen replaced when it answers. Any failed check returns false and the user stays on
+	 * this screen. Items other than action_next fall through to the superclass.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -217,16 +216,11 @@ public class Config_room1_manuale extends Activity{
 	    						toast_err.show();
 	    						e1.printStackTrace();
 	    					}
-	    					try {
 	    						// netCheckin returns true on an emulator or when Wi-Fi is
 	    						// connected. Mobile data alone does not count.
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-	    							StrictMode.setThreadPolicy(policy);
-	    							// This blocks the UI thread for up to 5000 ms while waiting
-	    							// for a reply from the host.
-	    							if(in.isReachable(5000)) {
+	    							probe(in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -239,22 +233,20 @@ public class Config_room1_manuale extends Activity{
 	    								// Creo l'Intent per l'update
 	    								Intent initialUpdateIntent = new Intent("com.galtatra.soundhome.SETTING_UPDATE_1");
 	    								// Invio il messaggio
-	    								this.sendBroadcast(initialUpdateIntent);
+	    								Config_room1_manuale.this.sendBroadcast(initialUpdateIntent);
 	    								// finish() removes this screen, so pressing back from
 	    								// Start_activity does not return to it.
-	    								Intent intent = new Intent(this,Start_activity.class);
+	    								Intent intent = new Intent(Config_room1_manuale.this,Start_activity.class);
 	    								startActivity(intent);
 	    								finish();
-	    								return true;
-	    							}
-	    							else {
+	    							}}, new Runnable() { public void run() {
 	    								// The host gave no reply within the 5-second timeout.
-	    								Toast toast_err1 = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
+	    								Toast toast_err1 = Toast.makeText(Config_room1_manuale.this,no_reach_msg,Toast.LENGTH_SHORT);
 	    								toast_err1.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
 	    								toast_err1.setDuration(Toast.LENGTH_SHORT);
 	    								toast_err1.show();
-	    								return false;
-	    							}
+	    							}});
+	    							return true;
 	    						}
 	    						else {
 	    							/* Non posso raggiungere l'host */
@@ -264,14 +256,6 @@ public class Config_room1_manuale extends Activity{
 	    							toast_err.show();
 	    							return false;
 	    						}
-	    					} catch (IOException e1) {
-	    						Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
-	    						toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
-	    						toast_err.setDuration(Toast.LENGTH_SHORT);
-	    						toast_err.show();
-	    						e1.printStackTrace();
-	    						return false;
-	    					}
 	    				}
 	    				// This is reached when the address fails the pattern. It shows the same
 	    				// message as the parse failure above.
@@ -301,12 +285,9 @@ public class Config_room1_manuale extends Activity{
 	    						toast_err.show();
 	    						e1.printStackTrace();
 	    					}
-	    					try {
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-	    							StrictMode.setThreadPolicy(policy);
-	    							if(in.isReachable(5000)) {
+	    							probe(in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -319,22 +300,20 @@ public class Config_room1_manuale extends Activity{
 	    								// Creo l'Intent per l'update
 	    								Intent initialUpdateIntent = new Intent("com.galtatra.soundhome.SETTING_UPDATE_2");
 	    								// Invio il messaggio
-	    								this.sendBroadcast(initialUpdateIntent);
+	    								Config_room1_manuale.this.sendBroadcast(initialUpdateIntent);
 	    								Log.e("log_tag","[MANUAL] PREFS_IP1: "+pref.getString(PREFS_IP1, null));
 	    								Log.e("log_tag","[MANUAL] PREFS_IP2: "+pref.getString(PREFS_IP2, null));
 	    								Log.e("log_tag","[MANUAL] PREFS_IP3: "+pref.getString(PREFS_IP3, null));
-	    								Intent intent = new Intent(this,Start_activity.class);
+	    								Intent intent = new Intent(Config_room1_manuale.this,Start_activity.class);
 	    								startActivity(intent);
 	    								finish();
-	    								return true;
-	    							}
-	    							else {
-	    								Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
+	    							}}, new Runnable() { public void run() {
+	    								Toast toast_err = Toast.makeText(Config_room1_manuale.this,no_reach_msg,Toast.LENGTH_SHORT);
 	    								toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
 	    								toast_err.setDuration(Toast.LENGTH_SHORT);
 	    								toast_err.show();
-	    								return false;
-	    							}
+	    							}});
+	    							return true;
 	    						}
 	    						else {
 	    							/* Non posso raggiungere l'host */
@@ -344,14 +323,6 @@ public class Config_room1_manuale extends Activity{
 	    							toast_err.show();
 	    							return false;
 	    						}
-	    					} catch (IOException e1) {
-	    						Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
-	    						toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
-	    						toast_err.setDuration(Toast.LENGTH_SHORT);
-	    						toast_err.show();
-	    						e1.printStackTrace();
-	    						return false;
-	    					}
 	    				}
 	    				Toast toast_err = Toast.makeText(this,toast_msg_catch,Toast.LENGTH_SHORT);
 	    				toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
@@ -376,12 +347,9 @@ public class Config_room1_manuale extends Activity{
 	    						toast_err.show();
 	    						e1.printStackTrace();
 	    					}
-	    					try {
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-	    							StrictMode.setThreadPolicy(policy);
-	    							if(in.isReachable(5000)) {
+	    							probe(in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -394,19 +362,17 @@ public class Config_room1_manuale extends Activity{
 	    								// Creo l'Intent per l'update
 	    								Intent initialUpdateIntent = new Intent("com.galtatra.soundhome.SETTING_UPDATE_3");
 	    								// Invio il messaggio
-	    								this.sendBroadcast(initialUpdateIntent);
-	    								Intent intent = new Intent(this,Start_activity.class);
+	    								Config_room1_manuale.this.sendBroadcast(initialUpdateIntent);
+	    								Intent intent = new Intent(Config_room1_manuale.this,Start_activity.class);
 	    								startActivity(intent);
 	    								finish();
-	    								return true;
-	    							}
-	    							else {
-	    								Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
+	    							}}, new Runnable() { public void run() {
+	    								Toast toast_err = Toast.makeText(Config_room1_manuale.this,no_reach_msg,Toast.LENGTH_SHORT);
 	    								toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
 	    								toast_err.setDuration(Toast.LENGTH_SHORT);
 	    								toast_err.show();
-	    								return false;
-	    							}
+	    							}});
+	    							return true;
 	    						}
 	    						else {
 	    							/* Non posso raggiungere l'host */
@@ -416,14 +382,6 @@ public class Config_room1_manuale extends Activity{
 	    							toast_err.show();
 	    							return false;
 	    						}
-	    					} catch (IOException e1) {
-	    						Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
-	    						toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
-	    						toast_err.setDuration(Toast.LENGTH_SHORT);
-	    						toast_err.show();
-	    						e1.printStackTrace();
-	    						return false;
-	    					}
 	    				}
 	    				Toast toast_err = Toast.makeText(this,toast_msg_catch,Toast.LENGTH_SHORT);
 	    				toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
@@ -448,12 +406,9 @@ public class Config_room1_manuale extends Activity{
 	    						toast_err.show();
 	    						e1.printStackTrace();
 	    					}
-	    					try {
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-	    							StrictMode.setThreadPolicy(policy);
-	    							if(in.isReachable(5000)) {
+	    							probe(in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -466,19 +421,17 @@ public class Config_room1_manuale extends Activity{
 	    								// Creo l'Intent per l'update
 	    								Intent initialUpdateIntent = new Intent("com.galtatra.soundhome.SETTING_UPDATE_4");
 	    								// Invio il messaggio
-	    								this.sendBroadcast(initialUpdateIntent);
-	    								Intent intent = new Intent(this,Start_activity.class);
+	    								Config_room1_manuale.this.sendBroadcast(initialUpdateIntent);
+	    								Intent intent = new Intent(Config_room1_manuale.this,Start_activity.class);
 	    								startActivity(intent);
 	    								finish();
-	    								return true;
-	    							}
-	    							else {
-	    								Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
+	    							}}, new Runnable() { public void run() {
+	    								Toast toast_err = Toast.makeText(Config_room1_manuale.this,no_reach_msg,Toast.LENGTH_SHORT);
 	    								toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
 	    								toast_err.setDuration(Toast.LENGTH_SHORT);
 	    								toast_err.show();
-	    								return false;
-	    							}
+	    							}});
+	    							return true;
 	    						}
 	    						else {
 	    							/* Non posso raggiungere l'host */
@@ -488,14 +441,6 @@ public class Config_room1_manuale extends Activity{
 	    							toast_err.show();
 	    							return false;
 	    						}
-	    					} catch (IOException e1) {
-	    						Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
-	    						toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
-	    						toast_err.setDuration(Toast.LENGTH_SHORT);
-	    						toast_err.show();
-	    						e1.printStackTrace();
-	    						return false;
-	    					}
 	    				}
 	    				Toast toast_err = Toast.makeText(this,toast_msg_catch,Toast.LENGTH_SHORT);
 	    				toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
@@ -520,12 +465,9 @@ public class Config_room1_manuale extends Activity{
 	    						toast_err.show();
 	    						e1.printStackTrace();
 	    					}
-	    					try {
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-	    							StrictMode.setThreadPolicy(policy);
-	    							if(in.isReachable(5000)) {
+	    							probe(in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -538,19 +480,17 @@ public class Config_room1_manuale extends Activity{
 	    								// Creo l'Intent per l'update
 	    								Intent initialUpdateIntent = new Intent("com.galtatra.soundhome.SETTING_UPDATE_5");
 	    								// Invio il messaggio
-	    								this.sendBroadcast(initialUpdateIntent);
-	    								Intent intent = new Intent(this,Start_activity.class);
+	    								Config_room1_manuale.this.sendBroadcast(initialUpdateIntent);
+	    								Intent intent = new Intent(Config_room1_manuale.this,Start_activity.class);
 	    								startActivity(intent);
 	    								finish();
-	    								return true;
-	    							}
-	    							else {
-	    								Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
+	    							}}, new Runnable() { public void run() {
+	    								Toast toast_err = Toast.makeText(Config_room1_manuale.this,no_reach_msg,Toast.LENGTH_SHORT);
 	    								toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
 	    								toast_err.setDuration(Toast.LENGTH_SHORT);
 	    								toast_err.show();
-	    								return false;
-	    							}
+	    							}});
+	    							return true;
 	    						}
 	    						else {
 	    							/* Non posso raggiungere l'host */
@@ -560,14 +500,6 @@ public class Config_room1_manuale extends Activity{
 	    							toast_err.show();
 	    							return false;
 	    						}
-	    					} catch (IOException e1) {
-	    						Toast toast_err = Toast.makeText(this,no_reach_msg,Toast.LENGTH_SHORT);
-	    						toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
-	    						toast_err.setDuration(Toast.LENGTH_SHORT);
-	    						toast_err.show();
-	    						e1.printStackTrace();
-	    						return false;
-	    					}
 	    				}
 	    				Toast toast_err = Toast.makeText(this,toast_msg_catch,Toast.LENGTH_SHORT);
 	    				toast_err.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
@@ -591,6 +523,31 @@ public class Config_room1_manuale extends Activity{
 	        		break;
 	    	}
 	    return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Asks the host with isReachable (up to 5000 ms) on a thread of its own, so the screen stays
+	 * responsive, then runs reachable, or unreachable (also on an IOException), on the UI thread
+	 * unless the screen is closing by then.
+	 */
+	private void probe(final InetAddress in, final Runnable reachable, final Runnable unreachable) {
+		new Thread(new Runnable() {
+			public void run() {
+				boolean answered = false;
+				try {
+					answered = in.isReachable(5000);
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				final Runnable next = answered ? reachable : unreachable;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!isFinishing())
+							next.run();
+					}
+				});
+			}
+		}).start();
 	}
 
 	/*** Check della validita' dell'indirizzo IP inserito ***/

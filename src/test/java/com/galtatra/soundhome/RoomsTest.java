@@ -171,7 +171,8 @@ public class RoomsTest {
 
 		type(manual, R.id.edit_ip, device.host());
 		shadowOf(manual).clickMenuItem(R.id.action_next);
-		assertEquals("MAN", prefs.getString("prefsRoom2", null));
+		assertNull(prefs.getString("prefsRoom2", null)); // the device is asked off the UI thread, which goes on at once
+		assertTrue(Host.await(() -> "MAN".equals(prefs.getString("prefsRoom2", null)), 8000));
 		assertEquals("Bath( " + device.host() + " )", prefs.getString("prefsname2", null));
 
 		Activity again = Host.next(Host.next(manual));
