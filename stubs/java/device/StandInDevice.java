@@ -125,6 +125,9 @@ public class StandInDevice {
         return args == null ? new ArrayList<>() : new ArrayList<>(args);
     }
 
+    /** How many app sockets are connected now. */
+    public int clients() { return server.getAllClients().size(); }
+
     /** Pushes an event to every connected app, e.g. pushBrowseSources after a sign-in played by a test. */
     public synchronized void broadcast(String event, Object... data) {
         Object[] copies = new Object[data.length];

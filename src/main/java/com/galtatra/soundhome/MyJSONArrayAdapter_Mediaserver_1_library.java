@@ -509,6 +509,7 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 				    			{
 
 				    				internal_msocket.mSocket.off("pushQueue");
+				    				internal_msocket.Close_volumio_ms();
 									
 				    				//toast
 				    				((Activity) context).runOnUiThread(new Runnable() 
@@ -547,6 +548,7 @@ public class MyJSONArrayAdapter_Mediaserver_1_library extends BaseAdapter
 				    		Log.e("log_tag", "[MyJSONARRAYADAPTER] - args[0]==null");
 
 		    				internal_msocket.mSocket.off("pushQueue");
+		    				internal_msocket.Close_volumio_ms();
 							
 		    				//toast
 		    				((Activity) context).runOnUiThread(new Runnable() 

@@ -799,6 +799,7 @@ public class MyJSONArrayAdapter_datbase_1_library extends BaseAdapter
 			public void call(Object... args)
 			{
 				internal_msocket.mSocket.off("pushQueue");
+				internal_msocket.Close_volumio_ms();
 
 
 				((Activity) context).runOnUiThread(new Runnable()
@@ -868,6 +869,7 @@ public class MyJSONArrayAdapter_datbase_1_library extends BaseAdapter
 			public void call(Object... args)
 			{
 				internal_msocket.mSocket.off("pushQueue");
+				internal_msocket.Close_volumio_ms();
 
 
 				((Activity) context).runOnUiThread(new Runnable()

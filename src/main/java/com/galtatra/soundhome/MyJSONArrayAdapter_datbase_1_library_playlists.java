@@ -557,6 +557,7 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
             @Override
             public void call(Object... args) {
                 internal_msocket.mSocket.off("pushQueue");
+                internal_msocket.Close_volumio_ms();
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
                         Toast toast_err = Toast.makeText(context, R.string.add, Toast.LENGTH_SHORT);
@@ -592,6 +593,7 @@ public class MyJSONArrayAdapter_datbase_1_library_playlists extends BaseAdapter 
             @Override
             public void call(Object... args) {
                 internal_msocket.mSocket.off("pushQueue");
+                internal_msocket.Close_volumio_ms();
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
                         Toast toast_err = Toast.makeText(context, R.string.add, Toast.LENGTH_SHORT);

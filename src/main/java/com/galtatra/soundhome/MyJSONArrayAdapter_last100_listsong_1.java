@@ -322,6 +322,7 @@ public class MyJSONArrayAdapter_last100_listsong_1 extends BaseAdapter {
 			@Override
 			public void call(Object... args) {
 				internal_msocket.mSocket.off("pushQueue");
+				internal_msocket.Close_volumio_ms();
 				((Activity) context).runOnUiThread(new Runnable() {
 					
 					@Override

@@ -329,6 +329,7 @@ public class MyJSONArrayAdapter_listsong_1 extends BaseAdapter {
 			  @Override
 			  public void call(final Object... args) {
 				  internal_msocket.mSocket.off("pushQueue");
+				  internal_msocket.Close_volumio_ms();
 				  	((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -358,6 +358,7 @@ public class MyJSONArrayAdapter_mywebradio_1_library extends BaseAdapter {
             public void call(Object... args)
             {
                 internal_msocket.mSocket.off("pushQueue");
+                internal_msocket.Close_volumio_ms();
 
                 ((Activity)context).runOnUiThread(new Runnable() {
                     public void run() {
@@ -443,6 +444,7 @@ public class MyJSONArrayAdapter_mywebradio_1_library extends BaseAdapter {
             public void call(Object... args)
             {
                 internal_msocket.mSocket.off("pushQueue");
+                internal_msocket.Close_volumio_ms();
 
                 ((Activity)context).runOnUiThread(new Runnable() {
                     public void run() {

@@ -308,6 +308,7 @@ public class MyJSONArrayAdapter_qobuz_1_library extends BaseAdapter {
             @Override
             public void call( Object... args) {
                 internal_msocket.mSocket.off("pushQueue");
+                internal_msocket.Close_volumio_ms();
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -313,6 +313,7 @@ public class MyJSONArrayAdapter_tidal_1_library extends BaseAdapter {
       @Override
       public void call(final Object... args) { 
     	  msocket.mSocket.off("pushQueue");
+    	  msocket.Close_volumio_ms();
     	  ((Activity) context).runOnUiThread(new Runnable() {
     		  public void run() {
     			  Toast toast_err = Toast.makeText(context, R.string.add, Toast.LENGTH_SHORT);

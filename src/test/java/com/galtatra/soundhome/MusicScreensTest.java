@@ -124,8 +124,11 @@ public class MusicScreensTest {
 		awaitRows(artist, Arrays.asList("Low Tide", "Rope and Sail", "Lighthouse"));
 		assertEquals("The Paper Boats", text(artist, R.id.albumname));
 
+		int sockets = device.clients();
 		press(artist, "Low Tide", R.id.delete_button);
 		assertTrue(Host.await(() -> queueTitles().contains("Low Tide"), 5000));
+		// the add goes out on a socket of its own, which is closed again once the queue came back
+		assertTrue(Host.await(() -> device.clients() == sockets, 5000));
 		tap(artist, "Rope and Sail");
 		assertPlaying(opened(artist), "Rope and Sail");
 	}
