@@ -2196,7 +2196,7 @@ public class Player_activity_1_new extends Activity {
 									else 
 									{
 
-										if (previous_albumart.compareTo(reply.getString("albumart"))!=0)
+										if (!reply.isNull("albumart") && previous_albumart.compareTo(reply.getString("albumart"))!=0)
 										{
 											previous_albumart = reply.getString("albumart"); 
 										} 

@@ -25,6 +25,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.net.URISyntaxException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
@@ -175,6 +176,18 @@ public class PlayerTest {
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertTrue(device.received("pause").isEmpty());
 		assertEquals("play", device.player().status());
+	}
+
+	@Test
+	public void showsAStateThatHasNoAlbumArt() {
+		Activity player = player();
+		Map<String, Object> state = new HashMap<>(device.player().state());
+		state.remove("albumart");
+		state.put("status", "play");
+		state.put("title", "Night Stream");
+		device.broadcast("pushState", state);
+		assertTrue(Host.await(() -> text(player, R.id.playing_songname).equals("Night Stream")
+				&& background(player, R.id.play) == R.drawable.ic_pause, 5000));
 	}
 
 	@Test
