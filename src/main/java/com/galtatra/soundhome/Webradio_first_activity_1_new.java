@@ -1454,7 +1454,7 @@ public class Webradio_first_activity_1_new extends Activity {
 			}
 		
 		}
-		else if(prev==null)
+		else if(prev==null || prev.optString("uri").compareTo("")==0)
 		{
 			super.onBackPressed();
 		}

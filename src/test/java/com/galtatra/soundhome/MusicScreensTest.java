@@ -90,6 +90,14 @@ public class MusicScreensTest {
 	}
 
 	@Test
+	public void backOnTheWebRadioHomeLeavesWebRadio() {
+		Activity radio = drawer(player(), 3);
+		awaitRows(radio, Arrays.asList("Favourite Radios", "My Web Radios", "Selection", "Popular", "By Country"));
+		back(radio);
+		assertTrue(radio.isFinishing());
+	}
+
+	@Test
 	public void albumsAreFilteredAndAnAlbumShowsItsTracksAndInfo() {
 		Activity albums = source("Albums");
 		assertTrue(Host.await(() -> cells(albums).equals(Arrays.asList("Northern Lights", "Small Hours", "Harbour Songs",
