@@ -220,7 +220,7 @@ public class Config_room1_manuale extends Activity{
 	    						// connected. Mobile data alone does not count.
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							probe(in, new Runnable() { public void run() {
+	    							probe(this, in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -287,7 +287,7 @@ public class Config_room1_manuale extends Activity{
 	    					}
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							probe(in, new Runnable() { public void run() {
+	    							probe(this, in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -349,7 +349,7 @@ public class Config_room1_manuale extends Activity{
 	    					}
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							probe(in, new Runnable() { public void run() {
+	    							probe(this, in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -408,7 +408,7 @@ public class Config_room1_manuale extends Activity{
 	    					}
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							probe(in, new Runnable() { public void run() {
+	    							probe(this, in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -467,7 +467,7 @@ public class Config_room1_manuale extends Activity{
 	    					}
 	    						if(netCheckin()){
 	    							/* Controllo se l'host e' effettivamente raggiungibile */
-	    							probe(in, new Runnable() { public void run() {
+	    							probe(this, in, new Runnable() { public void run() {
 	    								/* Se l'host e' correttamente raggiungibile */
 	    								name_str = name_str + "( "+ip_str+" )";
 	    								/* Una volta che e' stato effettuato un controllo, posso selezionare la room e passo al  */
@@ -527,10 +527,10 @@ public class Config_room1_manuale extends Activity{
 
 	/**
 	 * Asks the host with isReachable (up to 5000 ms) on a thread of its own, so the screen stays
-	 * responsive, then runs reachable, or unreachable (also on an IOException), on the UI thread
-	 * unless the screen is closing by then.
+	 * responsive, then runs reachable, or unreachable (also on an IOException), on the screen's UI
+	 * thread unless the screen is closing by then. The player's room switch asks the same way.
 	 */
-	private void probe(final InetAddress in, final Runnable reachable, final Runnable unreachable) {
+	static void probe(final Activity screen, final InetAddress in, final Runnable reachable, final Runnable unreachable) {
 		new Thread(new Runnable() {
 			public void run() {
 				boolean answered = false;
@@ -540,9 +540,9 @@ public class Config_room1_manuale extends Activity{
 					e1.printStackTrace();
 				}
 				final Runnable next = answered ? reachable : unreachable;
-				runOnUiThread(new Runnable() {
+				screen.runOnUiThread(new Runnable() {
 					public void run() {
-						if (!isFinishing())
+						if (!screen.isFinishing())
 							next.run();
 					}
 				});

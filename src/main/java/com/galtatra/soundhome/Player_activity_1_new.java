@@ -59,7 +59,6 @@ import com.squareup.picasso.Picasso;
 
 import io.socket.emitter.Emitter;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -538,21 +537,7 @@ public class Player_activity_1_new extends Activity {
 						}
 
 						// The host is asked on a thread of its own, so the screen stays responsive
-						final InetAddress in_f = in;
-						new Thread(new Runnable() {
-							public void run() {
-								boolean reachable = false;
-								try {
-									reachable = in_f.isReachable(5000);
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-								final boolean reachable_f = reachable;
-								runOnUiThread(new Runnable() {
-									public void run() {
-							if (isFinishing())
-								return;
-							if (reachable_f){
+						Config_room1_manuale.probe(Player_activity_1_new.this, in, new Runnable() { public void run() {
 
 								Intent intent_page = new Intent(Player_activity_1_new.this,Player_activity_1_new.class);
 
@@ -568,8 +553,7 @@ public class Player_activity_1_new extends Activity {
 								startActivity(intent_page);
 								Player_activity_1_new.this.finish();
 
-							}
-							else{
+							}}, new Runnable() { public void run() {
 
 								getActionBar().setSelectedNavigationItem(spinner_pos);
 
@@ -582,11 +566,7 @@ public class Player_activity_1_new extends Activity {
 								if( v != null) v.setGravity(Gravity.CENTER);
 
 								toast_err.show();
-							}
-									}
-								});
-							}
-						}).start();
+							}});
 					}
 					else{
 						retval = false;
